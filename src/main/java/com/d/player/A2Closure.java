@@ -1,0 +1,4 @@
+package com.d.player;
+
+/* synthetic */ class A2Closure {
+}

@@ -1,0 +1,14 @@
+package com.duowan;
+
+public class NewsFragment extends NewsVideoFragment {
+
+    public static NewsFragment loadChannels() {
+        NewsFragment fragment = new NewsFragment();
+        return fragment;
+    }
+
+    @Override
+    public int getChannelType() {
+        return 2;
+    }
+}

@@ -1,0 +1,5 @@
+package com.duowan.api.event;
+
+public class CheckedCardChangedEvent {
+
+}

@@ -1,0 +1,249 @@
+package com.duowan.bbs;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.duowan.bbs.comm.Rsp;
+import com.duowan.bbs.request.BbsApi;
+import com.duowan.bbs.util2.BbsUtils;
+import com.duowan.login.Account;
+import com.duowan.login.LoginManager;
+import com.duowan.login.udb.UdbLogin;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
+import java.io.File;
+import java.util.UUID;
+
+public class AppContext extends Application {
+    private static AppContext instance;
+    private String cachePath;
+    private String imageCachePath;
+    private String thumbCachePath;
+
+    private UdbLogin.LoginRequester loginCallback = new UdbLogin.LoginRequester() {
+        @Override
+        public void requestTicket(String udbTicket, long udbUid, String udbUsername, String udbCookie, String sign, UdbLogin.LoginListener listener) {
+            instance.verifyLogin(udbTicket, udbUid, udbUsername, udbCookie, sign, listener);
+        }
+
+        @Override
+        public void requestLoginTicket(String udbTicket, String loginTicket, int udbExpire, long udbUid, String udbUsername, String udbCookie, String sign, UdbLogin.LoginListener listener) {
+            instance.activateAccount(udbTicket, loginTicket, udbExpire, udbUid, udbUsername, udbCookie, sign, listener);
+        }
+    };
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public String getCachePath() {
+        return cachePath;
+    }
+
+    public String getThumbCachePath() {
+        return thumbCachePath;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        com.yy.sdk.core.SdkManager.getInstance().init(this, null, null);
+
+        instance = this;
+        initCacheDirs();
+
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
+                .a(true)
+                .build();
+        Fresco.initialize(this, config);
+
+        LoginManager.init(instance, loginCallback);
+    }
+
+    private void verifyLogin(String udbTicket, final long udbUid, String udbUsername, final String udbCookie, final String sign, final UdbLogin.LoginListener listener) {
+        BbsApi.loginByToken(udbTicket, udbUid, udbUsername, sign,
+                new Response.Listener<Rsp<Rsp.Variables>>() {
+                    @Override
+                    public void onResponse(Rsp<Rsp.Variables> response) {
+                        boolean isLoginVerifyOk = response.Variables != null
+                                && response.Message != null
+                                && ("verify_token_succeed".equals(response.Message.messageval)
+                                    || "user_need_activate".equals(response.Message.messageval));
+                        if (!isLoginVerifyOk) {
+                            if (response.Message != null && response.Message.messagestr != null) {
+                                listener.onLoginStatus(1, response.Message.messagestr, null, null);
+                            } else {
+                                listener.onLoginStatus(1, "登录失败", null, null);
+                            }
+                        } else if ("user_need_activate".equals(response.Message.messageval)) {
+                            listener.onCookieReady(udbUid, udbCookie);
+                        } else {
+                            String bbsCookie = BbsUtils.cookieHeader(response.Variables.auth, response.Variables.saltkey);
+                            String activatedUdbCookie = BbsUtils.cookieStringFromJson(udbCookie);
+                            Account account = new Account(
+                                    response.Variables.member_uid,
+                                    response.Variables.member_username,
+                                    bbsCookie,
+                                    udbUid,
+                                    activatedUdbCookie);
+                            listener.onLoginSuccess(account);
+                            BbsApi.loadBasicInfo();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.onLoginStatus(1, "登录失败", null, null);
+                    }
+                });
+    }
+
+    private void activateAccount(String udbTicket, String loginTicket, int udbExpire, final long udbUid, String udbUsername, final String udbCookie, final String sign, final UdbLogin.LoginListener listener) {
+        BbsApi.changeProfile(udbTicket, loginTicket, udbExpire, udbUid, udbUsername, sign,
+                new Response.Listener<Rsp<Rsp.Variables>>() {
+                    @Override
+                    public void onResponse(Rsp<Rsp.Variables> response) {
+                        boolean isActivateOk = response.Message != null
+                                && "active_user_succeed".equals(response.Message.messageval);
+                        if (!isActivateOk) {
+                            if (response.Message != null && response.Message.messagestr != null) {
+                                listener.onLoginStatus(1, response.Message.messagestr, null, null);
+                            } else {
+                                listener.onLoginStatus(1, "激活失败", null, null);
+                            }
+                        } else {
+                            String bbsCookie = BbsUtils.cookieHeader(response.Variables.auth, response.Variables.saltkey);
+                            String activatedUdbCookie = BbsUtils.cookieStringFromJson(udbCookie);
+                            Account account = new Account(
+                                    response.Variables.member_uid,
+                                    response.Variables.member_username,
+                                    bbsCookie,
+                                    udbUid,
+                                    activatedUdbCookie);
+                            listener.onLoginSuccess(account);
+                            BbsApi.loadBasicInfo();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.onLoginStatus(1, "激活失败", null, null);
+                    }
+                });
+    }
+
+    public void initCacheDirs() {
+        String externalStorageState = Environment.getExternalStorageState();
+        String appRoot;
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
+            appRoot = getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        } else {
+            appRoot = getInstance().getFilesDir().getAbsolutePath();
+        }
+        if (appRoot != null) {
+            cachePath = appRoot.concat(File.separator) + "cache/";
+            imageCachePath = appRoot.concat(File.separator) + "cache/.img/";
+            thumbCachePath = appRoot.concat(File.separator) + "cache/.thumb/";
+        }
+
+        File appCacheRoot = new File(cachePath);
+        if (!appCacheRoot.exists()) {
+            appCacheRoot.mkdirs();
+        }
+
+        File imageCacheRoot = new File(imageCachePath);
+        if (!imageCacheRoot.exists()) {
+            imageCacheRoot.mkdirs();
+        }
+
+        File thumbCacheRoot = new File(thumbCachePath);
+        if (!thumbCacheRoot.exists()) {
+            thumbCacheRoot.mkdirs();
+        }
+    }
+
+
+    public PackageInfo getPackageInfo2() {
+        PackageInfo packageInfo = null;
+        try {
+            PackageManager packageManager = getPackageManager();
+            packageInfo = packageManager.getPackageInfo(
+                    getPackageName(),
+                    0
+            );
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace(System.err);
+        }
+        if (packageInfo == null) {
+            packageInfo = new PackageInfo();
+        }
+        return packageInfo;
+    }
+
+    public String getUniqueId() {
+        String uniqueId = AppPrefs.getString("app_unique_id");
+        if (BbsUtils.isBlank(uniqueId)) {
+            uniqueId = UUID.randomUUID().toString();
+            AppPrefs.putString("app_unique_id", uniqueId);
+        }
+        return uniqueId;
+    }
+
+    public static int getVersionCode() {
+        return instance.getPackageInfo2().versionCode;
+    }
+
+    public static String getVersionName() {
+        return instance.getPackageInfo2().versionName;
+    }
+
+    public static String getMetaData(String key) {
+        String resultData = null;
+        if (!TextUtils.isEmpty(key)) {
+            try {
+                AppContext context = AppContext.getInstance();
+                PackageManager packageManager = context.getPackageManager();
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
+                        context.getPackageName(),
+                        PackageManager.GET_META_DATA);
+                if (applicationInfo != null) {
+                    Bundle metaData = applicationInfo.metaData;
+                    if (metaData != null) {
+                        resultData = metaData.getString(key);
+                    }
+                }
+            } catch(PackageManager.NameNotFoundException e) {}
+        }
+        return resultData;
+    }
+
+    public String getAndroidId() {
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public void prefetchAvatar(int uid) {
+        String bigAvatar = BbsUtils.avatarUrl(uid, "big");
+        String mediumAvatar = BbsUtils.avatarUrl(uid, "middle");
+        String smallAvatar = BbsUtils.avatarUrl(uid, "small");
+        Fresco.getImagePipeline().c(Uri.parse(bigAvatar));
+        Fresco.getImagePipeline().c(Uri.parse(mediumAvatar));
+        Fresco.getImagePipeline().c(Uri.parse(smallAvatar));
+    }
+
+    public boolean isDebuggable() {
+        return false;
+    }
+}

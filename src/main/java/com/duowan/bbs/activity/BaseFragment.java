@@ -1,0 +1,21 @@
+package com.duowan.bbs.activity;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+}

@@ -1,0 +1,10 @@
+package com.duowan.bbs.comm;
+
+public class CancelAttentionReq {
+	public final int[] fids;
+
+	public CancelAttentionReq(int[] fids) {
+		this.fids = fids;
+	}
+
+}

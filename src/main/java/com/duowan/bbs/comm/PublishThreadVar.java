@@ -1,0 +1,6 @@
+package com.duowan.bbs.comm;
+
+public class PublishThreadVar extends Rsp.Variables {
+    public int tid;
+    public int pid;
+}

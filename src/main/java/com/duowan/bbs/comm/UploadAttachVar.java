@@ -1,0 +1,5 @@
+package com.duowan.bbs.comm;
+
+public class UploadAttachVar extends Rsp.Variables {
+    public int uploadstatus;
+}

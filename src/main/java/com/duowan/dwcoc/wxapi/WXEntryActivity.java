@@ -1,0 +1,4 @@
+package com.duowan.dwcoc.wxapi;
+
+public class WXEntryActivity extends duowan.com.sharesdk.wxapi.WXEntryActivity {
+}

@@ -1,0 +1,40 @@
+package com.duowan.vhuya.player;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.duowan.vhuya.c.Playlist;
+
+import java.util.List;
+
+public interface ControllerView {
+
+    void onVideoSize(int width, int height);
+    
+    void setVideoRate(List<Playlist.PlaylistItem> playlist);
+
+    void setVideoView(View videoView);
+    
+    void setFullscreen(boolean fullscreen);
+
+    void setControllerViewVisibility(boolean visible);
+
+    void setTopBarViewVisibility(boolean visible);
+
+    void setThumbnailImageBitmap(Bitmap bitmap);
+
+    void setThumbnailViewVisibility(boolean visivle);
+
+    void setLoadingViewVisibility(boolean visible);
+
+    void setControllerEnabled(boolean b);
+
+    void setDuration(long duration);
+
+    void showError(boolean b, String message);
+
+    public void hideLoading();
+
+    public void showLoading();
+
+}

@@ -1,0 +1,5 @@
+package com.yy.android.udbopensdk.callback;
+
+public interface IUdbResult {
+
+}

@@ -1,0 +1,8 @@
+package com.yy.android.udbopensdk.parser;
+
+public interface IProto {
+
+    Object getUri();
+
+    int getResCode();
+}
