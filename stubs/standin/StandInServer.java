@@ -33,6 +33,10 @@ public class StandInServer {
             return;
         }
         // each stand-in server registers its host names here
+        UdbLoginServer.start();
+        VideoServer.register();
+        NewsServer.register();
+        ForumServer.register();
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
         } catch (BindException alreadyRunning) {

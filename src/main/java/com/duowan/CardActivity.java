@@ -21,10 +21,10 @@ public class CardActivity extends BaseFragmentActivity {
         });
 
         if (savedInstanceState != null) {
-            fragment = (CardFragment) getSupportFragmentManager().a(R.id.fragment_container);
+            fragment = (CardFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             fragment = CardFragment.newInstance();
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 }

@@ -81,7 +81,7 @@ public class CardFragment extends RecyclerViewFragment {
                 if (checkedCardIds != null && checkedCardIds.size() >= 8) {
                     saveCheckAll();
                     saveCheckedCards();
-                    EventBus.a().d(new CheckedCardChangedEvent());
+                    EventBus.getDefault().post(new CheckedCardChangedEvent());
                     getActivity().finish();
                 } else {
                     PopupDialog dialog = new PopupDialog(getActivity());
@@ -204,7 +204,7 @@ public class CardFragment extends RecyclerViewFragment {
             checkedPhase = "0";
         }
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -229,7 +229,7 @@ public class CardFragment extends RecyclerViewFragment {
             }
         }
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -244,7 +244,7 @@ public class CardFragment extends RecyclerViewFragment {
     }
 
     private void saveCheckedCards() {
-        String json = new Gson().a(checkedCardIds);
+        String json = new Gson().toJson(checkedCardIds);
         PrefsHelper.putString("checked_cards", json);
         PrefsHelper.putString(checkedPhaseKey, checkedPhase);
     }
@@ -279,7 +279,7 @@ public class CardFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public void bindViewHolder(final CardViewHolder holder, final GetCardListEvent.CardInfo item, int position) {
+        public void bindItem(final CardViewHolder holder, final GetCardListEvent.CardInfo item, int position) {
             holder.cardImage.setTag(item);
             if (checkedCardIds.contains(item.card_id)) {
                 holder.checkedIcon.setVisibility(View.VISIBLE);

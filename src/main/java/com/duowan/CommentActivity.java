@@ -35,12 +35,12 @@ public class CommentActivity extends BaseFragmentActivity {
         });
 
         if (savedInstanceState != null) {
-            fragment = (CommentFragment) getSupportFragmentManager().a(R.id.fragment_container);
+            fragment = (CommentFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else if (getIntent() == null || getIntent().getExtras() == null) {
             finish();
         } else {
             fragment = CommentFragment.newInstance(getIntent().getExtras());
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 }

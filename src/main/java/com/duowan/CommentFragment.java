@@ -115,7 +115,7 @@ public class CommentFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public BaseRecyclerAdapter createAdapter() {
+    public LoadMoreAdapter createAdapter() {
         return new CommentAdapter();
     }
 
@@ -125,7 +125,7 @@ public class CommentFragment extends RecyclerViewFragment {
     }
 
     private void sendComment(String text) {
-        if (!CurrentAccount.getCurrent().isLoggedIn()) {
+        if (!CurrentAccount.getCurrent().hasYyuid()) {
             LoginActivity.start(getActivity());
             return;
         }
@@ -215,7 +215,7 @@ public class CommentFragment extends RecyclerViewFragment {
             comment.created = System.currentTimeMillis() / 1000L;
             comment.username = event.rsp.data.username;
             comment.user_img_center = BbsUtils.avatarUrl(
-                    CurrentAccount.getCurrent().getUid(), "middle") + "?time=" + System.currentTimeMillis();
+                    CurrentAccount.getCurrent().getUserId(), "middle") + "?time=" + System.currentTimeMillis();
             adapter.insertItem(1, comment); // 插入在父评论之后
             ToastHelper.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
         }
@@ -249,7 +249,7 @@ public class CommentFragment extends RecyclerViewFragment {
         }
     }
 
-    class CommentAdapter extends BaseRecyclerAdapter<Comment, CommentViewHolder> {
+    class CommentAdapter extends LoadMoreAdapter<Comment, CommentViewHolder> {
 
         public CommentAdapter() {
             super(R.layout.item_view_reply_list, CommentViewHolder.class);
@@ -265,7 +265,7 @@ public class CommentFragment extends RecyclerViewFragment {
     private CommentItemView.CommentClickListener itemClickListener = new CommentItemView.CommentClickListener() {
         @Override
         public void onCommentClick(Comment comment) {
-            if (!CurrentAccount.getCurrent().isLoggedIn()) {
+            if (!CurrentAccount.getCurrent().hasYyuid()) {
                 LoginActivity.start(getActivity());
                 return;
             }

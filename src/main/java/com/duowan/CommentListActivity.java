@@ -36,7 +36,7 @@ public class CommentListActivity extends BaseFragmentActivity {
                     .findFragmentById(R.id.fragment_container);
         } else if (getIntent() != null && getIntent().getExtras() != null) {
             commentListFragment = CommentListFragment.newInstance(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, commentListFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, commentListFragment).commit();
         } else {
             finish();
         }

@@ -131,7 +131,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
                 share();
                 break;
             case R.id.news_comment_edit:
-                if (!CurrentAccount.getCurrent().isLoggedIn()) {
+                if (!CurrentAccount.getCurrent().hasYyuid()) {
                     LoginActivity.start(getActivity());
                 } else {
                     footerView.setVisibility(View.GONE);
@@ -269,17 +269,17 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
             comment.contents = event.rsp.data.content;
             comment.created = System.currentTimeMillis() / 1000;
             comment.username = event.rsp.data.username;
-            comment.user_img_center = BbsUtils.getBBSUrl(CurrentAccount.getCurrent().getUid(), "middle") + "?time=" + System.currentTimeMillis();
+            comment.user_img_center = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "middle") + "?time=" + System.currentTimeMillis();
 
             if (TextUtils.isEmpty(event.req.mCommentId)) {
                 int pos = getListOffset() + hotCount;
                 adapter.insertItem(pos, comment);
-                adapter.refreshItem(pos + 1);
+                adapter.notifyItemChanged(pos + 1);
             } else {
                 comment.comment_parent_id = event.req.mParentCommentId;
                 addReply(event.req.mCommentId, event.req.mParentCommentId, comment);
             }
-            refresh(2);
+            setState(2);
             ToastHelper.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
         }
     }
@@ -349,7 +349,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
                     replyList.add(0, reply);
                     comment.reply = replyList;
                     comment.comment_reply_total++;
-                    adapter.replaceItem(i, comment);
+                    adapter.setItem(i, comment);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
     }
 
     private void sendComment(String comment) {
-        if (!CurrentAccount.getCurrent().isLoggedIn()) {
+        if (!CurrentAccount.getCurrent().hasYyuid()) {
             LoginActivity.start(getActivity());
         } else {
             if (!TextUtils.isEmpty(comment)) {
@@ -379,7 +379,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
     private void scrollToComments() {
         if (adapter != null) {
             int offset = getListOffset();
-            ((LinearLayoutManager) layoutManager).a(offset, 0);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(offset, 0);
         }
     }
 
@@ -421,7 +421,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
     public CommentItemView.CommentClickListener commentClickListener = new CommentItemView.CommentClickListener() {
         @Override
         public void onCommentClick(Comment comment) {
-            if (!CurrentAccount.getCurrent().isLoggedIn()) {
+            if (!CurrentAccount.getCurrent().hasYyuid()) {
                 LoginActivity.start(getActivity());
             } else {
                 replyTarget = comment;

@@ -55,7 +55,7 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_gallery);
 
@@ -66,9 +66,9 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
         articleId = getIntent().getStringExtra("article_id");
         articleUrl = getIntent().getStringExtra("article_url");
         viewPager = (ViewPager) findViewById(R.id.image_gallery_view_pager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 updateHeader();
             }
@@ -94,7 +94,7 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private ImageGalleryPageFragment.BackPressListener pageListener = new ImageGalleryPageFragment.BackPressListener() {

@@ -50,7 +50,7 @@ public class HorizontalVideoView extends LinearLayout {
         recyclerView.setNestedScrollingEnabled(false);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
 
         adapter = new VideoAdapter();

@@ -50,7 +50,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         boolean notifyEnabled = PrefsHelper.getBoolean("notification_setting", true);
         if (notifyEnabled) {
-            PushManager.startWork(getApplicationContext(), 0, MyApplication.getMetaValue("api_key"));
+            PushManager.startWork(getApplicationContext(), 0, MyApplication.getMetaData("api_key"));
         }
 
         setContentView(R.layout.activity_main);
@@ -82,8 +82,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             });
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.splash_container, splashFragment)
-                    .a();
+                    .add(R.id.splash_container, splashFragment)
+                    .commit();
 
             ApiRequests.fetchConfig();
             ApiRequests.loadHomeData();
@@ -122,13 +122,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (splashDone) {
             setUpdateEnabled(true);
             getSupportFragmentManager().beginTransaction()
-                    .a(splashFragment)
-                    .a();
+                    .remove(splashFragment)
+                    .commit();
             findViewById(R.id.splash_container).setVisibility(View.GONE);
             handleIntent(getIntent());
         }
@@ -252,50 +252,50 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             default:
                 tabNews.setSelected(true);
                 if (newsFragment == null) {
-                    newsFragment = NewsFragment.newInstance();
-                    transaction.a(R.id.main_container, newsFragment, "news_tag");
+                    newsFragment = NewsFragment.loadChannels();
+                    transaction.add(R.id.main_container, newsFragment, "news_tag");
                 } else {
-                    transaction.c(newsFragment);
+                    transaction.show(newsFragment);
                 }
                 break;
             case 1:
                 tabVideo.setSelected(true);
                 if (videoFragment == null) {
-                    videoFragment = VideoFragment.newInstance();
-                    transaction.a(R.id.main_container, videoFragment, "video_tag");
+                    videoFragment = VideoFragment.loadChannels();
+                    transaction.add(R.id.main_container, videoFragment, "video_tag");
                 } else {
-                    transaction.c(videoFragment);
+                    transaction.show(videoFragment);
                 }
                 break;
             case 2:
                 tabRecommender.setSelected(true);
                 if (recommendedFragment == null) {
                     recommendedFragment = RecommendedCardGroupFragment.newInstance();
-                    transaction.a(R.id.main_container, recommendedFragment, "recommender_tag");
+                    transaction.add(R.id.main_container, recommendedFragment, "recommender_tag");
                 } else {
-                    transaction.c(recommendedFragment);
+                    transaction.show(recommendedFragment);
                 }
                 break;
             case 3:
                 tabBbs.setSelected(true);
                 if (attentionFragment == null) {
                     attentionFragment = AttentionFragment.newInstance(2593);
-                    transaction.a(R.id.main_container, attentionFragment, "bbs_tag");
+                    transaction.add(R.id.main_container, attentionFragment, "bbs_tag");
                 } else {
-                    transaction.c(attentionFragment);
+                    transaction.show(attentionFragment);
                 }
                 break;
             case 4:
                 tabMine.setSelected(true);
                 if (mineFragment == null) {
                     mineFragment = MineFragment.newInstance();
-                    transaction.a(R.id.main_container, mineFragment, "mine_tag");
+                    transaction.add(R.id.main_container, mineFragment, "mine_tag");
                 } else {
-                    transaction.c(mineFragment);
+                    transaction.show(mineFragment);
                 }
                 break;
         }
-        transaction.a();
+        transaction.commit();
 
         updateStatusBarVisibility();
         if (currentTab == 3 && attentionFragment != null && !attentionFragment.isAdded()) {
@@ -318,19 +318,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void hideFragments(FragmentTransaction transaction) {
         if (newsFragment != null) {
-            transaction.b(newsFragment);
+            transaction.hide(newsFragment);
         }
         if (videoFragment != null) {
-            transaction.b(videoFragment);
+            transaction.hide(videoFragment);
         }
         if (recommendedFragment != null) {
-            transaction.b(recommendedFragment);
+            transaction.hide(recommendedFragment);
         }
         if (attentionFragment != null) {
-            transaction.b(attentionFragment);
+            transaction.hide(attentionFragment);
         }
         if (mineFragment != null) {
-            transaction.b(mineFragment);
+            transaction.hide(mineFragment);
         }
     }
 }

@@ -50,9 +50,9 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
         tabStrip.setTabs(getResources().getStringArray(R.array.message_tab));
 
         viewPager = (ScrollableViewPager) findViewById(R.id.viewpager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 tabStrip.setSelectedIndex(position);
             }
         });

@@ -90,7 +90,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         refreshLoginState();
         showCacheSize();
     }
@@ -98,14 +98,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_user_info:
-                if (CurrentAccount.getCurrent().isLoggedIn()) {
+                if (CurrentAccount.getCurrent().hasYyuid()) {
                     UserInfoActivity.start(getActivity());
                 } else {
                     LoginActivity.start(getActivity());
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         if (event.isSuccess()) {
             userInfo = event.rsp.data;
-            if (CurrentAccount.getCurrent().isLoggedIn()) {
+            if (CurrentAccount.getCurrent().hasYyuid()) {
                 nicknameView.setText(userInfo.username);
                 loadAvatar();
             }
@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (result.isSuccess() && !TextUtils.isEmpty(result.request.avatar)) {
-            AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUid());
+            AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUserId());
             loadAvatar();
         }
     }
@@ -209,8 +209,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void refreshLoginState() {
         requestUserInfo();
-        if (CurrentAccount.getCurrent().isLoggedIn()) {
-            nicknameView.setText(CurrentAccount.getCurrent().getUsername());
+        if (CurrentAccount.getCurrent().hasYyuid()) {
+            nicknameView.setText(CurrentAccount.getCurrent().getUserName());
             loadAvatar();
             bindPushChannel(1);
         } else {
@@ -233,7 +233,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadAvatar() {
-        String avatarUrl = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUid(), "big") + "?time=" + System.currentTimeMillis();
+        String avatarUrl = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "big") + "?time=" + System.currentTimeMillis();
         avatarView.setImageURI(avatarUrl);
     }
 
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void clearCache() {
-        CacheManager.getInstance().clearCache(new CacheManager.ClearCallback() {
+        CacheManager.getInstance().clearAll(new CacheManager.ClearCallback() {
             @Override
             public void onCleared() {
                 cacheSizeView.postDelayed(new Runnable() {
@@ -260,7 +260,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showCacheSize() {
-        CacheManager.getInstance().getCacheSize(new CacheManager.SizeCallback() {
+        CacheManager.getInstance().calculateSize(new CacheManager.SizeCallback() {
             @Override
             public void onSizeCalculated(String formatSize) {
                 cacheSizeView.setText(getString(R.string.cache_size_format, formatSize));

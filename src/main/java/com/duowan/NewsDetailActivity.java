@@ -27,13 +27,13 @@ public class NewsDetailActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_fragment);
         if (savedInstanceState != null) {
-            fragment = (NewsDetailFragment) getSupportFragmentManager().a(
+            fragment = (NewsDetailFragment) getSupportFragmentManager().findFragmentById(
                     R.id.fragment_container);
         } else {
             if (getIntent() != null && getIntent().getExtras() != null) {
                 fragment = NewsDetailFragment.newInstance2(getIntent().getExtras());
-                getSupportFragmentManager().a().a(R.id.fragment_container, fragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
+                        .commit();
             } else {
                 finish();
             }

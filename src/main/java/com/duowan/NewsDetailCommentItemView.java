@@ -93,7 +93,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
                 allReplyView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommentActivity.launch(getContext(), comment.comment_id
+                        CommentActivity.start(getContext(), comment.comment_id
                                 , articleId, articleUrl, shareTitle, lastCid);
                     }
                 });

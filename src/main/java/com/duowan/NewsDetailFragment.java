@@ -34,7 +34,7 @@ public class NewsDetailFragment extends CommentListFragment implements View.OnCl
     }
 
     @Override
-    public BaseListAdapter createAdapter() {
+    public LoadMoreAdapter createAdapter() {
         return new NewsDetailAdapter();
     }
 
@@ -104,7 +104,7 @@ public class NewsDetailFragment extends CommentListFragment implements View.OnCl
         }
     }
 
-    class NewsDetailAdapter extends BaseListAdapter<Object, NewsDetailViewHolder>{
+    class NewsDetailAdapter extends LoadMoreAdapter<Object, NewsDetailViewHolder>{
 
         public NewsDetailAdapter() {
             super(R.layout.item_view_news_detail, NewsDetailViewHolder.class);

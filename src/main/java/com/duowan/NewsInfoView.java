@@ -17,7 +17,7 @@ import com.duowan.bbcode.BbcodeUtils;
 import com.duowan.bbs.activity.WebActivity;
 import com.duowan.bbs.util.TimeFormatter;
 import com.duowan.dwcr.R;
-import com.duowan.helper.LinkHelper;
+import com.duowan.helper.UrlRouter;
 import com.duowan.view.FlowLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -82,7 +82,7 @@ public class NewsInfoView extends LinearLayout {
             contentView.setUrlClickListener(new BbcodeUtils.OnLinkClickListener() {
                 @Override
                 public void onLinkClick(String link) {
-                    if (!TextUtils.isEmpty(link) && !LinkHelper.handleImageLink(getContext()
+                    if (!TextUtils.isEmpty(link) && !UrlRouter.route(getContext()
                             , contentView.getImageUrls(), link)) {
                         WebActivity.start(getContext(), link, null);
                     }
@@ -127,7 +127,7 @@ public class NewsInfoView extends LinearLayout {
             tag.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsTagActivity.launch(getContext(), channelId, link.tagName, link.tagValue);
+                    NewsTagActivity.start(getContext(), channelId, link.tagName, link.tagValue);
                 }
             });
             tagsLayout.addView(tag);

@@ -24,12 +24,12 @@ public class NewsTopicActivity extends ReactActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("name"));
 
         if (savedInstanceState != null) {
-            fragment = (NewsListFragment) getSupportFragmentManager().a(R.id.fragment_container);
+            fragment = (NewsListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else if (getIntent() != null && getIntent().hasExtra("value")) {
             Bundle args = new Bundle();
             args.putString("news_tab", getIntent().getStringExtra("value"));
             fragment = NewsListFragment.newInstance(args);
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         } else {
             finish();
         }

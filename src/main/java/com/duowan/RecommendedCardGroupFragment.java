@@ -19,7 +19,7 @@ import com.duowan.api.event.GetRecommendedGroupEvent;
 import com.duowan.dwcr.R;
 import com.duowan.helper.PrefsHelper;
 import com.duowan.login.LoginWebActivity;
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -184,7 +184,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             int values = 0;
             for (int i = 0; i < cards.size(); i++) {
                 SimpleDraweeView cardView = new SimpleDraweeView(getContext());
-                cardView.getHierarchy().setActualImageScaleType(r.b_2.a);
+                cardView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
                 params.setMargins(0, 0, margin, 0);
                 cardView.setLayoutParams(params);
@@ -225,7 +225,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
                     imgList.removeAllViews();
                     for (int i = 0; i < combination.combination_cards.size(); i++) {
                         SimpleDraweeView cardView = new SimpleDraweeView(getContext());
-                        cardView.getHierarchy().setActualImageScaleType(r.b_2.a);
+                        cardView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
                         if (i < combination.combination_cards.size() - 1) {

@@ -58,7 +58,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
         RefreshHeaderView pullRefreshHeader = new RefreshHeaderView(getActivity());
         pullRefreshHeader.setOnPtrUIPositionChangeListener(new RefreshHeaderView.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(int last) {
+            public void onOffsetChanged(int last) {
                 RecyclerViewFragment.this.onPositionChanged(last);
             }
         });
@@ -77,14 +77,14 @@ public abstract class RecyclerViewFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyc, int newState) {
+            public void onScrollStateChanged(RecyclerView recyc, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         loadDataStateView.isContentShown() &&
                         !pullRefreshLayout.isRefreshing() &&
                         hasMore &&
                         !isLoading) {
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int lastVisibleItem = ((LinearLayoutManager) layoutManager).m();
+                        int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                         if (lastVisibleItem >= adapter.getDataCount()) {
                             adapter.setFooterState(true, getString(R.string.loading_more));
                             isLoading = true;
@@ -95,7 +95,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 onScrolled(recyclerView, dx, dy);
             }
         });
@@ -109,7 +109,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         isLoading = false;
         hasMore = false;
@@ -121,7 +121,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -160,7 +160,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                     state = 3;
                 } else {
                     adapter.setItems(result);
-                    layoutManager.e(0);
+                    layoutManager.scrollToPosition(0);
                     adapter.setFooterState(false, more ? noMoreDataText : getString(R.string.no_more_data));
                 }
             } else {

@@ -70,13 +70,13 @@ public class SearchActivity extends ReactActivity implements View.OnClickListene
         });
 
         if (savedInstanceState != null) {
-            reactFragment = (AppReactFragment) getSupportFragmentManager().a(R.id.fragment_container);
+            reactFragment = (AppReactFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("host", ApiConfig.baseUrl);
             bundle.putInt("appId", ApiConfig.apiVersion);
             reactFragment = AppReactFragment.newInstance("Search", bundle);
-            getSupportFragmentManager().a().a(R.id.fragment_container, reactFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, reactFragment).commit();
         }
     }
 

@@ -116,16 +116,16 @@ public class SplashGuideFragment extends BaseFragment {
         // 引导图之后多一页空白页，滑到该页即结束引导
         guideViewPager.setAdapter(new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return imageIds.length + 1;
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 ImageView view = new ImageView(container.getContext());
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (position < b() - 1) {
+                if (position < getCount() - 1) {
                     view.setImageResource(imageIds[position]);
                 }
                 container.addView(view);
@@ -133,7 +133,7 @@ public class SplashGuideFragment extends BaseFragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 ImageView view = (ImageView) object;
                 if (view != null) {
                     view.setImageBitmap(null);
@@ -142,13 +142,13 @@ public class SplashGuideFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
         });
-        guideViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        guideViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position == imageIds.length - 1) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) finishGuideButton.getLayoutParams();
                     params.rightMargin = positionOffsetPixels;
@@ -160,7 +160,7 @@ public class SplashGuideFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position < imageIds.length - 1) {
                     finishGuideButton.setVisibility(View.VISIBLE);
                     enterAppButton.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class SplashGuideFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -28,7 +28,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_user_info);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -43,12 +43,12 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ImagePicker.getInstance().handleActivityResult(requestCode, resultCode, data);
+        ImagePicker.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -63,17 +63,17 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.ll_avatar:
-                ImagePicker.pick(UserInfoActivity.this, new ImagePicker.Callback() {
+                ImagePicker.create(UserInfoActivity.this, new ImagePicker.PickerCallback() {
                     @Override
-                    public void onStartActivity(Intent intent, int requestCode) {
+                    public void launchIntent(Intent intent, int requestCode) {
                         startActivityForResult(intent, requestCode);
                     }
 
                     @Override
-                    public void onImageSelected(String filePath) {
+                    public void onImagePicked(String filePath) {
                         uploadAvatar(filePath);
                     }
-                }).show();
+                }).showPopup();
                 break;
             case R.id.ll_nickname:
                 EditUserInfoActivity.start(this);
@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             }
         } else {
             // 附加时间戳，避免加载到缓存的旧头像
-            String headerImage = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUid(), "big") + "?time=" + System.currentTimeMillis();
+            String headerImage = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "big") + "?time=" + System.currentTimeMillis();
             avatarView.setImageURI(headerImage);
         }
     }
@@ -100,7 +100,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void loadAvatar() {
-        final String headerImage = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUid(), "big");
+        final String headerImage = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "big");
         avatarView.setImageURI(headerImage);
     }
 }

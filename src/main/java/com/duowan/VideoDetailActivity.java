@@ -48,9 +48,9 @@ public class VideoDetailActivity extends BasePlayerActivity {
         } else {
             if (getIntent() != null && getIntent().getExtras() != null) {
                 fragment = VideoDetailFragment.newInstance3(getIntent().getExtras());
-                getSupportFragmentManager().a()
-                        .a(R.id.fragment_container, fragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, fragment)
+                        .commit();
             }
         }
     }
@@ -64,9 +64,9 @@ public class VideoDetailActivity extends BasePlayerActivity {
 
         if (fragment == null) {
             fragment = VideoDetailFragment.newInstance3(getIntent().getExtras());
-            getSupportFragmentManager().a()
-                    .a(R.id.fragment_container, fragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
         }
         if (getIntent().getExtras() != null) {
             fragment.readArguments(intent.getExtras());

@@ -70,7 +70,7 @@ public class VideoDetailFragment extends CommentListFragment {
     }
 
     @Override
-    public BaseRecyclerAdapter createAdapter() {
+    public LoadMoreAdapter createAdapter() {
         return new VideoDetailAdapter();
     }
 
@@ -147,14 +147,14 @@ public class VideoDetailFragment extends CommentListFragment {
         }
     };
 
-    public class VideoDetailAdapter extends BaseRecyclerAdapter<Object, VideoDetailHeaderHolder> {
+    public class VideoDetailAdapter extends LoadMoreAdapter<Object, VideoDetailHeaderHolder> {
 
         public VideoDetailAdapter() {
             super(R.layout.item_view_video_detail, VideoDetailHeaderHolder.class);
         }
 
         @Override
-        public void onBind(VideoDetailHeaderHolder holder, Object data, int position) {
+        public void bindItem(VideoDetailHeaderHolder holder, Object data, int position) {
             if (data instanceof String) {
                 holder.detailView.setVisibility(View.VISIBLE);
                 holder.commentView.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
     }
 
     @Override
-    public BaseRecyclerAdapter createAdapter() {
+    public LoadMoreAdapter createAdapter() {
         return new VideoListAdapter();
     }
 
@@ -188,7 +188,7 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
         overlayLayout.setLayoutParams(layoutParams);
         playerView.setTouchable(fullscreen);
         player.controller.setTopBarViewVisibility(fullscreen);
-        ((LinearLayoutManager) layoutManager).a(playingPosition, topMargin);
+        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(playingPosition, topMargin);
     }
 
     private int topOffset;
@@ -217,7 +217,7 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
         } else {
             lastTapTime = System.currentTimeMillis();
             if (player.controller != null) {
-                player.controller.show();
+                player.controller.setControllerViewVisibility(true);
             }
         }
     }
@@ -231,7 +231,7 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
             if (playingVideo != null && videoModel.vid.equals(playingVideo.vid) && player.isPlaying()) {
                 onPlayerTap();
             } else {
-                selectedIndex = position - ((LinearLayoutManager) layoutManager).l();
+                selectedIndex = position - ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 playingPosition = position;
                 playingVideo = videoModel;
                 measurePlayingItem();
@@ -256,16 +256,16 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
 
     // Places the player over the selected item, scrolling the item fully into view if needed
     private void measurePlayingItem() {
-        itemHeight = layoutManager.i(selectedIndex).getHeight() -
+        itemHeight = layoutManager.getChildAt(selectedIndex).getHeight() -
                 getResources().getDimensionPixelSize(R.dimen.flow_video_item_divider_height);
-        scrollRange = layoutManager.x();
-        int top = layoutManager.i(selectedIndex).getTop();
+        scrollRange = layoutManager.getHeight();
+        int top = layoutManager.getChildAt(selectedIndex).getTop();
         if (top < 0) {
-            layoutManager.e(playingPosition);
+            layoutManager.scrollToPosition(playingPosition);
             top = 0;
-        } else if (top > layoutManager.x() - itemHeight) {
-            ((LinearLayoutManager) layoutManager).a(playingPosition, layoutManager.x() - itemHeight);
-            top = layoutManager.x() - itemHeight;
+        } else if (top > layoutManager.getHeight() - itemHeight) {
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(playingPosition, layoutManager.getHeight() - itemHeight);
+            top = layoutManager.getHeight() - itemHeight;
         }
         topOffset = top;
     }
@@ -283,14 +283,14 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
         }
     }
 
-    class VideoListAdapter extends BaseRecyclerAdapter<Object, VideoListHolder> {
+    class VideoListAdapter extends LoadMoreAdapter<Object, VideoListHolder> {
 
         public VideoListAdapter() {
             super(R.layout.item_view_video_list, VideoListHolder.class);
         }
 
         @Override
-        public void onBind(VideoListHolder holder, Object data, int position) {
+        public void bindItem(VideoListHolder holder, Object data, int position) {
             if (data instanceof VideoModel) {
                 VideoModel model = (VideoModel) data;
                 if (model.isVideoType()) {

@@ -111,7 +111,7 @@ public class ApiRequests {
         }
 
         @Override
-        public Map<String, String> h() throws AuthFailureError {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("Host", ApiConfig.host);
             map.put("Connection", "keep-alive");
@@ -123,7 +123,7 @@ public class ApiRequests {
     }
 
     public static void clearCache() {
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
     }
 
     public static void fetchConfig() {
@@ -172,11 +172,11 @@ public class ApiRequests {
     }
 
     public static boolean prefetchImage(String url) {
-        ImagePipeline pipeline = Fresco.c();
+        ImagePipeline pipeline = Fresco.getImagePipeline();
         Uri uri = Uri.parse(url);
-        boolean inBmpMemCache = pipeline.e(uri);
+        boolean inBmpMemCache = pipeline.isInBitmapMemoryCache(uri);
         if (!inBmpMemCache) {
-            pipeline.d(ImageRequest.fromUri(uri), null);
+            pipeline.prefetchToBitmapCache(ImageRequest.fromUri(uri), null);
         }
         return inBmpMemCache;
     }
@@ -196,12 +196,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, true, new Response.Listener<GetChannelEvent.GetChannelRsp>() {
             @Override
             public void onResponse(GetChannelEvent.GetChannelRsp rsp) {
-                EventBus.a().d(new GetChannelEvent(req, rsp));
+                EventBus.getDefault().post(new GetChannelEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetChannelEvent(req, volleyError));
+                EventBus.getDefault().post(new GetChannelEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -241,12 +241,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, refresh, new Response.Listener<GetNewsListEvent.GetNewsListRsp>() {
             @Override
             public void onResponse(GetNewsListEvent.GetNewsListRsp rsp) {
-                EventBus.a().d(new GetNewsListEvent(req, rsp));
+                EventBus.getDefault().post(new GetNewsListEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetNewsListEvent(req, volleyError));
+                EventBus.getDefault().post(new GetNewsListEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -266,12 +266,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, refresh, new Response.Listener<GetVideoListEvent.GetVideoListRsp>() {
             @Override
             public void onResponse(GetVideoListEvent.GetVideoListRsp rsp) {
-                EventBus.a().d(new GetVideoListEvent(req, rsp));
+                EventBus.getDefault().post(new GetVideoListEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetVideoListEvent(req, volleyError));
+                EventBus.getDefault().post(new GetVideoListEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -288,12 +288,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, true, new Response.Listener<GetVideoDetailEvent.GetVideoDetailRsp>() {
             @Override
             public void onResponse(GetVideoDetailEvent.GetVideoDetailRsp rsp) {
-                EventBus.a().d(new GetVideoDetailEvent(req, rsp));
+                EventBus.getDefault().post(new GetVideoDetailEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetVideoDetailEvent(req, volleyError));
+                EventBus.getDefault().post(new GetVideoDetailEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -308,12 +308,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, null, 3600L, 86400L, false, new Response.Listener<GetNewsDetailEvent.GetAppcodeRsp>() {
             @Override
             public void onResponse(GetNewsDetailEvent.GetAppcodeRsp rsp) {
-                EventBus.a().d(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, articleId), rsp));
+                EventBus.getDefault().post(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, articleId), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, articleId), volleyError));
+                EventBus.getDefault().post(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, articleId), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -328,12 +328,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, cacheKey, 3600L, 86400L, true, new Response.Listener<GetGalleryDetailEvent.GetGalleryDetailRsp>() {
             @Override
             public void onResponse(GetGalleryDetailEvent.GetGalleryDetailRsp rsp) {
-                EventBus.a().d(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(picId), rsp));
+                EventBus.getDefault().post(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(picId), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(picId), volleyError));
+                EventBus.getDefault().post(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(picId), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -347,12 +347,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<GetUserInfoEvent.UserInfoRsp>() {
             @Override
             public void onResponse(GetUserInfoEvent.UserInfoRsp rsp) {
-                EventBus.a().d(new GetUserInfoEvent(rsp));
+                EventBus.getDefault().post(new GetUserInfoEvent(rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetUserInfoEvent(volleyError));
+                EventBus.getDefault().post(new GetUserInfoEvent(volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -360,7 +360,7 @@ public class ApiRequests {
 
     public static void editNickname(final String nickname) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("yyuid", CurrentAccount.getCurrent().getUid());
+        params.put("yyuid", CurrentAccount.getCurrent().getYyuid());
         params.put("nick", nickname);
         String url = ApiConfig.changeNickApi + buildQueryString(params);
         Type type = new TypeToken<Rsp>() {
@@ -368,12 +368,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
-                EventBus.a().d(new EditNicknameEvent(nickname, rsp));
+                EventBus.getDefault().post(new EditNicknameEvent(nickname, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new EditNicknameEvent(nickname, volleyError));
+                EventBus.getDefault().post(new EditNicknameEvent(nickname, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -381,7 +381,7 @@ public class ApiRequests {
 
     public static void loadMessages(int messageType, int page, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        long uid = CurrentAccount.getCurrent().getUid();
+        long uid = CurrentAccount.getCurrent().getYyuid();
         params.put("yyuid", uid);
         params.put("type", messageType);
         params.put("p", page);
@@ -401,12 +401,12 @@ public class ApiRequests {
         Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(0, url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage> rsp) {
-                EventBus.a().d(new GetMessageEvent(req, rsp));
+                EventBus.getDefault().post(new GetMessageEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetMessageEvent(req, volleyError));
+                EventBus.getDefault().post(new GetMessageEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -418,12 +418,12 @@ public class ApiRequests {
         Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(0, url, type, cacheKey, 0, 86400L,forceNetwork, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage> rsp) {
-                EventBus.a().d(new GetMessageEvent(req, rsp));
+                EventBus.getDefault().post(new GetMessageEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetMessageEvent(req, volleyError));
+                EventBus.getDefault().post(new GetMessageEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -441,12 +441,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<CheckUpdateEvent.CheckUpdateRsp>() {
             @Override
             public void onResponse(CheckUpdateEvent.CheckUpdateRsp rsp) {
-                EventBus.a().d(new CheckUpdateEvent(req, rsp));
+                EventBus.getDefault().post(new CheckUpdateEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new CheckUpdateEvent(req, volleyError));
+                EventBus.getDefault().post(new CheckUpdateEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -483,12 +483,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<GetCommentInfoEvent.GetCommentInfoRsp>() {
             @Override
             public void onResponse(GetCommentInfoEvent.GetCommentInfoRsp rsp) {
-                EventBus.a().d(new GetCommentInfoEvent(new GetCommentInfoEvent.GetCommentInfoReq(url), rsp));
+                EventBus.getDefault().post(new GetCommentInfoEvent(new GetCommentInfoEvent.GetCommentInfoReq(url), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetCommentInfoEvent(new GetCommentInfoEvent.GetCommentInfoReq(url), volleyError));
+                EventBus.getDefault().post(new GetCommentInfoEvent(new GetCommentInfoEvent.GetCommentInfoReq(url), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -534,12 +534,12 @@ public class ApiRequests {
         Request request = new ApiRequest<GetCommentEvent.GetCommentRsp>(0, _url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetCommentEvent.GetCommentRsp>() {
             @Override
             public void onResponse(GetCommentEvent.GetCommentRsp rsp) {
-                EventBus.a().d(new GetCommentEvent(req, rsp));
+                EventBus.getDefault().post(new GetCommentEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetCommentEvent(req, volleyError));
+                EventBus.getDefault().post(new GetCommentEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -558,12 +558,12 @@ public class ApiRequests {
         Request request = new ApiRequest<GetCommentReplyEvent.GetCommentReplyRsp>(0, _url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetCommentReplyEvent.GetCommentReplyRsp>() {
             @Override
             public void onResponse(GetCommentReplyEvent.GetCommentReplyRsp rsp) {
-                EventBus.a().d(new GetCommentReplyEvent(req, rsp));
+                EventBus.getDefault().post(new GetCommentReplyEvent(req, rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetCommentReplyEvent(req, volleyError));
+                EventBus.getDefault().post(new GetCommentReplyEvent(req, volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -581,12 +581,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<ZanEvent.DoZanRsp>() {
             @Override
             public void onResponse(ZanEvent.DoZanRsp rsp) {
-                EventBus.a().d(new ZanEvent(new ZanEvent.DoZanReq(url, cid, parentId, pid), rsp));
+                EventBus.getDefault().post(new ZanEvent(new ZanEvent.DoZanReq(url, cid, parentId, pid), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new ZanEvent(new ZanEvent.DoZanReq(url, cid, parentId, pid), volleyError));
+                EventBus.getDefault().post(new ZanEvent(new ZanEvent.DoZanReq(url, cid, parentId, pid), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -609,12 +609,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<ReplyEvent.ReplyRsp>() {
             @Override
             public void onResponse(ReplyEvent.ReplyRsp rsp) {
-                EventBus.a().d(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, flagId, pid, key, value), rsp));
+                EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, flagId, pid, key, value), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, flagId, pid, key, value), volleyError));
+                EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, flagId, pid, key, value), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -626,7 +626,7 @@ public class ApiRequests {
         }
 
         @Override
-        public Map<String, String> h() throws AuthFailureError {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("Host", "cards.example");
             map.put("Connection", "keep-alive");
@@ -642,12 +642,12 @@ public class ApiRequests {
         Request request = new DwaddRequest(0, url, type, "get_card_list", 24 * 60 * 60, 7 * 60 * 60, true, new Response.Listener<GetCardListEvent.GetCardListRsp>() {
             @Override
             public void onResponse(GetCardListEvent.GetCardListRsp rsp) {
-                EventBus.a().d(new GetCardListEvent(rsp));
+                EventBus.getDefault().post(new GetCardListEvent(rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetCardListEvent(volleyError));
+                EventBus.getDefault().post(new GetCardListEvent(volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
@@ -664,12 +664,12 @@ public class ApiRequests {
         Request request = new DwaddRequest(0, url, type, null, 0, 3600L, false, new Response.Listener<GetRecommendedGroupEvent.GetRecommendedGroupRsp>() {
             @Override
             public void onResponse(GetRecommendedGroupEvent.GetRecommendedGroupRsp rsp) {
-                EventBus.a().d(new GetRecommendedGroupEvent(new GetRecommendedGroupEvent.GetRecommendedGroupReq(cardIds), rsp));
+                EventBus.getDefault().post(new GetRecommendedGroupEvent(new GetRecommendedGroupEvent.GetRecommendedGroupReq(cardIds), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.a().d(new GetRecommendedGroupEvent(new GetRecommendedGroupEvent.GetRecommendedGroupReq(cardIds), volleyError));
+                EventBus.getDefault().post(new GetRecommendedGroupEvent(new GetRecommendedGroupEvent.GetRecommendedGroupReq(cardIds), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);

@@ -493,16 +493,16 @@ public class BBCodeView extends ViewGroup {
 
             drawee.getTopLevelDrawable().setCallback(this);
             com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
-            if (!url.endsWith(".thumb.jpg")) controller.c(com.facebook.imagepipeline.request.ImageRequest.fromUri(Uri.parse(url+".thumb.jpg")));
-            controller.b(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(4096, 4096)).build())
-                    .a(true)
+            if (!url.endsWith(".thumb.jpg")) controller.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(Uri.parse(url+".thumb.jpg")));
+            controller.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(4096, 4096)).build())
+                    .setAutoPlayAnimations(true)
                     .setOldController(drawee.getController())
                     .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                     float factor = getResources().getDisplayMetrics().density;
-                    int width = (int)(imageInfo.a() / 2f * factor + 0.5f);
-                    int height = (int)(imageInfo.b() / 2f * factor + 0.5f);
+                    int width = (int)(imageInfo.getWidth() / 2f * factor + 0.5f);
+                    int height = (int)(imageInfo.getHeight() / 2f * factor + 0.5f);
                     if (item.setSize(width, height)) ((BBCodeView)getParent()).invalidateLayout();
                 }
             });
@@ -558,21 +558,21 @@ public class BBCodeView extends ViewGroup {
         @Override
         public void onDetachedFromWindow() {
             super.onDetachedFromWindow();
-            drawees.b();
+            drawees.onDetach();
             removeScrollListener();
         }
 
         @Override
         public void onStartTemporaryDetach() {
             super.onStartTemporaryDetach();
-            drawees.b();
+            drawees.onDetach();
             removeScrollListener();
         }
 
         @Override
         public void onAttachedToWindow() {
             super.onAttachedToWindow();
-            drawees.a();
+            drawees.onAttach();
             addScrollListener();
             updateVisibility();
         }
@@ -580,7 +580,7 @@ public class BBCodeView extends ViewGroup {
         @Override
         public void onFinishTemporaryDetach() {
             super.onFinishTemporaryDetach();
-            drawees.a();
+            drawees.onAttach();
             addScrollListener();
             updateVisibility();
         }
@@ -643,14 +643,14 @@ public class BBCodeView extends ViewGroup {
                 unscheduleDrawable(dr);
             }
 
-            drawees.c();
+            drawees.clear();
             this.items = items;
             if (items != null) {
 
                 for (int i = 0; i < this.items.length; i++) {
                     com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy =
                             new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
-                                    .a(new ColorDrawable(backgroundColor))
+                                    .setPlaceholderImage(new ColorDrawable(backgroundColor))
                                     .build();
 
                     hierarchy.getTopLevelDrawable().setVisible(false, false);

@@ -64,7 +64,7 @@ public class AppContext extends Application {
         initCacheDirs();
 
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
-                .a(true)
+                .setDownsampleEnabled(true)
                 .build();
         Fresco.initialize(this, config);
 
@@ -238,9 +238,9 @@ public class AppContext extends Application {
         String bigAvatar = BbsUtils.avatarUrl(uid, "big");
         String mediumAvatar = BbsUtils.avatarUrl(uid, "middle");
         String smallAvatar = BbsUtils.avatarUrl(uid, "small");
-        Fresco.getImagePipeline().c(Uri.parse(bigAvatar));
-        Fresco.getImagePipeline().c(Uri.parse(mediumAvatar));
-        Fresco.getImagePipeline().c(Uri.parse(smallAvatar));
+        Fresco.getImagePipeline().evictFromCache(Uri.parse(bigAvatar));
+        Fresco.getImagePipeline().evictFromCache(Uri.parse(mediumAvatar));
+        Fresco.getImagePipeline().evictFromCache(Uri.parse(smallAvatar));
     }
 
     public boolean isDebuggable() {

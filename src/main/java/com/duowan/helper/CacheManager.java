@@ -69,7 +69,7 @@ public class CacheManager {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                com.facebook.drawee.a.a.a_2.c().c();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                 ApiRequests.clearCache();
                 deleteDir(cacheDir);
                 clearWebViewCache();
@@ -94,7 +94,7 @@ public class CacheManager {
                 long size = 0;
                 try {
                     size += getDirSize(cacheDir);
-                    size += com.facebook.drawee.a.a.a_2.b().h().a();
+                    size += com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     size += getFileSize(new File(context.getCacheDir(), "volley"));
                     size += getWebViewCacheSize();
                 } catch (Exception e) {}

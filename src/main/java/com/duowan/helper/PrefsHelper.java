@@ -21,7 +21,7 @@ public class PrefsHelper {
 
     public static void init() {
         if (preferences == null) {
-            preferences = MyApplication.b().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+            preferences = MyApplication.getInstance().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
             preferences.registerOnSharedPreferenceChangeListener(listener);
         }
     }

@@ -220,7 +220,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 					this.accounts = LoginManager.getInstance().loadAccountList();
 					if (selectedIds.contains(CurrentAccount.getCurrent().getUserId())) {
 						LoginManager.getInstance().resetSession();
-						startActivityForResult(LoginManager.createLoginIntent(this), 1);
+						startActivityForResult(LoginManager.getLoginIntent(this), 1);
 					}
 				}
 				editing = false;
@@ -248,10 +248,10 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 				}
 			}
 		} else if (id == R2.id.rl_account_add) {
-			startActivityForResult(LoginManager.createLoginIntent(this), 2);
+			startActivityForResult(LoginManager.getLoginIntent(this), 2);
 		} else if (id == R2.id.ll_logout) {
 			LoginManager.getInstance().resetSession();
-			startActivityForResult(LoginManager.createLoginIntent(this), 1);
+			startActivityForResult(LoginManager.getLoginIntent(this), 1);
 		} else if (id == R2.id.tv_confirm) {
 			// 切换帐号
 			if (selectedIds.size() == 1) {

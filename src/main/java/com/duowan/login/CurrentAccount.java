@@ -16,7 +16,7 @@ public class CurrentAccount {
 
   static void setCurrent(Account account) {
     CurrentAccount.current = account;
-    EventBus.getDefault().d(new AccountEvent(account));
+    EventBus.getDefault().post(new AccountEvent(account));
   }
 
   private static Account current;

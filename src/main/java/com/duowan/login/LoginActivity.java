@@ -176,7 +176,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
     private void loginWithWechat() {
         ThirdPartyLogin.initWeChat(this, new ThirdPartyLogin.ThirdPartyLoginCallback() {
             @Override
-            public void onToken(String authCode) {
+            public void onLoginSucceeded(String authCode) {
                 if (!TextUtils.isEmpty(authCode)) {
                     showProgress();
                     ThirdPartyLogin.loginWeChat(authCode, loginCallback);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
     private void loginWithQq() {
         ThirdPartyLogin.initQq(this, new ThirdPartyLogin.ThirdPartyLoginCallback() {
             @Override
-            public void onToken(String authCode) {
+            public void onLoginSucceeded(String authCode) {
                 if (!TextUtils.isEmpty(authCode)) {
                     showProgress();
                     ThirdPartyLogin.loginQqWeibo(authCode, loginCallback);
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
     private void loginWithWeibo() {
         ThirdPartyLogin.initWeibo(this, new ThirdPartyLogin.ThirdPartyLoginCallback() {
             @Override
-            public void onToken(String authCode) {
+            public void onLoginSucceeded(String authCode) {
                 if (!TextUtils.isEmpty(authCode)) {
                     showProgress();
                     ThirdPartyLogin.loginWeibo(authCode, loginCallback);
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
         showProgress();
         switch (verifyType) {
             case 2:
-                UdbLogin.loginWithPasswordAndCode(accountInput.getText().toString(), passwordInput.getText().toString(), verifyToken, codeInput.getText().toString(), loginCallback);
+                UdbLogin.loginWithPassword(accountInput.getText().toString(), passwordInput.getText().toString(), verifyToken, codeInput.getText().toString(), loginCallback);
                 break;
             case 3:
                 UdbLogin.loginWithMobileToken(codeInput.getText().toString(), loginCallback);

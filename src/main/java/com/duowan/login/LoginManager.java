@@ -9,7 +9,7 @@ import android.webkit.CookieSyncManager;
 import com.duowan.login.udb.LoginIntents;
 import com.duowan.login.udb.UdbLogin;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class LoginManager {
       try {
         accounts = GSON.fromJson(accountListJson, new TypeToken<ArrayList<Account>>() {
         }.getType());
-      } catch (p ignored) {
+      } catch (JsonSyntaxException ignored) {
       }
     }
     return accounts;

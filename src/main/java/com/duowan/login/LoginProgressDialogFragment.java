@@ -33,7 +33,7 @@ public class LoginProgressDialogFragment extends DialogFragment {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prevFragment = fragmentManager.findFragmentByTag("dialog");
         if (prevFragment != null) {
-            ft.a(prevFragment);
+            ft.remove(prevFragment);
         }
         ft.addToBackStack(null);
         // Create and show the dialog.

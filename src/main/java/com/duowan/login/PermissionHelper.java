@@ -110,11 +110,11 @@ public class PermissionHelper {
     private boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
             if (activity != null) {
-                if (android.support.v4.content.c.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             } else if (fragment != null) {
-                if (android.support.v4.content.c.a(fragment.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -47,7 +47,7 @@ public abstract class ReactActivity extends BaseFragmentActivity implements Perm
           if (!Settings.canDrawOverlays(this)) {
             Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             startActivity(serviceIntent);
-            com.facebook.common.e.a_2.c("React", REDBOX_PERMISSION_MESSAGE);
+            com.facebook.common.logging.FLog.w("React", REDBOX_PERMISSION_MESSAGE);
             Toast.makeText(this, REDBOX_PERMISSION_MESSAGE, Toast.LENGTH_LONG).show();
           }
         }
@@ -68,7 +68,7 @@ public abstract class ReactActivity extends BaseFragmentActivity implements Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (getReactNativeHost().hasInstance()) {
-            getReactNativeHost().getReactInstanceManager().onActivityResult(requestCode, resultCode, data);
+            getReactNativeHost().getReactInstanceManager().onActivityResult(this, requestCode, resultCode, data);
         }
     }
 

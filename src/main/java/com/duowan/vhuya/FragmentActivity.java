@@ -27,8 +27,8 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
                 finish();
                 return;
             }
-            getSupportFragmentManager().a()
-                    .a(R.id.vhuya_fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.vhuya_fragment_container, fragment).commit();
         }
     }
 }

@@ -122,7 +122,7 @@ public class PlayerActivity extends Activity {
 		player.configure(1, 0L, "4", 0, null);
 		player.setEnabled(true);
 		
-		player.setPlayerListener(new PlayerListener() {
+		player.setEventListener(new PlayerListener() {
            @Override
            public void onPlayerEvent(PlayerEvent evt) {
                switch (evt.type) {
@@ -154,11 +154,11 @@ public class PlayerActivity extends Activity {
                    currentDurationView.setText(String.valueOf(m) + ":" + String.valueOf(s));
                    break;
                case 1: // playback started
-                   long du = player.getDuration();
+                   long du = player.getLength();
                    int tm = (int) (du / 1000 / 60);
                    int ts = (int) (du / 1000 % 60);
                    totalDurationView.setText(String.valueOf(tm) + ":" + String.valueOf(ts));
-                   seekBar.setMax((int) player.getDuration());
+                   seekBar.setMax((int) player.getLength());
                    playButton.setText("pause");
                    state = STATE_PLAYING;
                    break;
@@ -217,12 +217,12 @@ public class PlayerActivity extends Activity {
 				currentUrl = urlIterator.next();
 				player.stop();
 				player.release();
-				player.play(currentUrl);
+				player.playUrl(currentUrl);
 				urlText.setText(currentUrl);
 			}
 		} else if (state == STATE_PAUSED){
 			if (player != null) {
-				player.resume();
+				player.play();
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class PlayerActivity extends Activity {
 
 	public void onClickSeekTest(View view) {
 		if (state == STATE_PLAYING) {
-			player.seekTo((int) (player.getDuration() * 0.95));
+			player.seekTo((int) (player.getLength() * 0.95));
 		}
 	}
 
@@ -245,7 +245,7 @@ public class PlayerActivity extends Activity {
 				urlIterator = urls.iterator();
 			}
 			currentUrl = urlIterator.next();
-			player.play(currentUrl);
+			player.playUrl(currentUrl);
 			urlText.setText(currentUrl);
 		}
 	}

@@ -106,7 +106,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
     TypedArray ta = context.obtainStyledAttributes(attrs, ATTRS);
     setEnabled(ta.getBoolean(0, true));
     ta.recycle();
-    ViewCompat.a(this, true);
+    ViewCompat.setChildrenDrawingOrderEnabled(this, true);
 
     nestedScrollingParentHelper = new NestedScrollingParentHelper(this);
     nestedScrollingChildHelper = new NestedScrollingChildHelper(this);
@@ -319,10 +319,10 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
         return absListView.getChildCount() > 0
             && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop());
       } else {
-        return ViewCompat.b(targetView, -1) || targetView.getScrollY() > 0;
+        return ViewCompat.canScrollVertically(targetView, -1) || targetView.getScrollY() > 0;
       }
     } else {
-      return ViewCompat.b(targetView, -1);
+      return ViewCompat.canScrollVertically(targetView, -1);
     }
   }
 
@@ -330,7 +330,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
   public boolean onInterceptTouchEvent(final MotionEvent event) {
     findChildViews();
 
-    final int action = MotionEventCompat.a(event);
+    final int action = MotionEventCompat.getActionMasked(event);
     if (!isEnabled() || canChildScrollUp() || nestedScrolling) {
       if (action == MotionEvent.ACTION_DOWN) {
         // Clearing the start here makes the next ACTION_MOVE rebuild it from its own position.
@@ -341,7 +341,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
     switch (action) {
       case MotionEvent.ACTION_DOWN: {
-        activePointerId = MotionEventCompat.b(event, 0);
+        activePointerId = MotionEventCompat.getPointerId(event, 0);
         beingDragged = false;
         final float initialMotionY = getMotionY(event, activePointerId);
         if (initialMotionY == -1) {
@@ -405,11 +405,11 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
    * Returns -1 when the pointer id is no longer in the event. Callers treat -1 as missing.
    */
   private float getMotionY(MotionEvent ev, int activePointerId) {
-    final int index = MotionEventCompat.a(ev, activePointerId);
+    final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
     if (index < 0) {
       return -1;
     }
-    return MotionEventCompat.d(ev, index);
+    return MotionEventCompat.getY(ev, index);
   }
 
   /**
@@ -417,14 +417,14 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
    * dragStartY is rebased so the content does not jump.
    */
   private void onSecondaryPointerUp(MotionEvent ev) {
-    final int pointerIndex = MotionEventCompat.b(ev);
-    final int pointerId = MotionEventCompat.b(ev, pointerIndex);
+    final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+    final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 
     if (pointerId == activePointerId) {
       final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-      activePointerId = MotionEventCompat.b(ev, newPointerIndex);
+      activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
       if (beingDragged) {
-        dragStartY = MotionEventCompat.d(ev, newPointerIndex)  - contentOffset / 0.5f;
+        dragStartY = MotionEventCompat.getY(ev, newPointerIndex)  - contentOffset / 0.5f;
       }
     }
   }
@@ -434,7 +434,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
   public void requestDisallowInterceptTouchEvent(final boolean b) {
     // For AbsListView content below API 21 the request is dropped, so this layout can still
     // intercept.
-    if ((android.os.Build.VERSION.SDK_INT < 21 && targetView instanceof AbsListView) || (targetView != null && !ViewCompat.D(targetView))) {
+    if ((android.os.Build.VERSION.SDK_INT < 21 && targetView instanceof AbsListView) || (targetView != null && !ViewCompat.isNestedScrollingEnabled(targetView))) {
       return;
     }
     super.requestDisallowInterceptTouchEvent(b);
@@ -442,7 +442,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
   @Override
   public boolean onTouchEvent(final MotionEvent event) {
-    final int action = MotionEventCompat.a(event);
+    final int action = MotionEventCompat.getActionMasked(event);
 
     if (!isEnabled() || canChildScrollUp() || nestedScrolling) {
       return false;
@@ -450,20 +450,20 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
     switch (action) {
       case MotionEvent.ACTION_DOWN:
-        activePointerId = MotionEventCompat.b(event, 0);
+        activePointerId = MotionEventCompat.getPointerId(event, 0);
         beingDragged = false;
         cancelOffsetAnimation();
         break;
 
       case MotionEvent.ACTION_MOVE: {
-        final int pointerIndex = MotionEventCompat.a(event, activePointerId);
+        final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
         if (pointerIndex < 0) {
           Log.e(TAG, "Got ACTION_MOVE event but have an invalid active pointer id.");
           return false;
         }
 
         // The offset is half the finger travel, so 40 px below dragStartY gives an offset of 20.
-        float offset = (MotionEventCompat.d(event, pointerIndex)  - dragStartY) * 0.5f;
+        float offset = (MotionEventCompat.getY(event, pointerIndex)  - dragStartY) * 0.5f;
         if (beingDragged) {
           if (offset > 0) {
             moveContent(offset);
@@ -477,15 +477,15 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
       }
 
       case MotionEvent.ACTION_POINTER_DOWN: {
-        final int index = MotionEventCompat.b(event);
+        final int index = MotionEventCompat.getActionIndex(event);
         if (index < 0) {
           Log.e(TAG, "Got ACTION_POINTER_DOWN event but have an invalid action index.");
           return false;
         }
-        activePointerId = MotionEventCompat.b(event, index);
+        activePointerId = MotionEventCompat.getPointerId(event, index);
         if (beingDragged) {
           // The new finger takes over and dragStartY is rebased to the current offset.
-          dragStartY = MotionEventCompat.d(event, index)  - contentOffset / 0.5f;
+          dragStartY = MotionEventCompat.getY(event, index)  - contentOffset / 0.5f;
         }
         break;
       }
@@ -495,12 +495,12 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
         break;
 
       case MotionEvent.ACTION_UP: {
-        final int activePointerIndex = MotionEventCompat.a(event, activePointerId);
+        final int activePointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
         if (activePointerIndex < 0) {
           Log.e(TAG, "Got ACTION_UP event but don't have an active pointer id.");
           return false;
         }
-        final float y = MotionEventCompat.d(event, activePointerIndex);
+        final float y = MotionEventCompat.getY(event, activePointerIndex);
         final float overScrollTop = (y - dragStartY) * 0.5f;
         beingDragged = false;
         // Negative overscroll is clamped to 0, then finishPull decides between refresh and settle.
@@ -593,7 +593,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
   @Override
   public boolean isNestedScrollingEnabled() {
-    return nestedScrollingChildHelper.a();
+    return nestedScrollingChildHelper.isNestedScrollingEnabled();
   }
 
   @Override
@@ -603,12 +603,12 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
   @Override
   public void stopNestedScroll() {
-    nestedScrollingChildHelper.c();
+    nestedScrollingChildHelper.stopNestedScroll();
   }
 
   @Override
   public boolean hasNestedScrollingParent() {
-    return nestedScrollingChildHelper.b();
+    return nestedScrollingChildHelper.hasNestedScrollingParent();
   }
 
   @Override

@@ -11,15 +11,15 @@ import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.share.l;
-import com.sina.weibo.sdk.d.k;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.open.d.j;
+import com.tencent.open.utils.Util;
 
 import java.util.ArrayList;
 
@@ -189,18 +189,18 @@ public class ShareHelper {
 	}
 
 	// 微博-------------------------------------------------------------------------------
-	private static com.sina.weibo.sdk.api.share.f weiboApi;
-	private static com.sina.weibo.sdk.a.b_2 weiboToken;
-	private static com.sina.weibo.sdk.a.a.a_2 weiboAuth;
+	private static com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboApi;
+	private static com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken;
+	private static com.sina.weibo.sdk.auth.sso.SsoHandler weiboAuth;
 
 	public static boolean registerWeibo(Activity activity, String appKey) {
 
 		ShareHelper.activity = activity;
-		weiboApi = l.a(activity, appKey);
+		weiboApi = WeiboShareSDK.createWeiboAPI(activity, appKey);
 
-		boolean result = weiboApi.a() && weiboApi.b();
+		boolean result = weiboApi.isWeiboAppInstalled() && weiboApi.isWeiboAppSupportAPI();
 		if (result)
-			weiboApi.c();
+			weiboApi.registerApp();
 		else
 			Toast.makeText(activity, "请先安装客户端", Toast.LENGTH_SHORT).show();
 		return result;
@@ -216,7 +216,7 @@ public class ShareHelper {
 
 	public static void authorizeAndShareWeibo() {
 
-		if (!weiboToken.a()) {
+		if (!weiboToken.isSessionValid()) {
 			//授权并分享
 			startWeiboAuthorize(ShareHelper.shareContent.appKey, ShareHelper.shareContent.redirectUrl, ShareHelper.shareContent.scope, new WeiboShareAuthListener());
 		} else {
@@ -242,9 +242,9 @@ public class ShareHelper {
 
 	private static void startWeiboAuthorize(String appKey, String redirectUrl, String scope, BaseWeiboAuthListener listener) {
 
-		com.sina.weibo.sdk.a.a_2 authInfo = new com.sina.weibo.sdk.a.a_2(ShareHelper.activity, appKey, redirectUrl, scope);
-		weiboAuth = new com.sina.weibo.sdk.a.a.a_2(ShareHelper.activity, authInfo);
-		weiboAuth.a(listener);
+		com.sina.weibo.sdk.auth.AuthInfo authInfo = new com.sina.weibo.sdk.auth.AuthInfo(ShareHelper.activity, appKey, redirectUrl, scope);
+		weiboAuth = new com.sina.weibo.sdk.auth.sso.SsoHandler(ShareHelper.activity, authInfo);
+		weiboAuth.authorize(listener);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class ShareHelper {
 	 */
 	private static void sendWeiboMessage(ShareContent shareContent) {
 
-		com.sina.weibo.sdk.api.a_2 weiboMessage = new com.sina.weibo.sdk.api.a_2();
+		com.sina.weibo.sdk.api.WeiboMultiMessage weiboMessage = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
 		TextObject textObject = new TextObject();
 		String des = shareContent.title;
@@ -260,10 +260,10 @@ public class ShareHelper {
 			//最多140个字符
 			des = des.substring(0, 140);
 		}
-		textObject.a = shareContent.targetUrl;
-		textObject.g = des;
+		textObject.actionUrl = shareContent.targetUrl;
+		textObject.text = des;
 
-		weiboMessage.a = textObject;
+		weiboMessage.textObject = textObject;
 
 		//缩略图
 		Bitmap bitmap;
@@ -275,61 +275,61 @@ public class ShareHelper {
 		}
 
 		WebpageObject object = new WebpageObject();
-		object.a(bitmap);//缩略图
-		object.c = k.a();
-		object.d_3 = shareContent.title;//分享标题
-		object.e = shareContent.summary;//分享描述
-		object.a = shareContent.targetUrl;
-		object.g = "";
+		object.setThumbImage(bitmap);//缩略图
+		object.identify = Utility.generateGUID();
+		object.title = shareContent.title;//分享标题
+		object.description = shareContent.summary;//分享描述
+		object.actionUrl = shareContent.targetUrl;
+		object.defaultText = "";
 
-		weiboMessage.c = object;
+		weiboMessage.mediaObject = object;
 
 		// 初始化从第三方到微博的消息请求
-		com.sina.weibo.sdk.api.share.h request = new com.sina.weibo.sdk.api.share.h();
+		com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest request = new com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest();
 		// 以当前时间作为请求标识
-		request.a = String.valueOf(System.currentTimeMillis());
-		request.b = weiboMessage;
-		weiboApi.a(activity, request);
+		request.transaction = String.valueOf(System.currentTimeMillis());
+		request.multiMessage = weiboMessage;
+		weiboApi.sendRequest(activity, request);
 	}
 
 	public static void loginWeibo(String appKey, String redirectUrl, String scope) {
 
 		weiboToken = WeiboTokenKeeper.readAccessToken(ShareHelper.activity);
-		if (!weiboToken.a()) {
+		if (!weiboToken.isSessionValid()) {
 
 			//未授权
 			startWeiboAuthorize(appKey, redirectUrl, scope, new WeiboLoginAuthListener());
 		} else {
 
 			//已授权
-			notifyLoginSucceeded(weiboToken.c());
+			notifyLoginSucceeded(weiboToken.getToken());
 		}
 	}
 
 	public static void handleWeiboAuthResult(int requestCode, int resultCode, Intent data){
 
 		if (weiboAuth != null){
-			weiboAuth.a(requestCode, resultCode, data);
+			weiboAuth.authorizeCallBack(requestCode, resultCode, data);
 			weiboAuth = null;
 		}
 	}
 
-	public static void handleWeiboResponse(Intent intent, com.sina.weibo.sdk.api.share.e.a_2 listener) {
+	public static void handleWeiboResponse(Intent intent, com.sina.weibo.sdk.api.share.IWeiboHandler.Response listener) {
 
-		if (weiboApi != null) weiboApi.a(intent, listener);
+		if (weiboApi != null) weiboApi.handleWeiboResponse(intent, listener);
 	}
 
 	//QQ------------------------------------------------------------------------------------------
-	private static com.tencent.tauth.c tencentApi;
-	private static com.tencent.tauth.b_2 qqListener;
+	private static com.tencent.tauth.Tencent tencentApi;
+	private static com.tencent.tauth.IUiListener qqListener;
 
 	public static boolean registerQQ(Activity activity, String appId) {
 
 		ShareHelper.activity = activity;
-		tencentApi = com.tencent.tauth.c.a(appId, ShareHelper.activity.getApplicationContext());
-		boolean result = j.a(ShareHelper.activity);
+		tencentApi = com.tencent.tauth.Tencent.createInstance(appId, ShareHelper.activity.getApplicationContext());
+		boolean result = Util.isMobileQQSupportShare(ShareHelper.activity);
 		if (result)
-			tencentApi.a();
+			tencentApi.reportDAU();
 		else
 			Toast.makeText(ShareHelper.activity, "请先安装客户端", Toast.LENGTH_SHORT).show();
 		return result;
@@ -377,71 +377,71 @@ public class ShareHelper {
 			bundle.putInt("req_type", 1);
 		}
 
-		com.tencent.open.d.i.a().post(new Runnable() {
+		com.tencent.open.utils.ThreadManager.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 
 				if (type == 0)
 					//好友分享
-					tencentApi.b(ShareHelper.activity, bundle, qqListener);
+					tencentApi.shareToQQ(ShareHelper.activity, bundle, qqListener);
 				else
 					//空间分享
-					tencentApi.a(ShareHelper.activity, bundle, qqListener);
+					tencentApi.shareToQzone(ShareHelper.activity, bundle, qqListener);
 			}
 		});
 	}
 
 	public static void loginQq() {
 
-		if (!tencentApi.b()) {
+		if (!tencentApi.isSessionValid()) {
 			qqListener = new QqLoginListener();
-			tencentApi.a(ShareHelper.activity, "get_user_info", qqListener);
+			tencentApi.login(ShareHelper.activity, "get_user_info", qqListener);
 		} else {
-			notifyLoginSucceeded(tencentApi.d());
+			notifyLoginSucceeded(tencentApi.getAccessToken());
 		}
 	}
 
 	public static void handleQqActivityResult(int requestCode, int resultCode, Intent data){
 
-		com.tencent.tauth.c.a(requestCode, resultCode, data, qqListener);
+		com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
 	}
 
 	public static void handleQqIntent(Intent intent){
 
-		com.tencent.tauth.c.a(intent, qqListener);
+		com.tencent.tauth.Tencent.handleResultData(intent, qqListener);
 	}
 
 	/** QQ分享监听 */
-	static class QqShareListener implements com.tencent.tauth.b_2 {
+	static class QqShareListener implements com.tencent.tauth.IUiListener {
 
 
 		@Override
-		public void a(Object response) {
+		public void onComplete(Object response) {
 
 			onShareSucceeded();
 		}
 
 		@Override
-		public void a(com.tencent.tauth.d error) {
+		public void onError(com.tencent.tauth.UiError error) {
 
-			onShareFailed(error.b);
+			onShareFailed(error.errorMessage);
 		}
 
 		@Override
-		public void b() {
+		public void onCancel() {
 
 			onShareCancelled();
 		}
 	}
 
 	/** 基础授权回调 */
-	static class BaseWeiboAuthListener implements com.sina.weibo.sdk.a.c {
+	static class BaseWeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 
-			weiboToken = com.sina.weibo.sdk.a.b_2.a(values);
-			if (weiboToken.a()) {
+			weiboToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+			if (weiboToken.isSessionValid()) {
 
 				// 保存Token
 				WeiboTokenKeeper.writeAccessToken(activity, weiboToken);
@@ -457,12 +457,12 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.c.c wbConnectErrorMessage) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException wbConnectErrorMessage) {
 
 		}
 	}
@@ -472,21 +472,21 @@ public class ShareHelper {
 
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 
-			super.a(values);
+			super.onComplete(values);
 			//分享
 			authorizeAndShareWeibo();
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 
 			onShareCancelled();
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.c.c wbConnectErrorMessage) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException wbConnectErrorMessage) {
 
 			onShareFailed(wbConnectErrorMessage.getMessage());
 		}
@@ -497,40 +497,40 @@ public class ShareHelper {
 
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 
-			super.a(values);
+			super.onComplete(values);
 			//登录
-			notifyLoginSucceeded(weiboToken.c());
+			notifyLoginSucceeded(weiboToken.getToken());
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 
 			notifyLoginCancelled();
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.c.c wbConnectErrorMessage) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException wbConnectErrorMessage) {
 
 			notifyLoginFailed(wbConnectErrorMessage.getMessage());
 		}
 	}
 
 	/** QQ登录监听 */
-	static class QqLoginListener implements com.tencent.tauth.b_2 {
+	static class QqLoginListener implements com.tencent.tauth.IUiListener {
 
 
 		/** 登录成功，解析并保存access_token与expires_in */
 		@Override
-		public void a(Object values) {
+		public void onComplete(Object values) {
 
 			JSONObject jsonObj = null;
 			try {
 				jsonObj = new JSONObject(values.toString());
 				String accessToken = jsonObj.getString("access_token");
 				String expires = jsonObj.getString("expires_in");
-				tencentApi.a(accessToken, expires);
+				tencentApi.setAccessToken(accessToken, expires);
 				notifyLoginSucceeded(accessToken);
 			} catch (JSONException e) {
 				notifyLoginFailed(e.getMessage());
@@ -538,13 +538,13 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void a(com.tencent.tauth.d error) {
+		public void onError(com.tencent.tauth.UiError error) {
 
-			notifyLoginFailed(error.b);
+			notifyLoginFailed(error.errorMessage);
 		}
 
 		@Override
-		public void b() {
+		public void onCancel() {
 
 			notifyLoginCancelled();
 		}

@@ -14,11 +14,11 @@ public interface AlignmentSpan extends ParagraphStyle {
 
         @Override
         public int getSpanTypeId() {
-            return getTypeId();
+            return getSpanTypeIdInternal();
         }
 
         // Span type id reported for this span.
-        public int getTypeId() {
+        public int getSpanTypeIdInternal() {
             return 1;
         }
 
@@ -29,10 +29,10 @@ public interface AlignmentSpan extends ParagraphStyle {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            writeAlignment(dest, flags);
+            writeToParcelInternal(dest, flags);
         }
 
-        public void writeAlignment(Parcel dest, int flags) {
+        public void writeToParcelInternal(Parcel dest, int flags) {
             dest.writeString(alignment.name());
         }
 

@@ -49,11 +49,11 @@ public interface LeadingMarginSpan extends ParagraphStyle {
 
         @Override
         public int getSpanTypeId() {
-            return getTypeId();
+            return getSpanTypeIdInternal();
         }
 
         // Span type id reported for this span.
-        public int getTypeId() {
+        public int getSpanTypeIdInternal() {
             return 10;
         }
 
@@ -64,10 +64,10 @@ public interface LeadingMarginSpan extends ParagraphStyle {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            writeMargins(dest, flags);
+            writeToParcelInternal(dest, flags);
         }
 
-        public void writeMargins(Parcel dest, int flags) {
+        public void writeToParcelInternal(Parcel dest, int flags) {
             dest.writeInt(firstMargin);
             dest.writeInt(restMargin);
         }

@@ -27,10 +27,10 @@ public class AtMessageActivity extends BaseFragmentActivity {
             }
         });
         if (savedInstanceState != null) {
-            fragment = (AtMessageFragment) getSupportFragmentManager().a(R2.id.fragment_container);
+            fragment = (AtMessageFragment) getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         } else {
             fragment = AtMessageFragment.newInstance();
-            getSupportFragmentManager().a().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 }

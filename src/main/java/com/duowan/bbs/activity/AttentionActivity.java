@@ -26,10 +26,10 @@ public class AttentionActivity extends BaseFragmentActivity {
             finish();
         } else {
             if (savedInstanceState != null) {
-                attentionFragment = (AttentionFragment) getSupportFragmentManager().a(R2.id.fragment_container);
+                attentionFragment = (AttentionFragment) getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
             } else {
                 attentionFragment = AttentionFragment.newInstance(fid);
-                getSupportFragmentManager().a().a(R2.id.fragment_container, attentionFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, attentionFragment).commit();
             }
         }
     }

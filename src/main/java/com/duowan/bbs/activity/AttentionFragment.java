@@ -290,7 +290,7 @@ public class AttentionFragment extends BaseFragment {
                         && selectedTab != 2
                         && selectedTab != 4
                         && selectedTab != 3
-                        && layoutManager.m() >= threadAdapter.getItemCount() - 1) {
+                        && layoutManager.findLastVisibleItemPosition() >= threadAdapter.getItemCount() - 1) {
                     loading = true;
 
                     threadAdapter.setFooter(true, null);
@@ -305,8 +305,8 @@ public class AttentionFragment extends BaseFragment {
                         setTabBarVisible(dy < 0, true);
                     }
                     // track the scroll offset to lay out the header
-                    if (layoutManager.d(layoutManager.i(0)) == 0) {
-                        scrollOffset = AttentionFragment.this.recyclerView.getPaddingTop() - layoutManager.i(0).getTop();
+                    if (layoutManager.getPosition(layoutManager.getChildAt(0)) == 0) {
+                        scrollOffset = AttentionFragment.this.recyclerView.getPaddingTop() - layoutManager.getChildAt(0).getTop();
                     } else {
                         scrollOffset = AttentionFragment.this.recyclerView.getPaddingTop();
                     }
@@ -320,7 +320,7 @@ public class AttentionFragment extends BaseFragment {
 
         threadAdapter = new ThreadListAdapter(getActivity(), threads, new ThreadListAdapter.OnThreadClickListener() {
             @Override
-            public void onThreadClick(int position) {
+            public void onItemClick(int position) {
                 int tid = threadAdapter.getThread(position).tid;
                 ThreadActivity.startThread(getActivity(), tid);
             }
@@ -336,7 +336,7 @@ public class AttentionFragment extends BaseFragment {
 
         newsAdapter = new NewsListAdapter(getActivity(), newsItems, new NewsListAdapter.OnNewsClickListener() {
             @Override
-            public void onNewsClick(int position) {
+            public void onItemClick(int position) {
                 String link = newsAdapter.getNews(position).link;
                 WebActivity.start(getActivity(), link, null);
             }
@@ -344,7 +344,7 @@ public class AttentionFragment extends BaseFragment {
 
         videosAdapter = new VideosListAdapter(getActivity(), videoItems, new VideosListAdapter.OnVideoClickListener() {
             @Override
-            public void onVideoClick(int position) {
+            public void onItemClick(int position) {
                 String url = videosAdapter.getVideo(position).url;
                 WebActivity.start(getActivity(), url, null);
             }
@@ -498,7 +498,7 @@ public class AttentionFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         resetState();
         // state 1: loading
@@ -510,7 +510,7 @@ public class AttentionFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class AttentionFragment extends BaseFragment {
             refreshUserInfo();
         } else {
             if (forumId == 0) {
-                if (event.account.isLoggedIn()) {
+                if (event.account.hasYyuid()) {
                     resetState();
                     setLoadState(1);
                     loadPage();
@@ -643,8 +643,8 @@ public class AttentionFragment extends BaseFragment {
     public void onEventMainThread(EditProfileResult result) {
         if (getActivity() != null && AppContext.getInstance().isDebuggable() && result.isSuccess()) {
             if (!TextUtils.isEmpty(result.request.avatar)) {
-                AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUid());
-                String avatarUrl = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUid(), "middle") + "?time=" + System.currentTimeMillis();
+                AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUserId());
+                String avatarUrl = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "middle") + "?time=" + System.currentTimeMillis();
                 userAvatar.setImageURI(Uri.parse(avatarUrl));
             }
         }
@@ -724,7 +724,7 @@ public class AttentionFragment extends BaseFragment {
                     videosAdapter.setFooter(true, null);
 
                     scrollOffset = 0;
-                    layoutManager.e(0);
+                    layoutManager.scrollToPosition(0);
 
                     setLoadState(loadDataStateView.getLoadDataState());
                     loadPage();
@@ -831,7 +831,7 @@ public class AttentionFragment extends BaseFragment {
                         }
                     }
                 }
-                threadAdapter.notifyItemsInserted(oldItemCount, threads.size() - oldItemCount);
+                threadAdapter.notifyItemRangeInserted(oldItemCount, threads.size() - oldItemCount);
                 threadAdapter.setFooter(false, null);
                 pageIndex++;
 
@@ -957,12 +957,12 @@ public class AttentionFragment extends BaseFragment {
     }
 
     private void refreshUserInfo() {
-        if (CurrentAccount.getCurrent().isLoggedIn()) {
+        if (CurrentAccount.getCurrent().hasYyuid()) {
             userInfo.setVisibility(View.VISIBLE);
-            AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUid());
-            String avatarUrl = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUid(), "middle") + "?time=" + System.currentTimeMillis();
+            AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUserId());
+            String avatarUrl = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "middle") + "?time=" + System.currentTimeMillis();
             userAvatar.setImageURI(Uri.parse(avatarUrl));
-            usernameText.setText(CurrentAccount.getCurrent().getName());
+            usernameText.setText(CurrentAccount.getCurrent().getUserName());
         } else {
             userInfo.setVisibility(View.GONE);
         }
@@ -1084,7 +1084,7 @@ public class AttentionFragment extends BaseFragment {
 
                 // user info
                 if (scrollOffset < headerImageHeight) {
-                    if (CurrentAccount.getCurrent().isLoggedIn()) {
+                    if (CurrentAccount.getCurrent().hasYyuid()) {
                         userInfo.setVisibility(View.VISIBLE);
                     }
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) userInfo.getLayoutParams();

@@ -89,15 +89,15 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && state == STATE_LOADED && hasMore && !loadingMore) {
                     if (layoutManager instanceof LinearLayoutManager) {
                         if (loadDirection == LOAD_FROM_PRE_PAGE) {
-                            if (((LinearLayoutManager)layoutManager).l() <= adapter.getHeaderCount()) {
+                            if (((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition() <= adapter.getHeaderCount()) {
                                 loadingMore = true;
-                                adapter.setHeaderLoading(true, getString(R2.StringRes.loading_more));
+                                adapter.resetFooter(true, getString(R2.StringRes.loading_more));
                                 loadData(page, false);
                             }
                         } else {
-                            if (((LinearLayoutManager)layoutManager).m() >= adapter.getDataCount()) {
+                            if (((LinearLayoutManager)layoutManager).findLastVisibleItemPosition() >= adapter.getDataCount()) {
                                 loadingMore = true;
-                                adapter.setFooterLoading(true, getString(R2.StringRes.loading_more));
+                                adapter.setFooter(true, getString(R2.StringRes.loading_more));
                                 loadData(page, false);
                             }
                         }
@@ -119,7 +119,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         state = STATE_LOADING_INIT;
         loadingMore = false;
         hasMore = false;
@@ -131,7 +131,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public RecyclerView.LayoutManager createLayoutManager() {
@@ -183,7 +183,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
                 updateViewState();
             } else if (state == STATE_LOADED) {
                 loadingMore = false;
-                adapter.setFooterLoading(false, null);
+                adapter.setFooter(false, null);
                 updateViewState();
             }
 
@@ -198,8 +198,8 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
                 this.items = items;
             }
             adapter.setItems(this.items);
-            layoutManager.e(0);
-            adapter.setFooterLoading(false, null);
+            layoutManager.scrollToPosition(0);
+            adapter.setFooter(false, null);
 
             if (adapter.getDataCount() + adapter.getHeaderCount() == 0) {
                 state = STATE_NO_CONTENT;
@@ -216,10 +216,10 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
                     insertIndex = this.items.size();
                     this.items.addAll(items);
                 }
-                adapter.b(insertIndex, items.size());
+                adapter.notifyItemRangeInserted(insertIndex, items.size());
             }
 
-            adapter.setFooterLoading(false, null);
+            adapter.setFooter(false, null);
 
             state = STATE_LOADED;
         }
@@ -261,7 +261,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
             recyclerView.setPadding(0, 0, 0, DensityUtil.dip2px(getActivity(), 35.0F));
             recyclerView.setClipToPadding(false);
 
-            adapter.setHasMore(hasMore);
+            adapter.setHeaderVisible(hasMore);
             if (orignPage == 0) {
                 scrollToBottom();
             }
@@ -269,7 +269,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     }
 
     public void scrollToBottom() {
-        layoutManager.e(adapter.getItemCount() - 1);
+        layoutManager.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     public int getMinItemCount() {
@@ -282,8 +282,8 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     public void refreshItems(ArrayList<T> items) {
         loadingMore = true;
         adapter.setItems(items);
-        layoutManager.e(0);
-        adapter.setFooterLoading(false, null);
+        layoutManager.scrollToPosition(0);
+        adapter.setFooter(false, null);
 
         if (adapter.getDataCount() + adapter.getHeaderCount() == 0) {
             state = STATE_NO_CONTENT;
@@ -299,8 +299,8 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     public void reloadItems() {
         loadingMore = false;
         adapter.setItems(this.items);
-        layoutManager.e(0);
-        adapter.setFooterLoading(false, null);
+        layoutManager.scrollToPosition(0);
+        adapter.setFooter(false, null);
 
         if (adapter.getDataCount() + adapter.getHeaderCount() == 0) {
             state = STATE_NO_CONTENT;
@@ -319,7 +319,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
         }
 
         items.add(item);
-        adapter.d(items.size());
+        adapter.notifyItemInserted(items.size());
         state = STATE_LOADED;
         updateViewState();
         scrollToBottom();
@@ -331,7 +331,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     public void removeItem(int position) {
         if (position >= adapter.getHeaderCount()) {
             items.remove(position - adapter.getHeaderCount());
-            adapter.e(position);
+            adapter.notifyItemRemoved(position);
             adapter.notifyDataSetChanged();
             state = STATE_LOADED;
             updateViewState();
@@ -344,7 +344,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     public void replaceItem(int position, T item) {
         if (position >= adapter.getHeaderCount()) {
             items.set(position - adapter.getHeaderCount(), item);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -402,7 +402,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
         items = null;
         updateViewState();
 
-        if (accountEvent.account.isLoggedIn()) {
+        if (accountEvent.account.hasYyuid()) {
             loadData(page, true);
         }
     }

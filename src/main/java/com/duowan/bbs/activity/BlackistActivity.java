@@ -32,7 +32,7 @@ public class BlackistActivity extends FragmentActivity {
             fragment = (BlacklistFragment)getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         } else {
             fragment = BlacklistFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 }

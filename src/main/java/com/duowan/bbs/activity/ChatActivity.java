@@ -59,7 +59,7 @@ public class ChatActivity extends BaseFragmentActivity {
         } else {
             fragment = ChatFragment.newInstance();
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 }

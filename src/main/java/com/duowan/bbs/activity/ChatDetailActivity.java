@@ -21,7 +21,7 @@ public class ChatDetailActivity extends BaseFragmentActivity {
             fragment = (ChatDetailFragment)getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         } else {
             fragment = ChatDetailFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 }

@@ -133,7 +133,7 @@ public class ChatFragment extends BaseRecyclerViewFragment {
     @Override
     public void initFooterView() {
         super.initFooterView();
-        View chatBox = LayoutInflater.from(getActivity()).inflate(R.layout.chat_box_view, footerContainer, true);
+        View chatBox = LayoutInflater.from(getActivity()).inflate(R.layout.chat_box_view, footerLayout, true);
         etChat = (EditText) chatBox.findViewById(R.id.et_chat);
         etChat.addTextChangedListener(textWatcher);
         etChat.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -153,7 +153,7 @@ public class ChatFragment extends BaseRecyclerViewFragment {
                 sendMessage();
             }
         });
-        footerContainer.setVisibility(View.VISIBLE);
+        footerLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class ChatFragment extends BaseRecyclerViewFragment {
             item.content = content;
             item.send_time = System.currentTimeMillis() / 1000;
             item.msg_status = 9;
-            item.spk_bbsuid = CurrentAccount.getCurrent().getBbsUid();
-            item.spk_avatar = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getBbsUid(), "middle");
+            item.spk_bbsuid = CurrentAccount.getCurrent().getUserId();
+            item.spk_avatar = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "middle");
             item.talker_bbsuid = bbsUid;
             item.talker_bbsusername = username;
             BbsApi.sendChatMessage(item);

@@ -149,13 +149,13 @@ public class ComposeThreadFragment extends BaseFragment {
         addPicView = (AddPicView) view.findViewById(R2.id.add_pic_view);
         addPicView.setAddPicViewCallback(new AddPicView.Callback() {
             @Override
-            public void onPicAdded(ImageItem item) {
+            public void onPicClick(ImageItem item) {
                 String path = item.path.startsWith("/") ? "file://" + item.path : item.path;
                 contentEdit.insertImage(path);
             }
 
             @Override
-            public void onPicRemoved(ImageItem item) {
+            public void onPicDelete(ImageItem item) {
                 String path = item.path.startsWith("/") ? "file://" + item.path : item.path;
                 contentEdit.removeImage(path);
             }
@@ -356,8 +356,8 @@ public class ComposeThreadFragment extends BaseFragment {
             ToastHelper.makeText(getActivity(), "请选择主题分类", R2.DrawableRes.pic_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!CurrentAccount.getCurrent().isLoggedIn()) {
-            startActivity(LoginManager.createLoginIntent(getActivity()));
+        if (!CurrentAccount.getCurrent().hasYyuid()) {
+            startActivity(LoginManager.getLoginIntent(getActivity()));
             return;
         }
         progressDialog = ProgressDialogFragment.newInstance();

@@ -68,13 +68,13 @@ public class EditUserInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class EditUserInfoFragment extends BaseFragment {
             }
             if (stat != null) {
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }
@@ -139,8 +139,8 @@ public class EditUserInfoFragment extends BaseFragment {
 
     public void onEventMainThread(EditProfileResult result) {
         if (!result.isSuccess()) {
-            if (result.rsp != null && result.rsp.Message != null && result.rsp.Message.messagestr != null) {
-                Toast.makeText(getActivity(), result.rsp.Message.messagestr, Toast.LENGTH_SHORT).show();
+            if (result.response != null && result.response.Message != null && result.response.Message.messagestr != null) {
+                Toast.makeText(getActivity(), result.response.Message.messagestr, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "编辑资料失败", Toast.LENGTH_SHORT).show();
             }

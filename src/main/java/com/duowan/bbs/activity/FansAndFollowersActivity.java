@@ -43,13 +43,13 @@ public class FansAndFollowersActivity extends BaseFragmentActivity {
         });
 
         if (savedInstanceState != null) {
-            fragment = (FansAndFollowersFragment) getSupportFragmentManager().a(R.id.fragment_container);
+            fragment = (FansAndFollowersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             fragment = FansAndFollowersFragment.newInstance();
             if (getIntent() != null && getIntent().getExtras() != null) {
                 fragment.setArguments(getIntent().getExtras());
             }
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 }

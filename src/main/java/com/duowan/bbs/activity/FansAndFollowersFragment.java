@@ -66,7 +66,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 FansAndFollowersFragment.this.position = position;
                 UserCenterActivity.start(getActivity(), user.uid);
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }
@@ -78,7 +78,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 FansAndFollowersFragment.this.position = position;
                 showUnfollowDialog();
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }
@@ -96,8 +96,8 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
             return;
         }
 
-        ArrayList<SubscribeUser> items = result.isSuccess()? result.rsp.Variables.list : null;
-        onLoadResult(result.isSuccess(), result.rsp != null && result.rsp.needLogin(), result.req.pageIndex, items, 1);
+        ArrayList<SubscribeUser> items = result.isSuccess()? result.response.Variables.list : null;
+        onLoadResult(result.isSuccess(), result.response != null && result.response.needLogin(), result.request.pageIndex, items, 1);
     }
 
     public void onEventMainThread(SubscribeUserEvent event) {
@@ -105,7 +105,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
             progressDialog.dismissSafely();
         }
 
-        if (getActivity() == null || (userId != 0 && (!CurrentAccount.getCurrent().isLoggedIn() || userId != CurrentAccount.getCurrent().getUid()))) {
+        if (getActivity() == null || (userId != 0 && (!CurrentAccount.getCurrent().hasYyuid() || userId != CurrentAccount.getCurrent().getUserId()))) {
             return;
         }
 
@@ -142,7 +142,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 progressDialog.showDialog(getActivity());
                 BbsApi.subscribeUser(selectedUser.uid, "del");
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }

@@ -32,7 +32,7 @@ public class FollowForumsActivity extends BaseFragmentActivity {
 
         TextView tv = (TextView) findViewById(R.id.tv_title);
         int uid = getIntent().getExtras().getInt("com.duowan.bbs.UID");
-        if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+        if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             tv.setText(getString(R.string.ta_forums));
         } else {
             tv.setText(getString(R.string.my_forums));
@@ -46,12 +46,12 @@ public class FollowForumsActivity extends BaseFragmentActivity {
         });
 
         if (savedInstanceState != null) {
-            fragment = (FollowForumsFragment) getSupportFragmentManager().a(R.id.fragment_container);
+            fragment = (FollowForumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             fragment = FollowForumsFragment.newInstance();
 
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 

@@ -48,10 +48,10 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                 FollowForumsFragment.this.position = position;
                 selectedForum = forum;
                 AttentionActivity.start(getActivity(), forum.fid);
-                if (userId > 0 && userId != CurrentAccount.getCurrent().getUid()) {
+                if (userId > 0 && userId != CurrentAccount.getCurrent().getUserId()) {
                 }
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }
@@ -68,7 +68,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
 
                 showUnfollowDialog();
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }
@@ -87,7 +87,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
     }
 
     public void onEventMainThread(GetAttentionListResult result) {
-        if (result.req.uid != userId) {
+        if (result.request.uid != userId) {
             return;
         }
 
@@ -97,9 +97,9 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
 
         ArrayList<AttentionForum> items = null;
         if (result.isSuccess()) {
-            items = result.rsp.Variables.forumlist;
+            items = result.response.Variables.forumlist;
             FollowForumsAdapter adapter = (FollowForumsAdapter) this.adapter;
-            adapter.setLevelNames(result.rsp.Variables.plevel_setting);
+            adapter.setLevelNames(result.response.Variables.plevel_setting);
             if (items != null && items.size() > 0) {
                 Collections.sort(items, new Comparator() {
                     @Override
@@ -112,7 +112,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
             }
         }
 
-        onLoadResult(result.isSuccess(), result.rsp != null && result.rsp.needLogin(), 1, items, 1);
+        onLoadResult(result.isSuccess(), result.response != null && result.response.needLogin(), 1, items, 1);
     }
 
     public void onEventMainThread(SignResult result) {
@@ -122,7 +122,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
 
         if (result.isSuccess()) {
             FollowForumsAdapter adapter = (FollowForumsAdapter) this.adapter;
-            adapter.markForumSigned(result.rsp.Variables.signdata.gameid);
+            adapter.markForumSigned(result.response.Variables.signdata.gameid);
         }
     }
 
@@ -136,8 +136,8 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
         }
 
         boolean isMyEvent = false;
-        for (int i = 0; i < result.req.fids.length; i++) {
-            if (result.req.fids[i] == selectedForum.fid) {
+        for (int i = 0; i < result.request.fids.length; i++) {
+            if (result.request.fids[i] == selectedForum.fid) {
                 isMyEvent = true;
                 break;
             }
@@ -148,10 +148,10 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                 removeItem(position);
                 BbsApi.getAttentionList(0);
             } else {
-                if (result.rsp != null && result.rsp.needLogin()) {
+                if (result.response != null && result.response.needLogin()) {
                     startActivityForResult(LoginManager.getLoginIntent(getActivity()), 1);
-                } else if (result.rsp != null && result.rsp.Message != null && result.rsp.Message.messagestr != null) {
-                    ToastHelper.makeText(getActivity(), result.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                } else if (result.response != null && result.response.Message != null && result.response.Message.messagestr != null) {
+                    ToastHelper.makeText(getActivity(), result.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     ToastHelper.makeText(getActivity(), R.string.attention_cancel_failed, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -167,7 +167,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                 progressDialog.showDialog(getActivity());
                 BbsApi.cancelAttention(new int[]{selectedForum.fid});
                 if (userId == 0) {
-                    CurrentAccount.getCurrent().getUid();
+                    CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = userId;
                 }

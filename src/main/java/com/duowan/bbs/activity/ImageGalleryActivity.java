@@ -75,9 +75,9 @@ public class ImageGalleryActivity extends BaseStatFragmentActivity implements Vi
         originButton.setOnClickListener(this);
 
         ViewPager viewPager = (ViewPager) findViewById(R2.id.image_gallery_view_pager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 updateIndicator();
                 EventBus.getDefault().postSticky(new PageSelectedEvent(currentIndex));

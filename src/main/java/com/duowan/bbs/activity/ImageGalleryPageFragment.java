@@ -15,11 +15,27 @@ import android.widget.Toast;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R2;
 import com.duowan.bbs.widget.ToastHelper;
-import com.facebook.common.b.i;
-import com.facebook.drawee.d.k;
-import com.facebook.drawee.d.r;
-import com.facebook.imagepipeline.memory.aa;
-import com.facebook.imagepipeline.memory.y;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferInputStream;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.samples.gestures.GestureHandler;
+import com.facebook.samples.gestures.TransformGestureDetector;
+import com.facebook.samples.zoomable.DefaultZoomableController;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +50,7 @@ import java.util.Date;
 
 public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
     ZoomableDraweeView imageView;
-    com.facebook.samples.a.a_2 gestureHandler;
+    GestureHandler gestureHandler;
     int position;
     String url;
     boolean isCurrentPage;
@@ -69,17 +85,17 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R2.LayoutRes.image_gallery_page, container, false);
 
-        gestureHandler = com.facebook.samples.a.a_2.a(getContext());
-        gestureHandler.a(new com.facebook.samples.a.a_2.a_3() {
+        gestureHandler = GestureHandler.newInstance(getContext());
+        gestureHandler.setClickListener(new GestureHandler.ClickListener() {
             @Override
-            public boolean a() {
+            public boolean onClick() {
                 if (backListener != null) backListener.onBack();
                 else getActivity().onBackPressed();
                 return true;
             }
 
             @Override
-            public boolean b() {
+            public boolean onLongClick() {
                 String[] items = new String[1];
                 items[0] = getResources().getString(R2.StringRes.save);
 
@@ -94,15 +110,15 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
         });
 
         imageView = (ZoomableDraweeView) view.findViewById(R2.id.image_gallery_page_image);
-        com.facebook.drawee.e.a_2 hierarchy = new com.facebook.drawee.e.b_2(getResources())
-                .e(r.b_2.c_3).d(new k()).t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setProgressBarImage(new ProgressBarDrawable()).build();
         imageView.setHierarchy(hierarchy);
-        imageView.setZoomableController(new com.facebook.samples.zoomable.a_2(com.facebook.samples.a.c.a()) {
+        imageView.setZoomableController(new DefaultZoomableController(TransformGestureDetector.newInstance()) {
             @Override
-            public boolean a(MotionEvent motionEvent) {
+            public boolean onTouchEvent(MotionEvent motionEvent) {
                 //先将触摸事件传给gestureHandler, 再交给ZoomableDraweeView自行处理
-                gestureHandler.a(motionEvent);
-                super.a(motionEvent);
+                gestureHandler.onTouchEvent(motionEvent);
+                super.onTouchEvent(motionEvent);
                 return true;
             }
         });
@@ -148,17 +164,17 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
 
     void loadImage(final String url) {
         this.url = url;
-        com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
-                .a(true).a(imageView.getController());
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setTapToRetryEnabled(true).setOldController(imageView.getController());
         if (!isThumbnail(url)) {
-            builder.c(com.facebook.imagepipeline.l.b_2.a(Uri.parse(url + ".thumb.jpg")));
+            builder.setLowResImageRequest(ImageRequest.fromUri(Uri.parse(url + ".thumb.jpg")));
         }
-        builder.b(com.facebook.imagepipeline.l.c.a(Uri.parse(this.url))
-                    .a(new com.facebook.imagepipeline.d.d(4096, 4096))
-                    .l()
+        builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.url))
+                    .setResizeOptions(new ResizeOptions(4096, 4096))
+                    .build()
         );
-        builder.a(imageLoadListener);
-        imageView.setController(builder.i());
+        builder.setControllerListener(imageLoadListener);
+        imageView.setController(builder.build());
         if (!isThumbnail(url)) {
             EventBus.getDefault().post(new ImageGalleryActivity.ImageReplacedEvent(position));
         }
@@ -176,15 +192,15 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
 
     static class ImageSaver {
         void download(final String url) {
-            com.facebook.drawee.a.a.a_2.c()
-                    .c(com.facebook.imagepipeline.l.b_2.a(Uri.parse(url)), null)
-                    .a(new com.facebook.d.b_2<com.facebook.common.h.a_2<y>>() {
+            Fresco.getImagePipeline()
+                    .fetchEncodedImage(ImageRequest.fromUri(Uri.parse(url)), null)
+                    .subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                         @Override
-                        protected void a(com.facebook.d.c<com.facebook.common.h.a_2<y>> dataSource) {
-                            if (dataSource.b()) {
-                                final com.facebook.common.h.a_2<y> ref = dataSource.d();
+                        protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                            if (dataSource.isFinished()) {
+                                final CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
                                 if (ref != null) {
-                                    final y buffer = ref.a();
+                                    final PooledByteBuffer buffer = ref.get();
                                     if (buffer != null) {
                                         new Thread(new Runnable() {
                                             @Override
@@ -192,7 +208,7 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
                                                 try {
                                                     saveToGallery(url, buffer);
                                                 } finally {
-                                                    com.facebook.common.h.a_2.c(ref);
+                                                    CloseableReference.closeSafely(ref);
                                                 }
                                             }
                                         }).start();
@@ -202,13 +218,13 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
                         }
 
                         @Override
-                        protected void b(com.facebook.d.c<com.facebook.common.h.a_2<y>> dataSource) {
+                        protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                             EventBus.getDefault().post(new ImageSaveResultEvent(false, url, null));
                         }
-                    }, com.facebook.common.b.i.b());
+                    }, UiThreadImmediateExecutorService.getInstance());
         }
 
-        void saveToGallery(String url, y buffer) {
+        void saveToGallery(String url, PooledByteBuffer buffer) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 EventBus.getDefault().post(new ImageSaveResultEvent(false, url, null));
                 return;
@@ -235,13 +251,13 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
             EventBus.getDefault().post(new ImageSaveResultEvent(true, url, mediaStorageDir.getAbsolutePath()));
         }
 
-        boolean writeToFile(y buffer, File file) {
+        boolean writeToFile(PooledByteBuffer buffer, File file) {
             boolean ret = false;
 
             InputStream is = null;
             BufferedOutputStream bos = null;
             try {
-                is = new aa(buffer);
+                is = new PooledByteBufferInputStream(buffer);
                 bos = new BufferedOutputStream(new FileOutputStream(file));
 
                 byte[] data = new byte[8192];
@@ -286,23 +302,23 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    com.facebook.drawee.c.d imageLoadListener = new com.facebook.drawee.c.c<com.facebook.imagepipeline.h.f>() {
+    ControllerListener<ImageInfo> imageLoadListener = new BaseControllerListener<ImageInfo>() {
         @Override
-        public void a(String id, com.facebook.imagepipeline.h.f imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             // once the thumbnail is shown, switch to the original if it is already in the disk cache
             if (isThumbnail(url)) {
-                com.facebook.drawee.a.a.a_2.c().f(Uri.parse(toOriginalUrl(url)))
-                        .a(new com.facebook.d.b_2<Boolean>() {
+                Fresco.getImagePipeline().isInDiskCache(Uri.parse(toOriginalUrl(url)))
+                        .subscribe(new BaseDataSubscriber<Boolean>() {
                             @Override
-                            protected void a(com.facebook.d.c<Boolean> dataSource) {
-                                if (dataSource.b() && dataSource.d()) {
+                            protected void onNewResultImpl(DataSource<Boolean> dataSource) {
+                                if (dataSource.isFinished() && dataSource.getResult()) {
                                     loadImage(toOriginalUrl(url));
                                 }
                             }
 
                             @Override
-                            protected void b(com.facebook.d.c<Boolean> dataSource) { }
-                        }, i.b());
+                            protected void onFailureImpl(DataSource<Boolean> dataSource) { }
+                        }, UiThreadImmediateExecutorService.getInstance());
             }
         }
     };

@@ -95,7 +95,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag("messageFragment");
             userCenterFragment = (UserCenterFragment) getSupportFragmentManager().findFragmentByTag("userCenterFragment");
         } else {
-            if(CurrentAccount.getCurrent().isLoggedIn()){
+            if(CurrentAccount.getCurrent().hasYyuid()){
                 if (getIntent() != null && getIntent().hasExtra("message")) {
                     currentIndex = 2;
                 } else {
@@ -128,7 +128,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (CurrentAccount.getCurrent().isLoggedIn() && pendingIndex != -1) {
+            if (CurrentAccount.getCurrent().hasYyuid() && pendingIndex != -1) {
                 selectTab(pendingIndex);
                 pendingIndex = -1;
             }
@@ -191,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         for (int i = 0; i < tabIds.length; i++) {
             int tabId = tabIds[i];
             if (tabId == id) {
-                if (id != R.id.main_tab_square && !CurrentAccount.getCurrent().isLoggedIn()) {
+                if (id != R.id.main_tab_square && !CurrentAccount.getCurrent().hasYyuid()) {
                     pendingIndex = i;
                     Intent intent = LoginManager.getLoginIntent(this);
                     startActivityForResult(intent, 1);

@@ -44,8 +44,8 @@ public class MessageFragment extends BaseRecyclerViewFragment {
     @Override
     public void initHeaderView() {
         super.initHeaderView();
-        LayoutInflater.from(getActivity()).inflate(R.layout.message_title_bar_view, headerContainer, true);
-        View bacKView = headerContainer.findViewById(R.id.iv_back);
+        LayoutInflater.from(getActivity()).inflate(R.layout.message_title_bar_view, headerLayout, true);
+        View bacKView = headerLayout.findViewById(R.id.iv_back);
         if (getActivity() instanceof UserMessagesActivity) {
             bacKView.setVisibility(View.VISIBLE);
             bacKView.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
         } else {
             bacKView.setVisibility(View.GONE);
         }
-        headerContainer.setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
 
     @Override
     public void onEventMainThread(AccountEvent event) {
-        if (event.account.isLoggedIn()) {
+        if (event.account.hasYyuid()) {
             loadData(0, false);
         } else {
             setState(4);

@@ -61,7 +61,7 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // 1: loading
         updateLoadState(1);
         loadRecommendForums();
@@ -70,7 +70,7 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadRecommendForums() {

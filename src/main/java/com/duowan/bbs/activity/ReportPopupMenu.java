@@ -70,12 +70,12 @@ public class ReportPopupMenu extends DialogFragment implements View.OnClickListe
     }
 
     public void showReportDialog(FragmentActivity activity) {
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
-        Fragment prev = activity.getSupportFragmentManager().a("report_dialog");
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("report_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         show(ft, "report_dialog");
     }
 

@@ -57,8 +57,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             if (currentTab < 0 || currentTab >= tabIds.length) {
                 currentTab = 0;
             }
-            threadFragment = (SearchThreadFragment) getSupportFragmentManager().a("searchThreadFragment");
-            userFragment = (SearchUserFragment) getSupportFragmentManager().a("searchUserFragment");
+            threadFragment = (SearchThreadFragment) getSupportFragmentManager().findFragmentByTag("searchThreadFragment");
+            userFragment = (SearchUserFragment) getSupportFragmentManager().findFragmentByTag("searchUserFragment");
         }
         switchTab(currentTab);
     }
@@ -66,21 +66,21 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private void switchTab(int index) {
         int id = tabIds[index];
         currentTab = index;
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         boolean selected = id == R2.id.fl_search_thread_tab;
         if (selected != threadTab.isSelected()) {
             threadTab.setSelected(selected);
             threadDivider.setVisibility(selected ? View.VISIBLE : View.GONE);
             if (selected) {
                 if (threadFragment != null) {
-                    ft.c(threadFragment);
+                    ft.show(threadFragment);
                 } else {
                     threadFragment = SearchThreadFragment.newInstance();
-                    ft.a(R2.id.fragment_container, threadFragment, "searchThreadFragment");
+                    ft.add(R2.id.fragment_container, threadFragment, "searchThreadFragment");
                 }
             } else {
                 if (threadFragment != null) {
-                    ft.b(threadFragment);
+                    ft.hide(threadFragment);
                 }
             }
         }
@@ -90,19 +90,19 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             userDivider.setVisibility(selected ? View.VISIBLE : View.GONE);
             if (selected) {
                 if (userFragment != null) {
-                    ft.c(userFragment);
+                    ft.show(userFragment);
                 } else {
-                    userFragment = SearchUserFragment.newInstance();
-                    ft.a(R2.id.fragment_container, userFragment, "searchUserFragment");
+                    userFragment = SearchUserFragment.startLoadingAnimation();
+                    ft.add(R2.id.fragment_container, userFragment, "searchUserFragment");
                 }
             } else {
                 if (userFragment != null) {
-                    ft.b(userFragment);
+                    ft.hide(userFragment);
                 }
             }
         }
-        if (!ft.d()) {
-            ft.a();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
 
     }

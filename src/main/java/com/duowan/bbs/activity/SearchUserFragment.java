@@ -143,7 +143,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 		if (event.req.uid == selectedUser.uid) {
 
 			// For the user's own uid there is no toast and no row update.
-			if (selectedUser.uid == CurrentAccount.getCurrent().getUid()) {
+			if (selectedUser.uid == CurrentAccount.getCurrent().getUserId()) {
 				return;
 			}
 

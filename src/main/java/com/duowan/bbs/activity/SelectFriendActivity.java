@@ -41,8 +41,8 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 		} else {
 			friendFragment = SelectFriendFragment.startLoadingAnimation();
 			getSupportFragmentManager().beginTransaction()
-					.a(R.id.fragment_container, friendFragment)
-					.a();
+					.add(R.id.fragment_container, friendFragment)
+					.commit();
 		}
 	}
 

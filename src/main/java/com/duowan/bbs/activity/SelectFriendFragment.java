@@ -61,9 +61,9 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 	public void initHeaderView() {
 		super.initHeaderView();
 
-		LayoutInflater.from(getActivity()).inflate(R.layout.search_box_view, headerView, true);
-		searchView = headerView.findViewById(R.id.search_view);
-		searchEditText = (EditText) headerView.findViewById(R.id.et_search);
+		LayoutInflater.from(getActivity()).inflate(R.layout.search_box_view, headerLayout, true);
+		searchView = headerLayout.findViewById(R.id.search_view);
+		searchEditText = (EditText) headerLayout.findViewById(R.id.et_search);
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -87,7 +87,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 				}
 			}
 		});
-		cancelView = headerView.findViewById(R.id.tv_cancel);
+		cancelView = headerLayout.findViewById(R.id.tv_cancel);
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,13 +103,13 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 				}, 100);
 			}
 		});
-		headerView.setVisibility(View.VISIBLE);
+		headerLayout.setVisibility(View.VISIBLE);
 		setSearchActive(false);
 
 
 
 
-		headerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -119,8 +119,8 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 
 				// Root height minus the visible frame height. For example, root 1920 and visible
 				// 1100 give 820, which is more than 480, so search becomes active.
-				int heightDiff = headerView.getRootView().getHeight() - (r.bottom - r.top);
-				if (heightDiff > headerView.getRootView().getHeight() / 4) { // more than a quarter of the screen hidden, probably the soft keyboard
+				int heightDiff = headerLayout.getRootView().getHeight() - (r.bottom - r.top);
+				if (heightDiff > headerLayout.getRootView().getHeight() / 4) { // more than a quarter of the screen hidden, probably the soft keyboard
 					boolean active = true;
 					// This only switches search on. Only the cancel button switches it off.
 					setSearchActive(active);
@@ -145,7 +145,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 		}
 		((SelectFriendActivity) getActivity()).setSearchEnabled(searchresult != null && searchresult.size() > 0);
 		// The search header is hidden when the load failed or returned no friends.
-		headerView.setVisibility(searchresult != null && searchresult.size() > 0 ? View.VISIBLE : View.GONE);
+		headerLayout.setVisibility(searchresult != null && searchresult.size() > 0 ? View.VISIBLE : View.GONE);
 		onLoadResult(event.isSuccess(), event.response != null && event.response.needLogin(), event.request.pageIndex, searchresult, 1);
 	}
 

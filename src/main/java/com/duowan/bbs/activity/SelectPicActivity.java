@@ -49,8 +49,8 @@ public class SelectPicActivity extends BaseFragmentActivity {
 				picFragment.setArguments(getIntent().getExtras());
 			}
 			getSupportFragmentManager().beginTransaction()
-					.a(R.id.fragment_container, picFragment)
-					.a();
+					.add(R.id.fragment_container, picFragment)
+					.commit();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class SelectPicGalleryActivity extends BaseFragmentActivity {
             if (getIntent() != null && getIntent().getExtras() != null) {
                 galleryFragment.setArguments(getIntent().getExtras());
             }
-            getSupportFragmentManager().a().a(R2.id.fragment_container, galleryFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, galleryFragment).commit();
         }
     }
 

@@ -17,9 +17,10 @@ import com.duowan.bbs.R2;
 import com.duowan.bbs.comm.ImageItem;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
@@ -58,7 +59,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
         confirmButton.setOnClickListener(clickListener);
         viewPager = (ViewPager) fragmentView.findViewById(R2.id.view_pager);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
@@ -191,16 +192,16 @@ public class SelectPicGalleryFragment extends BaseFragment {
             View view = LayoutInflater.from(getActivity()).inflate(R2.LayoutRes.select_pic_gallery_item_view, container, false);
             ZoomableDraweeView imageView = (ZoomableDraweeView) view.findViewById(R2.id.imageview);
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                    .e(r.b_2.c_3).build();
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build();
             imageView.setHierarchy(hierarchy);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + albumImages.get(position).path))
-                    .a(new com.facebook.imagepipeline.d.d(4096, 4096))
+                    .setResizeOptions(new ResizeOptions(4096, 4096))
                     .build();
             imageView
                     .setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                            .setOldController(imageView.getController())).b(request))
-                            .a(true))
-                            .i());
+                            .setOldController(imageView.getController())).setImageRequest(request))
+                            .setTapToRetryEnabled(true))
+                            .build());
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }

@@ -52,7 +52,7 @@ public class SettingFeaturesActivity extends BaseStatFragmentActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                Fresco.c().c();
+                Fresco.getImagePipeline().clearCaches();
                 FileUtils.deleteFile(AppContext.getInstance().getCachePath());//清除Cache目录
 
                 BbsApi.cancelAll();
@@ -83,7 +83,7 @@ public class SettingFeaturesActivity extends BaseStatFragmentActivity {
                 try {
                     File fromCacheFile = new File(AppContext.getInstance().getCachePath());//Cache目录
                     totalSize = FileUtils.getFileSize(fromCacheFile);
-                    totalSize += Fresco.b().g().a();
+                    totalSize += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     File volleyCache = new File(AppContext.getInstance().getCacheDir(), "volley");//网络缓存
                     totalSize += FileUtils.getFileSize(volleyCache);
                 } catch (Exception ignore) {

@@ -58,8 +58,8 @@ public class SquareFragment extends BaseFragment {
                 if (loadDataStateView.getLoadDataState() != 2 || adapter.getItemCount() == 0) {
                     return false;
                 }
-                int position = layoutManager.d(layoutManager.i(0));
-                if (position == 0 && layoutManager.i(0).getTop() < 0 || position > 0)
+                int position = layoutManager.getPosition(layoutManager.getChildAt(0));
+                if (position == 0 && layoutManager.getChildAt(0).getTop() < 0 || position > 0)
                     return true;
                 return false;
             }
@@ -89,7 +89,7 @@ public class SquareFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         forums = null;
         attentionForums = null;
         rebuildGroups();
@@ -101,7 +101,7 @@ public class SquareFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void refreshData() {
@@ -119,7 +119,7 @@ public class SquareFragment extends BaseFragment {
         rebuildGroups();
         updateViewState(loadDataStateView.getLoadDataState());
 
-        if (event.account.isLoggedIn()) {
+        if (event.account.hasYyuid()) {
             BbsApi.getAttentionList(0);
         }
     }

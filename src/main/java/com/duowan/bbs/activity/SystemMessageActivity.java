@@ -33,8 +33,8 @@ public class SystemMessageActivity extends BaseFragmentActivity {
             messageFragment = SystemMessageFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.fragment_container, messageFragment)
-                    .a();
+                    .add(R.id.fragment_container, messageFragment)
+                    .commit();
         }
     }
 }

@@ -40,8 +40,8 @@ public class ThreadActivity extends BaseFragmentActivity {
             threadFragment = ThreadFragment.newInstance(tid, pid);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.fragment_container, threadFragment)
-                    .a();
+                    .add(R.id.fragment_container, threadFragment)
+                    .commit();
         }
     }
 

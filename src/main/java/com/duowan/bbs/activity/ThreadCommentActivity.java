@@ -34,8 +34,8 @@ public class ThreadCommentActivity extends BaseFragmentActivity {
                     getIntent().getIntExtra("com.duowan.bbs.REPLY_COMMENT_ID", 0));
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.fragment_container, commentFragment)
-                    .a();
+                    .add(R.id.fragment_container, commentFragment)
+                    .commit();
         }
     }
 

@@ -41,7 +41,7 @@ import com.duowan.bbs.widget.ToastHelper;
 import com.duowan.login.CurrentAccount;
 import com.duowan.login.LoginManager;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 
 import de.greenrobot.event.EventBus;
 
@@ -107,13 +107,13 @@ public class ThreadCommentFragment extends BaseFragment
         {
             thread = gson.fromJson(getArguments().getString("thread"), ForumThread.class);
         }
-        catch (p ex) { }
+        catch (JsonSyntaxException ex) { }
 
         try
         {
             post = new Gson().fromJson(getArguments().getString("post"), ForumPost.class);
         }
-        catch (p ex) { }
+        catch (JsonSyntaxException ex) { }
 
         if (thread == null)
             throw new IllegalArgumentException("Invalid thread.");
@@ -182,7 +182,7 @@ public class ThreadCommentFragment extends BaseFragment
                 if (newState != RecyclerView.SCROLL_STATE_IDLE || noMoreComments || loadingMore)
                     return;
 
-                if (layoutManager.m() >= adapter.getItemCount() - 1)
+                if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1)
                 {
                     loadingMore = true;
                     adapter.setFooter(true, null, null);
@@ -278,7 +278,7 @@ public class ThreadCommentFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         pageIndex = 1;
         noMoreComments = false;
@@ -296,14 +296,14 @@ public class ThreadCommentFragment extends BaseFragment
             @Override
             public void onReply(int commentId, int authorId, String author)
             {
-                if (!CurrentAccount.getCurrent().isLoggedIn())
+                if (!CurrentAccount.getCurrent().hasYyuid())
                 {
                     hideKeyboard();
-                    startActivity(LoginManager.createLoginIntent(getActivity()));
+                    startActivity(LoginManager.getLoginIntent(getActivity()));
                 }
                 else
                 {
-                    if (commentId > 0 && authorId == CurrentAccount.getCurrent().getUid())
+                    if (commentId > 0 && authorId == CurrentAccount.getCurrent().getUserId())
                     {
                         // Ignore if user is trying to reply to own comments
                         hideKeyboard();
@@ -341,7 +341,7 @@ public class ThreadCommentFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void updateHint()
@@ -424,7 +424,7 @@ public class ThreadCommentFragment extends BaseFragment
         if (replyCommentId == 0)
         {
             int padding = (int)(38 * getResources().getDisplayMetrics().density + 0.5f);
-            layoutManager.a(1, padding);
+            layoutManager.scrollToPositionWithOffset(1, padding);
         }
         else if (replyCommentId > 0)
         {
@@ -433,7 +433,7 @@ public class ThreadCommentFragment extends BaseFragment
                 if (comments.get(i).id == replyCommentId)
                 {
                     int padding = (int)(recyclerView.getHeight());
-                    layoutManager.a(i + 2, padding);
+                    layoutManager.scrollToPositionWithOffset(i + 2, padding);
                     break;
                 }
             }
@@ -466,9 +466,9 @@ public class ThreadCommentFragment extends BaseFragment
     {
         hideKeyboard();
 
-        if (!CurrentAccount.getCurrent().isLoggedIn())
+        if (!CurrentAccount.getCurrent().hasYyuid())
         {
-            startActivity(LoginManager.createLoginIntent(getActivity()));
+            startActivity(LoginManager.getLoginIntent(getActivity()));
         }
         else
         {
@@ -569,12 +569,12 @@ public class ThreadCommentFragment extends BaseFragment
 
             comments.add(0, newComment);
 
-            adapter.insertAt(1);
+            adapter.notifyItemInserted(1);
 
             if (comments.size() >= 2)
-                adapter.changeAt(2);
+                adapter.notifyItemChanged(2);
 
-            adapter.changeAt(0);
+            adapter.notifyItemChanged(0);
 
             clearDraft();
             replyCommentId = -1;
@@ -636,7 +636,7 @@ public class ThreadCommentFragment extends BaseFragment
                         loadedCommentIds.add(comment.id);
                 }
 
-                adapter.changeRange(1, prevSize - 1);
+                adapter.notifyItemRangeChanged(1, prevSize - 1);
             }
             else
             {
@@ -653,7 +653,7 @@ public class ThreadCommentFragment extends BaseFragment
                     }
 
                     if (comments.size() - prevSize > 0)
-                        adapter.insertRange(1 + prevSize, comments.size() - prevSize);
+                        adapter.notifyItemRangeInserted(1 + prevSize, comments.size() - prevSize);
                 }
             }
 

@@ -240,10 +240,10 @@ public class ThreadFragment extends BaseFragment {
                 postIds.clear();
                 pageOffsets.clear();
 
-                adapter.clear();
+                adapter.notifyDataSetChanged();
                 adapter.setBottomFooter(true, null, null);
                 adapter.setTopFooter(false, false, null, null);
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
                 refreshView();
                 loadPage(nextPage);
             }
@@ -260,8 +260,8 @@ public class ThreadFragment extends BaseFragment {
                     return;
                 }
 
-                if (!CurrentAccount.getCurrent().isLoggedIn()) {
-                    startActivity(LoginManager.loginIntent(getActivity()));
+                if (!CurrentAccount.getCurrent().hasYyuid()) {
+                    startActivity(LoginManager.getLoginIntent(getActivity()));
                     return;
                 }
 
@@ -290,8 +290,8 @@ public class ThreadFragment extends BaseFragment {
         commentView.setOnCommentListener(new CommentView.OnCommentListener() {
             @Override
             public void onCommentClick() {
-                if (!CurrentAccount.getCurrent().isLoggedIn()) {
-                    startActivity(LoginManager.loginIntent(getActivity()));
+                if (!CurrentAccount.getCurrent().hasYyuid()) {
+                    startActivity(LoginManager.getLoginIntent(getActivity()));
                 } else {
                     progressDialog = ProgressDialogFragment.newInstance();
                     progressDialog.showDialog(ThreadFragment.this.getActivity());
@@ -337,10 +337,10 @@ public class ThreadFragment extends BaseFragment {
                     pageOffsets.add(Integer.valueOf(0));
                 }
 
-                adapter.clear();
+                adapter.notifyDataSetChanged();
                 adapter.setBottomFooter(true, null, null);
                 adapter.setTopFooter(false, false, null, null);
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
                 refreshView();
                 loadPage(nextPage);
             }
@@ -438,7 +438,7 @@ public class ThreadFragment extends BaseFragment {
 
     private void loadMoreIfNeeded() {
         if (hasMoreNext && !loadingNext) {
-            if (layoutManager.m() >= adapter.getItemCount() - 1) {
+            if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                 startPid = 0;
                 loadingNext = true;
                 adapter.setBottomFooter(true, null, null);
@@ -446,7 +446,7 @@ public class ThreadFragment extends BaseFragment {
             }
         }
         if (hasMorePrev && !loadingPrev) {
-            if (layoutManager.l() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 startPid = 0;
                 loadingPrev = true;
                 adapter.setTopFooter(true, true, null, null);
@@ -468,7 +468,7 @@ public class ThreadFragment extends BaseFragment {
     }
 
     private void syncCurrentPage() {
-        int offset = Math.max(layoutManager.l() - 1, 0);
+        int offset = Math.max(layoutManager.findFirstVisibleItemPosition() - 1, 0);
         int page = 0;
         for (; page < pageOffsets.size(); page++) {
             if (offset < pageOffsets.get(page)) {
@@ -511,7 +511,7 @@ public class ThreadFragment extends BaseFragment {
                     adapterData.posts = posts;
 
                     adapter.notifyItemChanged(index + 1);
-                    layoutManager.a(index + 1, 0);
+                    layoutManager.scrollToPositionWithOffset(index + 1, 0);
                     return;
                 }
             }
@@ -615,12 +615,12 @@ public class ThreadFragment extends BaseFragment {
                     adapterData.thread = thread;
                     adapterData.posts = posts;
 
-                    adapter.clear();
-                    int targetPosition = layoutManager.l();
+                    adapter.notifyDataSetChanged();
+                    int targetPosition = layoutManager.findFirstVisibleItemPosition();
                     int targetOffset = 0;
                     if (targetPosition >= 1) {
-                        if (layoutManager.t() > 0) {
-                            targetOffset = layoutManager.i(0).getTop();
+                        if (layoutManager.getChildCount() > 0) {
+                            targetOffset = layoutManager.getChildAt(0).getTop();
                         } else {
                             targetOffset = 0;
                         }
@@ -640,7 +640,7 @@ public class ThreadFragment extends BaseFragment {
                             targetOffset = 0;
                         }
                     }
-                    layoutManager.a(targetPosition, targetOffset);
+                    layoutManager.scrollToPositionWithOffset(targetPosition, targetOffset);
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -662,9 +662,9 @@ public class ThreadFragment extends BaseFragment {
                             if (diffs.size() > 0) {
                                 posts.addAll(0, diffs);
 
-                                int offset = layoutManager.i(1).getTop();
+                                int offset = layoutManager.getChildAt(1).getTop();
                                 adapter.notifyItemRangeInserted(1, diffs.size());
-                                layoutManager.a(1 + diffs.size(), offset);
+                                layoutManager.scrollToPositionWithOffset(1 + diffs.size(), offset);
                             }
                         }
 
@@ -831,15 +831,15 @@ public class ThreadFragment extends BaseFragment {
     private void refreshView() {
         switch (loadState) {
             case LOADSTATE_UNLOGIN:
-                stateView.setState(1);
+                stateView.setLoadState(1);
                 contentView.setVisibility(View.GONE);
                 break;
             case LOADSTATE_UNNET:
-                stateView.setState(4);
+                stateView.setLoadState(4);
                 contentView.setVisibility(View.GONE);
                 break;
             case LOADSTATE_NORMAL:
-                stateView.setState(2);
+                stateView.setLoadState(2);
                 contentView.setVisibility(View.VISIBLE);
                 refreshLayout.setEnabled(firstPage == 1);
                 updateToolbar();
@@ -848,7 +848,7 @@ public class ThreadFragment extends BaseFragment {
     }
 
     private void updateToolbar() {
-        commentView.setPages(currentPage, totalPages);
+        commentView.updatePageInfo(currentPage, totalPages);
         authorButton.setSelected(authorFilterId != 0);
         collectButton.setSelected(thread != null && thread.favour_status != 0);
     }
@@ -884,10 +884,10 @@ public class ThreadFragment extends BaseFragment {
                         postIds.clear();
                         pageOffsets.clear();
 
-                        adapter.clear();
+                        adapter.notifyDataSetChanged();
                         adapter.setBottomFooter(true, null, null);
                         adapter.setTopFooter(false, false, null, null);
-                        layoutManager.a(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                         refreshView();
                         loadPage(nextPage);
                     }

@@ -41,12 +41,12 @@ public class UserCenterActivity extends BaseFragmentActivity
 
         if (savedInstanceState != null)
         {
-            fragment = (UserCenterFragment) getSupportFragmentManager().a(R2.id.fragment_container);
+            fragment = (UserCenterFragment) getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         }
         else
         {
             fragment = UserCenterFragment.newInstance(getIntent().getIntExtra("com.duowan.bbs.UID", 0));
-            getSupportFragmentManager().a().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 

@@ -46,10 +46,10 @@ import com.duowan.bbs.widget.ToastHelper;
 import com.duowan.login.AccountEvent;
 import com.duowan.login.CurrentAccount;
 import com.duowan.login.LoginManager;
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.animated.a.j;
-import com.facebook.imagepipeline.animated.a.k;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImageFrame;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void updateLayoutVisibility() {
-        if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+        if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             // 他人信息界面
             infoLayout.setLayoutParams(
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R2.dimen.user_center_info_height)));
@@ -307,7 +307,7 @@ public class UserCenterFragment extends BaseFragment {
             }
         }
 
-        if (requestCode == 1 && !CurrentAccount.getCurrent().isLoggedIn()) {
+        if (requestCode == 1 && !CurrentAccount.getCurrent().hasYyuid()) {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).selectSquareTab();
             }
@@ -350,7 +350,7 @@ public class UserCenterFragment extends BaseFragment {
             } else if (id == R2.id.rl_setting) {
                 SettingActivity.start(getActivity());
             } else if (id == R2.id.rl_change_user) {
-                Intent intent = LoginManager.getSwitchAccountIntent(getActivity());
+                Intent intent = LoginManager.getAccountManagerIntent(getActivity());
                 startActivityForResult(intent, 1);
             } else if (id == R2.id.ll_send_msg) {
                 ChatActivity.start(getActivity(), 0, 0, uid, profile.username);
@@ -409,7 +409,7 @@ public class UserCenterFragment extends BaseFragment {
     
     public void onEventMainThread(EditProfileResult event) {
         if (getActivity() == null) return;
-        if (uid == 0 || CurrentAccount.getCurrent().isLoggedIn() && uid == CurrentAccount.getCurrent().getUid()) {
+        if (uid == 0 || CurrentAccount.getCurrent().hasYyuid() && uid == CurrentAccount.getCurrent().getUserId()) {
             if (event.isSuccess()) {
                 if (!TextUtils.isEmpty(event.request.avatar)) {
                     loadAvatar();
@@ -435,7 +435,7 @@ public class UserCenterFragment extends BaseFragment {
         if (progressDialog != null) {
             progressDialog.dismissSafely();
         }
-        if (event.req.uid == uid && uid != CurrentAccount.getCurrent().getUid()) {
+        if (event.req.uid == uid && uid != CurrentAccount.getCurrent().getUserId()) {
             if (event.isSuccess()) {
                 if (event.req.isSubscribe.equals("on")) {
                     ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.drawable.pic_failed, 0).show();
@@ -461,7 +461,7 @@ public class UserCenterFragment extends BaseFragment {
 
     public void onEventMainThread(AccountEvent event) {
         if (getActivity() == null) return;
-        if (event.account.isLoggedIn()) {
+        if (event.account.hasYyuid()) {
             setLoadState(1);
             loadUserProfile(false);
         } else {
@@ -497,7 +497,7 @@ public class UserCenterFragment extends BaseFragment {
                 refreshLayout.setVisibility(View.GONE);
                 break;
         }
-        loadingListener.setLoadDataState(state);
+        loadingListener.setLoadState(state);
     }
 
     private void loadUserProfile(boolean refreshProfile) {
@@ -535,7 +535,7 @@ public class UserCenterFragment extends BaseFragment {
             genderImage.setVisibility(View.GONE);
         }
 
-        if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+        if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             if (profile.is_subscribe == 1) {
                 followButton.setText(getString(R2.string.un_follow));
             } else {
@@ -548,7 +548,7 @@ public class UserCenterFragment extends BaseFragment {
         duowancaoText.setText(String.valueOf(profile.extcredits4));
         fansCountText.setText(String.valueOf(profile.follower));
         followersCountText.setText(String.valueOf(profile.following));
-        if (uid == 0 || CurrentAccount.getCurrent().isLoggedIn() && uid == CurrentAccount.getCurrent().getUid()) {
+        if (uid == 0 || CurrentAccount.getCurrent().hasYyuid() && uid == CurrentAccount.getCurrent().getUserId()) {
             collectionsCountText.setText(String.valueOf(profile.favour_thread_num));
         }
     }
@@ -557,15 +557,15 @@ public class UserCenterFragment extends BaseFragment {
         if (profile == null) return;
         final String url = BbsUtils.avatarUrl(profile.uid, "big") + "?time=" + System.currentTimeMillis();
         if (uid == 0) {
-            AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUid());
+            AppContext.getInstance().prefetchAvatar(CurrentAccount.getCurrent().getUserId());
         } else {
             AppContext.getInstance().prefetchAvatar(uid);
         }
-        com.facebook.drawee.a.a.a_2.c().b(com.facebook.imagepipeline.l.b_2.a(url), null)
-                .a(new com.facebook.d.b_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c>>() {
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri(url), null)
+                .subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>() {
             protected void applyBitmap(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ((com.facebook.drawee.e.a_2) avatarImage.getHierarchy()).a(
+                    ((com.facebook.drawee.generic.GenericDraweeHierarchy) avatarImage.getHierarchy()).setImage(
                             new BitmapDrawable(getResources(), bitmap), 1.0f, false);
                     setBlurredBackground(bitmap, coverImage);
                 } else {
@@ -576,43 +576,43 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             @Override
-            protected void b(com.facebook.d.c<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
             }
 
             @Override
-            public void a(com.facebook.d.c<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c>> dataSource) {
-                if (!dataSource.b()) {
+            public void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+                if (!dataSource.isFinished()) {
                     return;
                 }
-                com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c> imageReference = dataSource.d();
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = dataSource.getResult();
                 Bitmap bitmap = null;
                 try {
                     if (getActivity() == null) {
                         return;
                     }
                     if (imageReference != null) {
-                        com.facebook.imagepipeline.h.c image = imageReference.a();
-                        if (image instanceof com.facebook.imagepipeline.h.b_2) {
-                            com.facebook.imagepipeline.h.b_2 entryImage = (com.facebook.imagepipeline.h.b_2) image;
-                            Bitmap rawBitmap = entryImage.f();
+                        com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
+                        if (image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                            com.facebook.imagepipeline.image.CloseableBitmap entryImage = (com.facebook.imagepipeline.image.CloseableBitmap) image;
+                            Bitmap rawBitmap = entryImage.getUnderlyingBitmap();
                             bitmap = Bitmap.createScaledBitmap(rawBitmap, rawBitmap.getWidth(), rawBitmap.getHeight(), false);
-                        } else if (image instanceof com.facebook.imagepipeline.h.a_2) {
-                            j animatedImage = ((com.facebook.imagepipeline.h.a_2) image).g();
-                            if (animatedImage != null && animatedImage.c() > 0) {
-                                k frame = animatedImage.c(0);
+                        } else if (image instanceof com.facebook.imagepipeline.image.CloseableAnimatedImage) {
+                            AnimatedImage animatedImage = ((com.facebook.imagepipeline.image.CloseableAnimatedImage) image).getImage();
+                            if (animatedImage != null && animatedImage.getFrameCount() > 0) {
+                                AnimatedImageFrame frame = animatedImage.getFrame(0);
                                 if (frame != null) {
-                                    bitmap = Bitmap.createBitmap(frame.b(), frame.c(), Bitmap.Config.ARGB_8888);
-                                    frame.a(frame.b(), frame.c(), bitmap);
+                                    bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+                                    frame.renderFrame(frame.getWidth(), frame.getHeight(), bitmap);
                                 }
                             }
                         }
                     }
                     applyBitmap(bitmap);
                 } finally {
-                    com.facebook.common.h.a_2.c(imageReference);
+                    com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                 }
             }
-        }, i.b());
+        }, UiThreadImmediateExecutorService.getInstance());
 
     }
 
@@ -621,7 +621,7 @@ public class UserCenterFragment extends BaseFragment {
         long beginTime = System.currentTimeMillis();
         int w = (int)(getResources().getDisplayMetrics().widthPixels / 32f);
         int h = 0;
-        if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+        if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             h = (int)(getResources().getDimensionPixelSize(R2.dimen.user_center_info_height) / 32f);
         } else {
             h = (int)(getResources().getDimensionPixelSize(R2.dimen.personal_center_info_height) / 32f);
@@ -661,7 +661,7 @@ public class UserCenterFragment extends BaseFragment {
             }
             myForumText.setText(sb.toString());
         } else {
-            if (uid == 0 || CurrentAccount.getCurrent().isLoggedIn() && uid == CurrentAccount.getCurrent().getUid()) {
+            if (uid == 0 || CurrentAccount.getCurrent().hasYyuid() && uid == CurrentAccount.getCurrent().getUserId()) {
                 myForumText.setText(getString(R2.string.non_forum));
             } else {
                 myForumText.setText(getString(R2.string.ta_non_forum));
@@ -698,7 +698,7 @@ public class UserCenterFragment extends BaseFragment {
         } else {
             postsList.setVisibility(View.GONE);
             nonPostsText.setVisibility(View.VISIBLE);
-            if (uid == 0 || CurrentAccount.getCurrent().isLoggedIn() && uid == CurrentAccount.getCurrent().getUid()) {
+            if (uid == 0 || CurrentAccount.getCurrent().hasYyuid() && uid == CurrentAccount.getCurrent().getUserId()) {
                 nonPostsText.setText(getString(R2.string.non_post));
             } else {
                 nonPostsText.setText(getString(R2.string.ta_non_post));

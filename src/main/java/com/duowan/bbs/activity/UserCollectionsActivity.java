@@ -26,12 +26,12 @@ public class UserCollectionsActivity extends BaseFragmentActivity implements Vie
 
         if (savedInstanceState != null)
         {
-            fragment = (UserCollectionsFragment)getSupportFragmentManager().a(R2.id.fragment_container);
+            fragment = (UserCollectionsFragment)getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         }
         else
         {
             fragment = UserCollectionsFragment.newInstance();
-            getSupportFragmentManager().a().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 

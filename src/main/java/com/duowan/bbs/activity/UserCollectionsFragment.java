@@ -105,7 +105,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment
         {
             if (favorResult.response != null && favorResult.response.needLogin())
             {
-                startActivityForResult(LoginManager.createLoginIntent(getActivity()), 1);
+                startActivityForResult(LoginManager.getLoginIntent(getActivity()), 1);
             }
             else if (favorResult.response != null && favorResult.response.Message != null && favorResult.response.Message.messagestr != null)
                 ToastHelper.makeToast(getActivity(), favorResult.response.Message.messagestr, R2.DrawableRes.pic_failed, Toast.LENGTH_SHORT).show();

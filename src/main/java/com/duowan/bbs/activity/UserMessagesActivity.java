@@ -23,12 +23,12 @@ public class UserMessagesActivity extends BaseFragmentActivity
 
         if (savedInstanceState != null)
         {
-            fragment = (MessageFragment)getSupportFragmentManager().a(R2.id.fragment_container);
+            fragment = (MessageFragment)getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         }
         else
         {
             fragment = MessageFragment.newInstance();
-            getSupportFragmentManager().a().a(R2.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }
 }

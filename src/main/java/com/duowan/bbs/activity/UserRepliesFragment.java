@@ -28,7 +28,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
             @Override
             public void onItemClick(GetUserRepliesVar.UserReplyItem item) {
                 ThreadActivity.startThread(getActivity(), item.tid);
-                if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+                if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
                 }
             }
         });

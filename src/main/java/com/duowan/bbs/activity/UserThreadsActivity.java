@@ -45,7 +45,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
         TextView threadsText = (TextView) findViewById(R.id.tv_threads_tab);
         TextView repliesText = (TextView) findViewById(R.id.tv_replies_tab);
         uid = getIntent().getExtras().getInt("com.duowan.bbs.UID");
-        if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+        if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             tvTitle.setText(getString(R.string.ta_threads));
             threadsText.setText(getString(R.string.ta_posts));
             repliesText.setText(getString(R.string.ta_replies));
@@ -78,7 +78,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
     private void selectTab(int index) {
         int tab = TAB_IDS[index];
         currentTab = index;
-        FragmentTransaction trx = getSupportFragmentManager().a();
+        FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         boolean selected;
 
         selected = tab == R.id.fl_threads_tab;
@@ -87,15 +87,15 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
             threadsDivider.setVisibility(selected ? View.VISIBLE : View.GONE);
             if (selected) {
                 if (threadsFragment != null) {
-                    trx.c(threadsFragment);
+                    trx.show(threadsFragment);
                 } else {
                     threadsFragment = UserThreadsFragment.startLoadingAnimation();
                     threadsFragment.setArguments(getIntent().getExtras());
-                    trx.a(R.id.fragment_container, threadsFragment, "userThreadsFragment");
+                    trx.add(R.id.fragment_container, threadsFragment, "userThreadsFragment");
                 }
             } else {
                 if (threadsFragment != null) {
-                    trx.b(threadsFragment);
+                    trx.hide(threadsFragment);
                 }
             }
         }
@@ -106,21 +106,21 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
             repliesDivider.setVisibility(selected ? View.VISIBLE : View.GONE);
             if (selected) {
                 if (repliesFragment != null) {
-                    trx.c(repliesFragment);
+                    trx.show(repliesFragment);
                 } else {
                     repliesFragment = UserRepliesFragment.startLoadingAnimation();
                     repliesFragment.setArguments(getIntent().getExtras());
-                    trx.a(R.id.fragment_container, repliesFragment, "userRepliesFragment");
+                    trx.add(R.id.fragment_container, repliesFragment, "userRepliesFragment");
                 }
             } else {
                 if (repliesFragment != null) {
-                    trx.b(repliesFragment);
+                    trx.hide(repliesFragment);
                 }
             }
         }
 
-        if (!trx.d()) {
-            trx.a();
+        if (!trx.isEmpty()) {
+            trx.commit();
         }
     }
 
@@ -141,14 +141,14 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
             selectTab(index);
         }
         if (v.getId() == R.id.fl_threads_tab) {
-            if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+            if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             }
         } else {
-            if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+            if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
             }
         }
         if (uid == 0) {
-            CurrentAccount.getCurrent().getUid();
+            CurrentAccount.getCurrent().getUserId();
         }
     }
 }

@@ -28,10 +28,10 @@ public class UserThreadsFragment extends BaseRecyclerViewFragment {
             @Override
             public void onItemClick(GetUserThreadsVar.ThreadItem threadItem) {
                 ThreadActivity.startThread(getActivity(), threadItem.tid);
-                if (uid > 0 && uid != CurrentAccount.getCurrent().getUid()) {
+                if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
                 }
                 if (uid == 0) {
-                    int uid = CurrentAccount.getCurrent().getUid();
+                    int uid = CurrentAccount.getCurrent().getUserId();
                 } else {
                     int uid = UserThreadsFragment.this.uid;
                 }

@@ -58,7 +58,7 @@ public class AtMessageAdapter extends BaseListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? 0 : 1;
+        return isExtraPosition(position) ? 0 : 1;
     }
 
     @Override

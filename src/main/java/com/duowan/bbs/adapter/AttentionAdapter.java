@@ -32,7 +32,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Atte
     public void setFooter(boolean visible, String text) {
         footerVisible = visible;
         footerText = text;
-        c(threads.size() + 1);
+        notifyItemChanged(threads.size() + 1);
     }
 
     public ForumDisplayVar.ForumTopHotThreadItem getThread(int position) {

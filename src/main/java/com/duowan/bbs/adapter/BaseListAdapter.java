@@ -82,7 +82,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
     public void setItems(ArrayList<T> items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
     }
 
     public int getDataCount() {
@@ -102,14 +102,14 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         footerVisible = visible;
         footerText = text;
         // getDataCount() is the footer's position only while no header is shown.
-        c(getDataCount());
+        notifyItemChanged(getDataCount());
     }
 
     public void resetFooter(boolean visible, String text) {
         footerVisible = visible;
         footerText = text;
         // Position 0 is the header row when one is shown.
-        c(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         this.headerVisible = headerVisible;
         this.footerEnabled = false;
         if (!headerVisible) {
-            e(0);
+            notifyItemRemoved(0);
         }
     }
 }

@@ -133,7 +133,7 @@ public class ChatAdapter extends BaseListAdapter<GetChatVar.ChatItem> {
 
     @Override
     public int getItemViewType(int position) {
-        if (isFooter(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             GetChatVar.ChatItem item = getItem(position);

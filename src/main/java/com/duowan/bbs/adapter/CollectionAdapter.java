@@ -50,7 +50,7 @@ public class CollectionAdapter extends BaseListAdapter<GetUserCollectionsVar.Col
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? 0 : 1;
+        return isExtraPosition(position) ? 0 : 1;
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {

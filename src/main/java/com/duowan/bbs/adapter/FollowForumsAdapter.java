@@ -81,7 +81,7 @@ public class FollowForumsAdapter extends BaseListAdapter<GetAttentionListVar.Att
 
     @Override
     public int getItemViewType(int position) {
-        if (isFooter(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             return 1;

@@ -62,7 +62,7 @@ public class FollowersAdapter extends BaseListAdapter<GetUserSubscribeListVar.Su
 
     @Override
     public int getItemViewType(int position) {
-        if (isFooter(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             return 1;

@@ -57,7 +57,7 @@ public class FriendAdapter extends BaseListAdapter<GetFriendVar.FriendItem> {
 
     @Override
     public int getItemViewType(int position) {
-        if (isHeader(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             GetFriendVar.FriendItem item = getItem(position);

@@ -92,7 +92,7 @@ public class MessageListAdapter extends BaseListAdapter<GetChatListVar.ChatListI
                 return 2;
             }
         }
-        if (isFooter(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             return 3;

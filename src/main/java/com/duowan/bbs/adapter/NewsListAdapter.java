@@ -50,7 +50,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         footerVisible = visible;
         footerText = text;
         // news.size() + 1 is the footer's adapter position because of the leading gap row.
-        c(news.size() + 1);
+        notifyItemChanged(news.size() + 1);
     }
 
     /**

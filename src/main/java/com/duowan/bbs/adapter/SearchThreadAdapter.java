@@ -74,7 +74,7 @@ public class SearchThreadAdapter extends BaseListAdapter<SearchThreadListVar.Sea
 
     @Override
     public int getItemViewType(int position) {
-        if (isFooter(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             return 1;

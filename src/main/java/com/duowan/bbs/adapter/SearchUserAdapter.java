@@ -76,7 +76,7 @@ public class SearchUserAdapter extends BaseListAdapter<SearchUserListVar.SearchU
 
     @Override
     public int getItemViewType(int position) {
-        if (isFooter(position)) {
+        if (isExtraPosition(position)) {
             return 0;
         } else {
             return 1;

@@ -92,7 +92,7 @@ public class SystemMessageAdapter extends BaseListAdapter<GetMessageListVar.Syst
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? 0 : 1;
+        return isExtraPosition(position) ? 0 : 1;
     }
 
     public static class MessageViewHolder extends RecyclerView.ViewHolder {

@@ -62,7 +62,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
     public void setFooter(boolean visible, String text) {
         footerVisible = visible;
         footerText = text;
-        c(threads.size());
+        notifyItemChanged(threads.size());
     }
 
     /**
@@ -251,7 +251,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
                     holder.summary.setText(thread.summary);
                 }
 
-                switch (holder.h()) {
+                switch (holder.getItemViewType()) {
                     case 2:
                         // There is no null or size check here because type 2 is only assigned when
                         // imagelist holds exactly one entry.

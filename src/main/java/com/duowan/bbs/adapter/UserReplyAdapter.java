@@ -95,7 +95,7 @@ public class UserReplyAdapter extends BaseListAdapter<GetUserRepliesVar.UserRepl
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? 0 : 1;
+        return isExtraPosition(position) ? 0 : 1;
     }
 
     public interface UserReplyActionListener {

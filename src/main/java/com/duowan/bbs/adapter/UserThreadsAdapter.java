@@ -32,11 +32,11 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 0:
-                return super.createViewHolder(parent, viewType);
+                return super.onCreateViewHolder(parent, viewType);
             case 1:
                 holder = new ThreadViewHolder(inflater.inflate(R2.LayoutRes.post_text, parent, false), viewType);
                 break;
@@ -54,9 +54,9 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
-            super.bindViewHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         } else {
             final GetUserThreadsVar.ThreadItem item = getItem(position);
             ThreadViewHolder threadHolder = (ThreadViewHolder) holder;
@@ -109,7 +109,7 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
                 threadHolder.bottomGapView.setVisibility(View.GONE);
             }
 
-            switch (threadHolder.h()) {
+            switch (threadHolder.getItemViewType()) {
                 case 2:
                     threadHolder.imageView.setImageURI(item.imagelist.get(0) == null ? null : Uri.parse(item.imagelist.get(0)));
                     break;
@@ -152,7 +152,7 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
     // 0: header, 1: text, 2: single image, 3: multiple images, 4: video
     @Override
     public int getItemViewType(int position) {
-        if (isHeader(position))
+        if (isExtraPosition(position))
             return 0;
         GetUserThreadsVar.ThreadItem item = getItem(position);
         return (item.attachment & 0x8) != 0 ? 4 : (item.attachment & 0x2) != 0 ?

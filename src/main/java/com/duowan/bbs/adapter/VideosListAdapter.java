@@ -48,7 +48,7 @@ public class VideosListAdapter extends RecyclerView.Adapter {
         footerVisible = visible;
         footerText = text;
         // videos.size() + 1 is the footer's adapter position because of the leading gap row.
-        c(videos.size() + 1);
+        notifyItemChanged(videos.size() + 1);
     }
 
     /**

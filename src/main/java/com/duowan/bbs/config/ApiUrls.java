@@ -3,7 +3,8 @@ package com.duowan.bbs.config;
 public class ApiUrls {
     public static boolean devMode = false;
 
-    public static final String host = (devMode) ? "bbs.dev.example" : "bbs.example";
+    // in the domain of the cookies that LoginManager syncs (.gamesite.example), as the forum's auth cookie must reach it
+    public static final String host = (devMode) ? "bbs.dev.example" : "bbs.gamesite.example";
     public static final String avatarHost = devMode ? "bbs.dev.example/uc_server/data/avatar" : "avatar.bbs.example";
     public static final String keyPrefix = (devMode) ? "5Pnm_4477_" : "bbs_4477_";
     public static final String baseUrl = "http://" + host + "/";

@@ -191,7 +191,7 @@ public class BbsApi {
     }
 
     public static void cancelAll() {
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
     }
 
     public static class BbsRequest<T extends Rsp> extends JsonCacheRequest<T> {
@@ -208,7 +208,7 @@ public class BbsApi {
                             // When flagged, publish notice counts, keep the form hash current
                             // and reset the session once the server reports no logged-in member.
                             if (rspWithCache.second && rsp.Variables != null) {
-                                EventBus.a().d(new IntPair(rsp.Variables.newnotice, rsp.Variables.newpm));
+                                EventBus.getDefault().post(new IntPair(rsp.Variables.newnotice, rsp.Variables.newpm));
                                 if (rsp.Variables.formhash != null && !rsp.Variables.formhash.equals(getFormHash())) {
                                     saveFormHash(rsp.Variables.formhash);
                                 }
@@ -226,7 +226,7 @@ public class BbsApi {
         }
 
         @Override
-        public Map<String, String> h() throws AuthFailureError {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Host", ApiUrls.host);
             headers.put("Connection", "keep-alive");
@@ -257,7 +257,7 @@ public class BbsApi {
         }, errorListener) {
 
             @Override
-            public Map<String, String> h() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Host", ApiUrls.host);
                 headers.put("Connection", "keep-alive");
@@ -267,7 +267,7 @@ public class BbsApi {
             }
 
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
             }
         };
@@ -297,7 +297,7 @@ public class BbsApi {
         }, errorListener) {
 
             @Override
-            public Map<String, String> h() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Host", ApiUrls.host);
                 headers.put("Connection", "keep-alive");
@@ -307,7 +307,7 @@ public class BbsApi {
             }
 
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
             }
         };
@@ -328,14 +328,14 @@ public class BbsApi {
                 new Listener<Rsp<Rsp.Variables>>() {
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new CommonResult(rsp));
+                        EventBus.getDefault().post(new CommonResult(rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new CommonResult(error));
+                        EventBus.getDefault().post(new CommonResult(error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -358,14 +358,14 @@ public class BbsApi {
                 new Listener<Rsp<GetRecommendForumListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetRecommendForumListVar> rsp) {
-                        EventBus.a().d(new RecommendForumResult(rsp));
+                        EventBus.getDefault().post(new RecommendForumResult(rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new RecommendForumResult(error));
+                        EventBus.getDefault().post(new RecommendForumResult(error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -387,14 +387,14 @@ public class BbsApi {
                 new Listener<Rsp<ForumIndexVar>>() {
                     @Override
                     public void onResponse(Rsp<ForumIndexVar> rsp) {
-                        EventBus.a().d(new ForumIndexResult(rsp));
+                        EventBus.getDefault().post(new ForumIndexResult(rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new ForumIndexResult(error));
+                        EventBus.getDefault().post(new ForumIndexResult(error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -439,14 +439,14 @@ public class BbsApi {
                 new Listener<Rsp<ForumDisplayVar>>() {
                     @Override
                     public void onResponse(Rsp<ForumDisplayVar> rsp) {
-                        EventBus.a().d(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, unread, order, page), rsp));
+                        EventBus.getDefault().post(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, unread, order, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, unread, order, page), error));
+                        EventBus.getDefault().post(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, unread, order, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -470,14 +470,14 @@ public class BbsApi {
                 new Listener<Rsp<ForumDisplayNewsVar>>() {
                     @Override
                     public void onResponse(Rsp<ForumDisplayNewsVar> rsp) {
-                        EventBus.a().d(new ForumDisplayNewsResult(new ForumDisplayNewsReq(fid), rsp));
+                        EventBus.getDefault().post(new ForumDisplayNewsResult(new ForumDisplayNewsReq(fid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new ForumDisplayNewsResult(new ForumDisplayNewsReq(fid), error));
+                        EventBus.getDefault().post(new ForumDisplayNewsResult(new ForumDisplayNewsReq(fid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -501,14 +501,14 @@ public class BbsApi {
                 new Listener<Rsp<ForumDisplayVideosVar>>() {
                     @Override
                     public void onResponse(Rsp<ForumDisplayVideosVar> rsp) {
-                        EventBus.a().d(new ForumDisplayVideosResult(new ForumDisplayVideosReq(fid), rsp));
+                        EventBus.getDefault().post(new ForumDisplayVideosResult(new ForumDisplayVideosReq(fid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new ForumDisplayVideosResult(new ForumDisplayVideosReq(fid), error));
+                        EventBus.getDefault().post(new ForumDisplayVideosResult(new ForumDisplayVideosReq(fid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -549,14 +549,14 @@ public class BbsApi {
                 new Listener<Rsp<ViewThreadVar>>() {
                     @Override
                     public void onResponse(Rsp<ViewThreadVar> rsp) {
-                        EventBus.a().d(new ViewThreadResult(new ViewThreadReq(tid, findpid, pid, order, page, fireEvent), rsp));
+                        EventBus.getDefault().post(new ViewThreadResult(new ViewThreadReq(tid, findpid, pid, order, page, fireEvent), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new ViewThreadResult(new ViewThreadReq(tid, findpid, pid, order, page, fireEvent), error));
+                        EventBus.getDefault().post(new ViewThreadResult(new ViewThreadReq(tid, findpid, pid, order, page, fireEvent), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -585,14 +585,14 @@ public class BbsApi {
                 new Listener<Rsp<GetCommentVar>>() {
                     @Override
                     public void onResponse(Rsp<GetCommentVar> rsp) {
-                        EventBus.a().d(new GetCommentResult(new GetCommentReq(thread_id, post_id, page), rsp));
+                        EventBus.getDefault().post(new GetCommentResult(new GetCommentReq(thread_id, post_id, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetCommentResult(new GetCommentReq(thread_id, post_id, page), error));
+                        EventBus.getDefault().post(new GetCommentResult(new GetCommentReq(thread_id, post_id, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -777,13 +777,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new SendReplyResult(req, rsp));
+                        EventBus.getDefault().post(new SendReplyResult(req, rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new SendReplyResult(req, error));
+                EventBus.getDefault().post(new SendReplyResult(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -811,13 +811,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new SendCommentResult(req, rsp));
+                        EventBus.getDefault().post(new SendCommentResult(req, rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new SendCommentResult(req, error));
+                EventBus.getDefault().post(new SendCommentResult(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -841,14 +841,14 @@ public class BbsApi {
                 new Listener<Rsp<GetPostVar>>() {
                     @Override
                     public void onResponse(Rsp<GetPostVar> rsp) {
-                        EventBus.a().d(new PostResult(req, rsp));
+                        EventBus.getDefault().post(new PostResult(req, rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new PostResult(req, error));
+                        EventBus.getDefault().post(new PostResult(req, error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -916,13 +916,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new ZanResult(new ZanReq(tid, pid), rsp));
+                        EventBus.getDefault().post(new ZanResult(new ZanReq(tid, pid), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new ZanResult(new ZanReq(tid, pid), error));
+                EventBus.getDefault().post(new ZanResult(new ZanReq(tid, pid), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -950,13 +950,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new FavorThreadResult(req, rsp));
+                        EventBus.getDefault().post(new FavorThreadResult(req, rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new FavorThreadResult(req, error));
+                EventBus.getDefault().post(new FavorThreadResult(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -976,13 +976,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<SignVar> rsp) {
-                        EventBus.a().d(new SignResult(new SignReq(fid), rsp));
+                        EventBus.getDefault().post(new SignResult(new SignReq(fid), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new SignResult(new SignReq(fid), error));
+                EventBus.getDefault().post(new SignResult(new SignReq(fid), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1012,13 +1012,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<AttentionVar> rsp) {
-                        EventBus.a().d(new AttentionResult(new AttentionReq(fids), rsp));
+                        EventBus.getDefault().post(new AttentionResult(new AttentionReq(fids), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new AttentionResult(new AttentionReq(fids), error));
+                EventBus.getDefault().post(new AttentionResult(new AttentionReq(fids), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1048,13 +1048,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new CancelAttentionResult(new CancelAttentionReq(fids), rsp));
+                        EventBus.getDefault().post(new CancelAttentionResult(new CancelAttentionReq(fids), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new CancelAttentionResult(new CancelAttentionReq(fids), error));
+                EventBus.getDefault().post(new CancelAttentionResult(new CancelAttentionReq(fids), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1080,14 +1080,14 @@ public class BbsApi {
                 new Listener<Rsp<GetAttentionListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetAttentionListVar> rsp) {
-                        EventBus.a().d(new GetAttentionListResult(new GetAttentionListReq(uid), rsp));
+                        EventBus.getDefault().post(new GetAttentionListResult(new GetAttentionListReq(uid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetAttentionListResult(new GetAttentionListReq(uid), error));
+                        EventBus.getDefault().post(new GetAttentionListResult(new GetAttentionListReq(uid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1120,14 +1120,14 @@ public class BbsApi {
                 new Listener<Rsp<GetUserSubscribeListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserSubscribeListVar> rsp) {
-                        EventBus.a().d(new GetUserSubscribeListResult(new GetUserSubscribeListReq(fuid, type, page), rsp));
+                        EventBus.getDefault().post(new GetUserSubscribeListResult(new GetUserSubscribeListReq(fuid, type, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetUserSubscribeListResult(new GetUserSubscribeListReq(fuid, type, page), error));
+                        EventBus.getDefault().post(new GetUserSubscribeListResult(new GetUserSubscribeListReq(fuid, type, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1152,13 +1152,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new SubscribeUserEvent(new SubscribeUserReq(fuid, is_subscribe), rsp));
+                        EventBus.getDefault().post(new SubscribeUserEvent(new SubscribeUserReq(fuid, is_subscribe), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new SubscribeUserEvent(new SubscribeUserReq(fuid, is_subscribe), error));
+                EventBus.getDefault().post(new SubscribeUserEvent(new SubscribeUserReq(fuid, is_subscribe), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1186,13 +1186,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new AddFriendResult(new AddFriendReq(friendUid, message), rsp));
+                        EventBus.getDefault().post(new AddFriendResult(new AddFriendReq(friendUid, message), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new AddFriendResult(new AddFriendReq(friendUid, message), error));
+                EventBus.getDefault().post(new AddFriendResult(new AddFriendReq(friendUid, message), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1218,14 +1218,14 @@ public class BbsApi {
                 new Listener<Rsp<GetUserProfileVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserProfileVar> rsp) {
-                        EventBus.a().d(new UserProfileResult(new GetUserProfileReq(fuid), rsp));
+                        EventBus.getDefault().post(new UserProfileResult(new GetUserProfileReq(fuid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new UserProfileResult(new GetUserProfileReq(fuid), error));
+                        EventBus.getDefault().post(new UserProfileResult(new GetUserProfileReq(fuid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1253,13 +1253,13 @@ public class BbsApi {
                 new Listener<Rsp<Rsp.Variables>>() {
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new EditProfileResult(req, rsp));
+                        EventBus.getDefault().post(new EditProfileResult(req, rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new EditProfileResult(req, error));
+                EventBus.getDefault().post(new EditProfileResult(req, error));
             }
         });
         requestQueue.add(request);
@@ -1280,14 +1280,14 @@ public class BbsApi {
                 new Listener<Rsp<GetMessageListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetMessageListVar> rsp) {
-                        EventBus.a().d(new GetMessageListResult(rsp));
+                        EventBus.getDefault().post(new GetMessageListResult(rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetMessageListResult(error));
+                        EventBus.getDefault().post(new GetMessageListResult(error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1311,14 +1311,14 @@ public class BbsApi {
                 new Listener<Rsp<GetChatListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetChatListVar> rsp) {
-                        EventBus.a().d(new GetChatListResult(new GetChatListReq(start), rsp));
+                        EventBus.getDefault().post(new GetChatListResult(new GetChatListReq(start), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetChatListResult(new GetChatListReq(start), error));
+                        EventBus.getDefault().post(new GetChatListResult(new GetChatListReq(start), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1343,14 +1343,14 @@ public class BbsApi {
                 new Listener<Rsp<GetChatVar>>() {
                     @Override
                     public void onResponse(Rsp<GetChatVar> rsp) {
-                        EventBus.a().d(new GetChatResult(new GetChatReq(type, talker_bbsuid, maxmsgid), rsp));
+                        EventBus.getDefault().post(new GetChatResult(new GetChatReq(type, talker_bbsuid, maxmsgid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetChatResult(new GetChatReq(type, talker_bbsuid, maxmsgid), error));
+                        EventBus.getDefault().post(new GetChatResult(new GetChatReq(type, talker_bbsuid, maxmsgid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1372,13 +1372,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new ChatUserResult(new ChatUserReq(item), rsp));
+                        EventBus.getDefault().post(new ChatUserResult(new ChatUserReq(item), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new ChatUserResult(new ChatUserReq(item), error));
+                EventBus.getDefault().post(new ChatUserResult(new ChatUserReq(item), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1403,14 +1403,14 @@ public class BbsApi {
                 new Listener<Rsp<SearchThreadListVar>>() {
                     @Override
                     public void onResponse(Rsp<SearchThreadListVar> rsp) {
-                        EventBus.a().d(new SearchThreadResult(new SearchReq(keywords, page, "yes"), rsp));
+                        EventBus.getDefault().post(new SearchThreadResult(new SearchReq(keywords, page, "yes"), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new SearchThreadResult(new SearchReq(keywords, page, "yes"), error));
+                        EventBus.getDefault().post(new SearchThreadResult(new SearchReq(keywords, page, "yes"), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1434,14 +1434,14 @@ public class BbsApi {
                 new Listener<Rsp<SearchUserListVar>>() {
                     @Override
                     public void onResponse(Rsp<SearchUserListVar> rsp) {
-                        EventBus.a().d(new SearchUserResult(new SearchReq(keywords, page, null), rsp));
+                        EventBus.getDefault().post(new SearchUserResult(new SearchReq(keywords, page, null), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new SearchUserResult(new SearchReq(keywords, page, null), error));
+                        EventBus.getDefault().post(new SearchUserResult(new SearchReq(keywords, page, null), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1470,14 +1470,14 @@ public class BbsApi {
                 new Listener<Rsp<GetFriendVar>>() {
                     @Override
                     public void onResponse(Rsp<GetFriendVar> rsp) {
-                        EventBus.a().d(new GetFriendResult(new GetFriendReq(uid, page), rsp));
+                        EventBus.getDefault().post(new GetFriendResult(new GetFriendReq(uid, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetFriendResult(new GetFriendReq(uid, page), error));
+                        EventBus.getDefault().post(new GetFriendResult(new GetFriendReq(uid, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1508,14 +1508,14 @@ public class BbsApi {
                 new Listener<Rsp<GetUserCollectionsVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserCollectionsVar> rsp) {
-                        EventBus.a().d(new GetUserCollectionsResult(new GetUserCollectionsReq(uid, page), rsp));
+                        EventBus.getDefault().post(new GetUserCollectionsResult(new GetUserCollectionsReq(uid, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetUserCollectionsResult(new GetUserCollectionsReq(uid, page), error));
+                        EventBus.getDefault().post(new GetUserCollectionsResult(new GetUserCollectionsReq(uid, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1546,14 +1546,14 @@ public class BbsApi {
                 new Listener<Rsp<GetUserThreadsVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserThreadsVar> rsp) {
-                        EventBus.a().d(new GetUserThreadsResult(new GetUserThreadsReq(uid, page), rsp));
+                        EventBus.getDefault().post(new GetUserThreadsResult(new GetUserThreadsReq(uid, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetUserThreadsResult(new GetUserThreadsReq(uid, page), error));
+                        EventBus.getDefault().post(new GetUserThreadsResult(new GetUserThreadsReq(uid, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1584,14 +1584,14 @@ public class BbsApi {
                 new Listener<Rsp<GetUserRepliesVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserRepliesVar> rsp) {
-                        EventBus.a().d(new GetUserRepliesResult(new GetUserRepliesReq(uid, page), rsp));
+                        EventBus.getDefault().post(new GetUserRepliesResult(new GetUserRepliesReq(uid, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.a().d(new GetUserRepliesResult(new GetUserRepliesReq(uid, page), error));
+                        EventBus.getDefault().post(new GetUserRepliesResult(new GetUserRepliesReq(uid, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1649,13 +1649,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.a().d(new ReportThreadEvent(new ReportThreadReq(pid), rsp));
+                        EventBus.getDefault().post(new ReportThreadEvent(new ReportThreadReq(pid), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.a().d(new ReportThreadEvent(new ReportThreadReq(pid), error));
+                EventBus.getDefault().post(new ReportThreadEvent(new ReportThreadReq(pid), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1687,18 +1687,18 @@ public class BbsApi {
         }
 
         @Override
-        public String o() {
+        public String getBodyContentType() {
             return entity.getContentType().getValue();
         }
 
         @Override
-        public byte[] p() throws AuthFailureError {
+        public byte[] getBody() throws AuthFailureError {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 entity = builder.build();
                 entity.writeTo(bos);
             } catch (IOException e) {
-                VolleyLog.c("IOException writing to ByteArrayOutputStream");
+                VolleyLog.e("IOException writing to ByteArrayOutputStream");
             }
             return bos.toByteArray();
         }

@@ -11,7 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -97,7 +97,7 @@ public class JsonCacheRequest<T>  extends Request<Pair<T, Boolean>> {
             return Response.success(new Pair<T, Boolean>(p, fromNetwork), parseCacheHeaders(response, softTtl, ttl));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (p je) {
+        } catch (JsonSyntaxException je) {
             return Response.error(new ParseError(je));
         }
     }

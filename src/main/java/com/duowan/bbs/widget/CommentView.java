@@ -146,12 +146,12 @@ public class CommentView extends FrameLayout {
         addPicView = (AddPicView) findViewById(R2.id.add_pic_view);
         addPicView.setAddPicViewCallback(new AddPicView.Callback() {
             @Override
-            public void onPicAdded(ImageItem item) {
+            public void onPicClick(ImageItem item) {
 
             }
 
             @Override
-            public void onPicRemoved(ImageItem item) {
+            public void onPicDelete(ImageItem item) {
 
             }
 

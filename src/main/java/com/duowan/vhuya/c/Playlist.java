@@ -68,6 +68,10 @@ public class Playlist {
         private String extra;
         private Stream stream;
 
+        public String getId() {
+            return id;
+        }
+
         public void setId(String id) {
             this.id = id;
         }

@@ -143,9 +143,9 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     private final OnClickListener backClickListener = new OnClickListener() {
         @Override
         public void onClick(final View v) {
-            if (playerController == null || playerController.isFullscreenOnly()) {
+            if (playerController == null || playerController.isLandscape()) {
                 if (playerListener != null) {
-                    playerListener.onExit();
+                    playerListener.stop();
                 }
                 if(getContext()instanceof Activity){
                     ((Activity)getContext()).finish();
@@ -161,7 +161,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         @Override
         public void onClick(View v) {
             if (playerListener != null) {
-                playerListener.start();
+                playerListener.resume();
                 showLoading();
             }
         }
@@ -218,7 +218,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
             if (null != playerController) {
                 setLoadingViewVisibility(true);
                 playerController
-                        .switchRate((Playlist.PlaylistItem) group.findViewById(checkedId).getTag());
+                        .selectRate((Playlist.PlaylistItem) group.findViewById(checkedId).getTag());
             }
         }
     };
@@ -296,7 +296,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
 
         playTimeView = (TextView) rootView.findViewById(ResourceIds.ViewIds.vhuya_tv_play_time);
 
-        if (playerController != null && playerController.isFullscreenOnly()) {
+        if (playerController != null && playerController.isLandscape()) {
             fullscreenButton.setVisibility(View.GONE);
         } else {
             fullscreenButton.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     }
 
     public void startPlayback() {
-        playerListener.start();
+        playerListener.resume();
     }
 
     public void refreshPlayerState() {
@@ -421,7 +421,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
                 .findViewById(ResourceIds.ViewIds.vhuya_rg_rate);
 
         for (int i = 0; i < items.size(); i++) {
-            String rate = items.get(i).getName();
+            String rate = items.get(i).getDuration();
 
             int padding = DensityUtil.dipToPx(getContext(), 4);
             RadioButton radioItem = new RadioButton(getContext());
@@ -443,7 +443,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         rateGroup.clearCheck();
         if (defaultPlaylistItem != null) {
             rateGroup.check(Integer.parseInt(defaultPlaylistItem.getId()));
-            rateView.setText(defaultPlaylistItem.getName());
+            rateView.setText(defaultPlaylistItem.getDuration());
         }
         rateGroup.setOnCheckedChangeListener(rateCheckedListener);
     }
@@ -495,7 +495,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         if (playerListener.isPlaying()) {
             playerListener.pause();
         } else {
-            playerListener.start();
+            playerListener.resume();
         }
         showLoading();
     }
@@ -610,7 +610,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     public void setFullscreen(boolean fullscreen) {
         fullscreenButton.setSelected(fullscreen);
         if (playerListener != null) {
-            playerListener.requestLandscape(((Activity) getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            playerListener.setFullscreen(((Activity) getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -630,7 +630,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
                 .findViewById(ResourceIds.ViewIds.vhuya_rg_rate);
 
         for (int i = 0; i < items.size(); i++) {
-            String rate = items.get(i).getName();
+            String rate = items.get(i).getDuration();
 
             int padding = DensityUtil.dipToPx(getContext(), 4);
             RadioButton radioItem = new RadioButton(getContext());

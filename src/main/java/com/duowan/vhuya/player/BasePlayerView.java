@@ -214,11 +214,11 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 			setControllerViewListener(newControllerView);
 			newControllerView.setPlayerListener(this);
 			newControllerView.setPlayerController(playerController);
-			playerController.controllerView = newControllerView;
+			playerController.controller = newControllerView;
 			onControllerAttached();
 			newControllerView.refreshPlayerState();
-			newControllerView.onVideoSize(playerController.position,
-					playerController.duration);
+			newControllerView.onVideoSize(getCurrentPosition(),
+					getDuration());
 		}
 		if (playbackListener != null)
 			playbackListener.onLockChanged(fullscreen);

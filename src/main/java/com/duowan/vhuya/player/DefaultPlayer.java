@@ -2,6 +2,8 @@ package com.duowan.vhuya.player;
 
 import android.content.Context;
 
+import com.duowan.vhuya.b.PlayerEventListener;
+
 public class DefaultPlayer extends PlayerPresenter {
 
     public DefaultPlayer(Context context, PlayerView playerView, int playMode) {
@@ -21,5 +23,62 @@ public class DefaultPlayer extends PlayerPresenter {
             playerView.setPlayerController(this);
             playerView.setControllerViewListener(this.controller);
         }
+    }
+
+    public void init(String appId, PlayerEventListener listener) {
+        reportAppId(appId, listener);
+    }
+
+    public void playVid(String vid) {
+        playVideo(vid);
+    }
+
+    public void playUrl(String url) {
+        changeUrl(url);
+    }
+
+    public void start() {
+        startPlayer();
+    }
+
+    public void pause() {
+        pausePlayer();
+    }
+
+    public void stop() {
+        stopPlayer();
+    }
+
+    public void release() {
+        releasePlayer();
+    }
+
+    public void reset() {
+        resetPlayer();
+    }
+
+    public void onResume() {
+        startPlayer();
+    }
+
+    public void onPause() {
+        pausePlayer();
+    }
+
+    public void onStop() {
+        stopPlayer();
+    }
+
+    /** Plays the next URL of the current rate after an error; false when there is none. */
+    public boolean retry() {
+        return nextUrl();
+    }
+
+    public void onPreparing() {
+        reportLoading();
+    }
+
+    public void onPlayStarted() {
+        reportPlaying();
     }
 }

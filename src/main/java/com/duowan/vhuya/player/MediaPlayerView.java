@@ -25,9 +25,9 @@ public class MediaPlayerView extends BasePlayerView {
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		player = new SurfaceVideoPlayer(getContext());
 		addView(player.getView(), 0, layoutParams);
-		player.setStateListener(new AlgoPlayer.StateListener() {
+		player.setStateListener(new VideoPlayer.StateListener() {
 			@Override
-			public void onStateChanged(AlgoPlayer.PlaybackState playbackState) {
+			public void onStateChanged(VideoPlayer.PlaybackState playbackState) {
 				switch (playbackState.state) {
 				case 1:
 					startPlayback();
@@ -109,7 +109,7 @@ public class MediaPlayerView extends BasePlayerView {
 			width = targetWidth;
 			height = targetHeight;
 		}
-		player.setVideoSize(width, height, videoWidth, videoHeight);
+		player.onLayoutChanged(width, height, videoWidth, videoHeight);
 		PlayerLog.debug("adjust video size: " + width + "x" + height);
 	}
 	
@@ -134,7 +134,7 @@ public class MediaPlayerView extends BasePlayerView {
 	@Override
 	public void setVideoPath(String newPath) {
 		
-		player.setVideoPath(newPath, true);
+		player.openVideo(newPath, true);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class MediaPlayerView extends BasePlayerView {
 	@Override
 	public void setVideoPathKeepPosition(String newPath) {
 		savedPosition = getCurrentPosition();
-		player.setVideoPath(newPath, true);
+		player.openVideo(newPath, true);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class MediaPlayerView extends BasePlayerView {
 				playbackListener.onLockChanged(this.fullscreen);
 		} else {
 			setFullscreenMode(fullscreen);
-			player.setFullscreen(fullscreen);
+			player.setFullscreenMode(fullscreen);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class MediaPlayerView extends BasePlayerView {
 
 	@Override
 	public boolean isPlayable() {
-		return player != null && player.isPlayable();
+		return player != null && player.isInPlaybackState();
 	}
 
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.duowan.vhuya.b.PlayerEventListener;
 import com.duowan.vhuya.c.Playlist;
 import com.duowan.vhuya.c.Playlist.PlaylistItem;
-import com.duowan.vhuya.net.HttpUtils;
+import com.duowan.vhuya.util.HttpUtils;
 import com.duowan.vhuya.stats.VhuyaStats;
 import com.duowan.vhuya.video.VideoApi;
 import com.duowan.vhuya.video.VideoApi.DetailCallback;
@@ -59,13 +59,13 @@ public class PlayerPresenter {
 
     public void pausePlayer() {
         if (player != null) {
-            player.resume();
+            player.pause();
         }
     }
 
     public void startPlayer() {
         if (player != null) {
-            player.pause();
+            player.resume();
         }
     }
 
@@ -101,7 +101,7 @@ public class PlayerPresenter {
             videoId = vid;
             requestVideoInfo(vid, new DetailCallback() {
                 @Override
-                public void onDetailLoaded(Playlist playlist) {
+                public void onDetail(Playlist playlist) {
                     if (playlist != null) {
                         rates = playlist.getItems();
                         if (rates != null && rates.size() > 0) {
@@ -131,7 +131,7 @@ public class PlayerPresenter {
 
     private void refresh() {
         if (player.isPlayable()) {
-            pausePlayer();
+            startPlayer();
         } else {
             applyVideoPath();
         }
@@ -167,7 +167,7 @@ public class PlayerPresenter {
     }
 
     public void requestVideoInfo(String id, DetailCallback callback) {
-        VideoApi.getInstance().getVideoInfo(id, callback);
+        VideoApi.getInstance().fetchDetail(id, callback);
     }
 
     public void loadThumbnail(final String url) {

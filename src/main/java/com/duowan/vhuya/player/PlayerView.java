@@ -37,7 +37,7 @@ public class PlayerView extends BasePlayerView {
 		
 		playerContainer = new FrameLayout(getContext());
 		mediaPlayer = new PlayerSurfaceView(getContext(), null);
-		mediaPlayer.setFullScreenMode(false);
+		mediaPlayer.applyFullScreenLayout(false);
 		playerContainer.addView(mediaPlayer.getVideoView());
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -70,9 +70,9 @@ public class PlayerView extends BasePlayerView {
                 } else if (event.type == 4) {
                 	onPlayPaused();
                 } else if (event.type == 6) {
-                	onPlayCompleted((int) mediaPlayer.getLength());
+                	onPlayCompleted();
                 } else if (event.type == 2) {
-                	onPlayResumed();
+                	onPlayStarted();
 				} else if (event.type == 7 || event.type == 8) {
 					onPlayError();
 				} else if (event.type == 5) {
@@ -155,7 +155,7 @@ public class PlayerView extends BasePlayerView {
 				if (mediaPlayer.isSeekable()) {
 					mediaPlayer.seekTo(mesc);
 					if (playbackListener != null)
-	        			playbackListener.onSeek(mesc);
+	        			playbackListener.onSeekTo(mesc);
 				}
 			}
         }
@@ -178,7 +178,7 @@ public class PlayerView extends BasePlayerView {
 	public void setFullscreen(boolean fullscreen) {
 		if (customFullscreen) {
         	if (playbackListener != null)
-        		playbackListener.onFullscreenRequested(fullscreen);
+        		playbackListener.onLockChanged(fullscreen);
         } else {
         	setFullscreenMode(fullscreen);
         }

@@ -19,7 +19,7 @@ public class PortraitControllerView extends BaseControllerView {
 	@Override
 	public View inflateContentView(boolean attachToRoot) {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflater.inflate(ResourceIds.layout.vhuya_portrait_controller_view, this, attachToRoot);
+        return inflater.inflate(ResourceIds.LayoutIds.vhuya_portrait_controller_view, this, attachToRoot);
 	}
 
 }

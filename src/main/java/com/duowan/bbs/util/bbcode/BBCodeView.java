@@ -29,7 +29,17 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.duowan.bbs.R;
-import com.facebook.imagepipeline.h.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.drawee.view.MultiDraweeHolder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -362,7 +372,7 @@ public class BBCodeView extends ViewGroup {
 
     public static class BBCodeImageView extends View {
 
-        private com.facebook.drawee.view.c<com.facebook.drawee.e.a_2> drawees;
+        private MultiDraweeHolder<GenericDraweeHierarchy> drawees;
 
         private static final ScaledImageSpan[] EMPTY = new ScaledImageSpan[0];
         private ScaledImageSpan[] spans = EMPTY;
@@ -384,38 +394,38 @@ public class BBCodeView extends ViewGroup {
         }
 
         private void init() {
-            drawees = new com.facebook.drawee.view.c<>();
+            drawees = new MultiDraweeHolder<>();
         }
 
-        private void bindDrawee(com.facebook.drawee.view.b_2<com.facebook.drawee.e.a_2> drawee, final ScaledImageSpan span) {
+        private void bindDrawee(DraweeHolder<GenericDraweeHierarchy> drawee, final ScaledImageSpan span) {
             int i = 0;
-            for (; i < drawees.d(); i++) {
-                if (drawees.a(i) == drawee) {
+            for (; i < drawees.size(); i++) {
+                if (drawees.get(i) == drawee) {
                     break;
                 }
             }
 
             String uri = span.getKey();
-            drawee.g().setCallback(BBCodeImageView.this);
+            drawee.getTopLevelDrawable().setCallback(BBCodeImageView.this);
 
-            com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 
             // show the ".thumb.jpg" variant first while the full image loads
             if (!uri.endsWith(".thumb.jpg")) {
-                builder.c(com.facebook.imagepipeline.l.b_2.a(Uri.parse(uri + ".thumb.jpg")));
+                builder.setLowResImageRequest(ImageRequest.fromUri(Uri.parse(uri + ".thumb.jpg")));
             }
 
-            builder.b(com.facebook.imagepipeline.l.c.a(Uri.parse(uri)).a(new com.facebook.imagepipeline.d.d(4096, 4096))
-                    .l()).a(true);
-            builder.a(drawee.d());
+            builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).setResizeOptions(new ResizeOptions(4096, 4096))
+                    .build()).setAutoPlayAnimations(true);
+            builder.setOldController(drawee.getController());
 
-            builder.a(new com.facebook.drawee.c.c<f>() {
+            builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, f imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     float density = getResources().getDisplayMetrics().density;
 
-                    int width = (int) (imageInfo.a() / 2f * density + 0.5f);
-                    int height = (int) (imageInfo.b() / 2f * density + 0.5f);
+                    int width = (int) (imageInfo.getWidth() / 2f * density + 0.5f);
+                    int height = (int) (imageInfo.getHeight() / 2f * density + 0.5f);
 
                     if (span.resize(width, height)) {
                         ((BBCodeView) getParent()).clearLayout();
@@ -423,30 +433,30 @@ public class BBCodeView extends ViewGroup {
                 }
             });
 
-            drawee.a(builder.i());
+            drawee.setController(builder.build());
 
             invalidate();
         }
 
         private void updateVisibility() {
             if (getLocalVisibleRect(visibleRect)) {
-                for (int i = 0; i < drawees.d(); i++) {
-                    com.facebook.drawee.view.b_2<com.facebook.drawee.e.a_2> drawee = drawees.a(i);
+                for (int i = 0; i < drawees.size(); i++) {
+                    DraweeHolder<GenericDraweeHierarchy> drawee = drawees.get(i);
                     ScaledImageSpan span = spans[i];
 
                     if (Rect.intersects(visibleRect, span.getBounds())) {
-                        if (drawee.g().setVisible(true, true)) {
+                        if (drawee.getTopLevelDrawable().setVisible(true, true)) {
 
                         }
                     } else {
-                        if (drawee.g().setVisible(false, false)) {
+                        if (drawee.getTopLevelDrawable().setVisible(false, false)) {
 
                         }
                     }
                 }
             } else {
-                for (int i = 0; i < drawees.d(); i++) {
-                    if (drawees.a(i).g().setVisible(false, false)) {
+                for (int i = 0; i < drawees.size(); i++) {
+                    if (drawees.get(i).getTopLevelDrawable().setVisible(false, false)) {
 
                     }
                 }
@@ -477,21 +487,21 @@ public class BBCodeView extends ViewGroup {
         @Override
         public void onDetachedFromWindow() {
             super.onDetachedFromWindow();
-            drawees.b();
+            drawees.onDetach();
             unregisterScrollListener();
         }
 
         @Override
         public void onStartTemporaryDetach() {
             super.onStartTemporaryDetach();
-            drawees.b();
+            drawees.onDetach();
             unregisterScrollListener();
         }
 
         @Override
         public void onAttachedToWindow() {
             super.onAttachedToWindow();
-            drawees.a();
+            drawees.onAttach();
             registerScrollListener();
             updateVisibility();
         }
@@ -499,17 +509,17 @@ public class BBCodeView extends ViewGroup {
         @Override
         public void onFinishTemporaryDetach() {
             super.onFinishTemporaryDetach();
-            drawees.a();
+            drawees.onAttach();
             registerScrollListener();
             updateVisibility();
         }
 
         @Override
         public void invalidateDrawable(Drawable drawable) {
-            if (drawees.a(drawable)) {
+            if (drawees.verifyDrawable(drawable)) {
                 int i = 0;
-                for (;i < drawees.d(); i++) {
-                    if (drawees.a(i).g() == drawable) {
+                for (;i < drawees.size(); i++) {
+                    if (drawees.get(i).getTopLevelDrawable() == drawable) {
                         break;
                     }
                 }
@@ -524,14 +534,14 @@ public class BBCodeView extends ViewGroup {
 
         @Override
         protected boolean verifyDrawable(Drawable drawable) {
-            return drawees.a(drawable) || super.verifyDrawable(drawable);
+            return drawees.verifyDrawable(drawable) || super.verifyDrawable(drawable);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
 
-            int l = drawees.d();
+            int l = drawees.size();
 
             for (int i = 0; i < l; i++) {
                 Rect bounds = spans[i].getBounds();
@@ -540,7 +550,7 @@ public class BBCodeView extends ViewGroup {
                     canvas.save();
                     canvas.translate(getPaddingLeft() + bounds.left, getPaddingTop() + bounds.top);
 
-                    Drawable drawable = drawees.a(i).g();
+                    Drawable drawable = drawees.get(i).getTopLevelDrawable();
                     drawable.setBounds(0, 0, bounds.width(), bounds.height());
 
                     drawable.draw(canvas);
@@ -550,23 +560,23 @@ public class BBCodeView extends ViewGroup {
         }
 
         void setSpans(ScaledImageSpan[] spans, int placeholderColor) {
-            for (int i = 0; i < drawees.d(); i++) {
-                Drawable drawable = drawees.a(i).g();
+            for (int i = 0; i < drawees.size(); i++) {
+                Drawable drawable = drawees.get(i).getTopLevelDrawable();
                 drawable.setCallback(null);
                 unscheduleDrawable(drawable);
             }
 
-            drawees.c();
+            drawees.clear();
 
             this.spans = spans;
 
             if (spans != null) {
                 for (int i = 0; i < this.spans.length; i++) {
                     int holderColor = placeholderColor;
-                    com.facebook.drawee.e.a_2 builder = new com.facebook.drawee.e.b_2(getResources()).a(new ColorDrawable(holderColor)).t();
-                    builder.a().setVisible(false, false);
-                    com.facebook.drawee.view.b_2<com.facebook.drawee.e.a_2> drawee = com.facebook.drawee.view.b_2.a(builder, getContext());
-                    drawees.a(drawee);
+                    GenericDraweeHierarchy builder = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(new ColorDrawable(holderColor)).build();
+                    builder.getTopLevelDrawable().setVisible(false, false);
+                    DraweeHolder<GenericDraweeHierarchy> drawee = DraweeHolder.create(builder, getContext());
+                    drawees.add(drawee);
                     bindDrawee(drawee, this.spans[i]);
                 }
             }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.support.v4.util.LruCache;
 import android.text.style.ReplacementSpan;
 
 class ScaledImageSpan extends ReplacementSpan {
@@ -19,7 +20,7 @@ class ScaledImageSpan extends ReplacementSpan {
     private Rect bounds = new Rect();
     private boolean dirty;
 
-    private static android.support.v4.util.e<String, Point> SIZE_CACHE = new android.support.v4.util.e<String, Point>(256);
+    private static LruCache<String, Point> SIZE_CACHE = new LruCache<String, Point>(256);
 
     public ScaledImageSpan(String key, int maxDimension, int maxThreshold, int defaultWidth, int defaultHeight, boolean cacheable) {
         this.key = key;
@@ -29,7 +30,7 @@ class ScaledImageSpan extends ReplacementSpan {
         this.defaultHeight = defaultHeight;
         this.cacheable = cacheable;
 
-        Point point = SIZE_CACHE.a(key);
+        Point point = SIZE_CACHE.get(key);
         if (point != null && this.cacheable) {
             computeSize(point.x, point.y);
         } else {
@@ -41,7 +42,7 @@ class ScaledImageSpan extends ReplacementSpan {
         int oldWidth = this.width;
         int oldHeight = this.height;
         if (cacheable) {
-            SIZE_CACHE.a(key, new Point(width, height));
+            SIZE_CACHE.put(key, new Point(width, height));
             computeSize(width, height);
         } else {
             computeSize(defaultWidth, defaultHeight);

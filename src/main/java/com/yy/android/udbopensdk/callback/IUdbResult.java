@@ -1,5 +1,6 @@
 package com.yy.android.udbopensdk.callback;
 
 public interface IUdbResult {
+    default String getResCodeInfo() { return ""; }
 
 }

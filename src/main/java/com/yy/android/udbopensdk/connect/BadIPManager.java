@@ -1,6 +1,6 @@
 package com.yy.android.udbopensdk.connect;
 
-import com.yy.android.storage.CurrentIpStore;
+import com.yy.android.store.CurrentIpStore;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.yy.android.ipstore.CurrentIpStore;
+import com.yy.android.store.CurrentIpStore;
 import com.yy.android.errors.ErrorMessages;
 import com.yy.android.udbopensdk.OpenUdbSdk;
 import com.yy.android.udbopensdk.UdbConfig;

@@ -2,7 +2,7 @@ package com.yy.android.udbopensdk.connect;
 
 import android.util.Log;
 
-import com.yy.android.storage.CurrentIpStore;
+import com.yy.android.store.CurrentIpStore;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

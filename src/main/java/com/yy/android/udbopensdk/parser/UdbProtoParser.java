@@ -66,6 +66,20 @@ public class UdbProtoParser {
         }
     }
 
+    public static class UdbLoginRes2 extends UdbProto {
+        public byte[] context;
+        public int resCode;
+        public byte[] reason;
+        public byte[] description;
+        public long yyuid;
+        public List<DynamicTokenReq> dynamicTokenReqs;
+        public byte[] picId;
+        public byte[] picData;
+        public LoginData2 loginData;
+        public byte[] callbackData;
+        public byte[] extension;
+    }
+
     public static class UdbLoginRes extends UdbProto {
         public Integer resCode;
         public byte[] reason;

@@ -1,7 +1,7 @@
 package com.yy.android.udbopensdk.utils;
 
 import com.yy.android.errors.ErrorMessages;
-import com.yy.android.otp.CurrentIpStore;
+import com.yy.android.store.CurrentIpStore;
 import com.yy.android.udbopensdk.OpenUdbSdk;
 import com.yy.android.udbopensdk.UdbConfig;
 import com.yy.android.udbopensdk.UdbProtoNative;

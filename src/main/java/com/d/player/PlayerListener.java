@@ -1,0 +1,6 @@
+package com.d.player;
+
+public interface PlayerListener {
+
+    void onPlayerEvent(PlayerEvent event);
+}
