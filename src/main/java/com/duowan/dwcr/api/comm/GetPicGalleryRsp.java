@@ -1,5 +1,7 @@
 package com.duowan.dwcr.api.comm;
 
+import com.duowan.api.comm.Rsp;
+
 import java.util.ArrayList;
 
 public class GetPicGalleryRsp extends Rsp {
