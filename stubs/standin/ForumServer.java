@@ -172,6 +172,10 @@ public class ForumServer {
             try (Reader reader = Files.newBufferedReader(Paths.get("stubs/standin/forum.json"), StandardCharsets.UTF_8)) {
                 data = JsonParser.parseReader(reader).getAsJsonObject();
             }
+            for (JsonElement attachment : table("attachments")) { // seeded pictures: their files lie beside forum.json
+                ATTACHMENTS.put(attachment.getAsJsonObject().get("aid").getAsInt(), Files.readAllBytes(
+                        Paths.get("stubs/standin", attachment.getAsJsonObject().get("file").getAsString())));
+            }
         }
     }
 

@@ -96,7 +96,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                onScrolled(recyclerView, dx, dy);
+                RecyclerViewFragment.this.onScrolled(recyclerView, dx, dy);
             }
         });
         adapter = createAdapter();

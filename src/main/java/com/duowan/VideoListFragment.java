@@ -167,7 +167,7 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
                     if (event.rsp.data.videos != null) {
                         data.addAll(event.rsp.data.videos);
                     }
-                    onDataLoaded(true, event.rsp.data.videos, event.rsp.data.hasMore == 1,
+                    onDataLoaded(true, data, event.rsp.data.hasMore == 1,
                             event.req.pageIndex, event.rsp.data.nextPage);
                 } else {
                     onDataLoaded(true, null, false, event.req.pageIndex, event.req.pageIndex);

@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 /**
  * An event of {@link BasePlayer}: 1 started, 2 resumed, 3 progress (position, buffered position),
- * 4 paused, 5 seek done (position), 6 completed or stopped for another URL, 7 error (what, extra), 9 video size (width, height).
+ * 4 paused, 5 seek done (position), 6 completed or stopped for another URL, 7 error (what, extra),
+ * 9 video size (width, height).
  */
 public class PlayerEvent {
 

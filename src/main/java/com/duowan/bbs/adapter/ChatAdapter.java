@@ -72,7 +72,7 @@ public class ChatAdapter extends BaseListAdapter<GetChatVar.ChatItem> {
             } else {
                 h.contentView.setGravity(Gravity.LEFT);
             }
-            if (viewType == 1 && item.spk_bbsuid != CurrentAccount.getCurrent().getUid()) {
+            if (viewType == 1 && item.spk_bbsuid != CurrentAccount.getCurrent().getUserId()) {
                 h.avatarView.setClickable(true);
             } else {
                 h.avatarView.setClickable(false);

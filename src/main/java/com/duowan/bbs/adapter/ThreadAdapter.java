@@ -175,7 +175,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 View.OnClickListener iconOnClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (data.thread.authorid != CurrentAccount.getCurrent().getUid())
+                        if (data.thread.authorid != CurrentAccount.getCurrent().getUserId())
                             UserCenterActivity.start(context, data.thread.authorid);
                     }
                 };
@@ -224,7 +224,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (data.thread.is_recommend == 1 || data.thread.authorid == CurrentAccount.getCurrent().getUid()) {
+                if (data.thread.is_recommend == 1 || data.thread.authorid == CurrentAccount.getCurrent().getUserId()) {
                     header.likesView.setSelected(true);
                     header.likesView.setText(String.valueOf(data.thread.recommend_add));
                 } else {
@@ -234,16 +234,16 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 header.likesView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CurrentAccount.getCurrent().isLoggedIn()) {
+                        if (!CurrentAccount.getCurrent().hasYyuid()) {
                             context.startActivity(LoginManager.getLoginIntent(context));
-                        } else if (data.thread.authorid != CurrentAccount.getCurrent().getUid()) {
+                        } else if (data.thread.authorid != CurrentAccount.getCurrent().getUserId()) {
                             if (!header.likesView.isSelected()) {
                                 BbsApi.recommendPost(post.tid, 0);
                             }
                         }
                     }
                 });
-                header.likesView.setClickable(data.thread.authorid != CurrentAccount.getCurrent().getUid());
+                header.likesView.setClickable(data.thread.authorid != CurrentAccount.getCurrent().getUserId());
 
                 header.commentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -255,7 +255,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 header.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final boolean isAuthor = post.authorid == CurrentAccount.getCurrent().getUid();
+                        final boolean isAuthor = post.authorid == CurrentAccount.getCurrent().getUserId();
 
                         new ThreadMorePopupMenu(context, isAuthor, new ThreadMorePopupMenu.OnThreadMoreMenuListener() {
                             @Override
@@ -282,13 +282,13 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 header.commentSummary.setOnClickListener(new ThreadCommentSummaryView.CommentSummaryListener() {
                     @Override
                     public void onUserClick(int uid) {
-                        if (uid != CurrentAccount.getCurrent().getUid())
+                        if (uid != CurrentAccount.getCurrent().getUserId())
                             UserCenterActivity.start(context, uid);
                     }
 
                     @Override
                     public void onCommentClick(ViewThreadVar.ForumComment comment) {
-                        if (comment.authorid != CurrentAccount.getCurrent().getUid())
+                        if (comment.authorid != CurrentAccount.getCurrent().getUserId())
                             ThreadCommentActivity.start(context, data.thread, post, comment.id);
                     }
 
@@ -311,7 +311,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 View.OnClickListener iconOnClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (post.authorid != CurrentAccount.getCurrent().getUid())
+                        if (post.authorid != CurrentAccount.getCurrent().getUserId())
                             UserCenterActivity.start(context, post.authorid);
                     }
                 };
@@ -379,7 +379,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (post.is_recommend == 1 || post.authorid == CurrentAccount.getCurrent().getUid()) {
+                if (post.is_recommend == 1 || post.authorid == CurrentAccount.getCurrent().getUserId()) {
                     holder.likeButton.setSelected(true);
                     holder.likeButton.setText(String.valueOf(post.support));
                 } else {
@@ -389,21 +389,21 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CurrentAccount.getCurrent().isLoggedIn()) {
+                        if (!CurrentAccount.getCurrent().hasYyuid()) {
                             context.startActivity(LoginManager.getLoginIntent(context));
-                        } else if (post.authorid != CurrentAccount.getCurrent().getUid()) {
+                        } else if (post.authorid != CurrentAccount.getCurrent().getUserId()) {
                             if (!holder.likeButton.isSelected()) {
                                 BbsApi.recommendPost(post.tid, post.pid);
                             }
                         }
                     }
                 });
-                holder.likeButton.setClickable(post.authorid != CurrentAccount.getCurrent().getUid());
+                holder.likeButton.setClickable(post.authorid != CurrentAccount.getCurrent().getUserId());
 
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final boolean isAuthor = post.authorid == CurrentAccount.getCurrent().getUid();
+                        final boolean isAuthor = post.authorid == CurrentAccount.getCurrent().getUserId();
 
                         new ThreadMorePopupMenu(context, isAuthor, new ThreadMorePopupMenu.OnThreadMoreMenuListener() {
                             @Override
@@ -430,13 +430,13 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.commentSummary.setOnClickListener(new ThreadCommentSummaryView.CommentSummaryListener() {
                     @Override
                     public void onUserClick(int uid) {
-                        if (uid != CurrentAccount.getCurrent().getUid())
+                        if (uid != CurrentAccount.getCurrent().getUserId())
                             UserCenterActivity.start(context, uid);
                     }
 
                     @Override
                     public void onCommentClick(ViewThreadVar.ForumComment comment) {
-                        if (comment.authorid != CurrentAccount.getCurrent().getUid())
+                        if (comment.authorid != CurrentAccount.getCurrent().getUserId())
                             ThreadCommentActivity.start(context, data.thread, post, comment.id);
                     }
 

@@ -145,7 +145,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 View.OnClickListener avatarClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (post.authorid != CurrentAccount.getCurrent().getUid()) {
+                        if (post.authorid != CurrentAccount.getCurrent().getUserId()) {
                             UserCenterActivity.start(context, post.authorid);
                         }
                     }
@@ -222,7 +222,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
 
                 if (post.first == 1) {
-                    if (thread.is_recommend == 1 || thread.authorid == CurrentAccount.getCurrent().getUid()) {
+                    if (thread.is_recommend == 1 || thread.authorid == CurrentAccount.getCurrent().getUserId()) {
                         postHolder.likeButton.setSelected(true);
                         postHolder.likeButton.setText(String.valueOf(thread.recommend_add));
                     } else {
@@ -230,7 +230,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         postHolder.likeButton.setText(R.string.thread_button_like);
                     }
                 } else {
-                    if (post.is_recommend == 1 || post.authorid == CurrentAccount.getCurrent().getUid()) {
+                    if (post.is_recommend == 1 || post.authorid == CurrentAccount.getCurrent().getUserId()) {
                         postHolder.likeButton.setSelected(true);
                         postHolder.likeButton.setText(String.valueOf(post.support));
                     } else {
@@ -241,9 +241,9 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 postHolder.likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CurrentAccount.getCurrent().isLoggedIn()) {
-                            context.startActivity(LoginManager.createLoginIntent(context));
-                        } else if (post.authorid != CurrentAccount.getCurrent().getUid()) {
+                        if (!CurrentAccount.getCurrent().hasYyuid()) {
+                            context.startActivity(LoginManager.getLoginIntent(context));
+                        } else if (post.authorid != CurrentAccount.getCurrent().getUserId()) {
                             if (!postHolder.likeButton.isSelected()) {
                                 int pid = post.first == 1 ? 0 : post.pid;
                                 BbsApi.recommendPost(post.tid, pid);
@@ -251,13 +251,13 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 });
-                postHolder.likeButton.setClickable(post.authorid != CurrentAccount.getCurrent().getUid());
+                postHolder.likeButton.setClickable(post.authorid != CurrentAccount.getCurrent().getUserId());
 
                 postHolder.moreButton.setVisibility(View.GONE);
                 postHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean canEdit = post.authorid == CurrentAccount.getCurrent().getUid();
+                        boolean canEdit = post.authorid == CurrentAccount.getCurrent().getUserId();
                         new ThreadMorePopupMenu(context, canEdit, new ThreadMorePopupMenu.OnThreadMoreMenuListener() {
                             @Override
                             public void onEdit() {
@@ -322,7 +322,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onSpanClick(Object o) {
                 if (o instanceof TouchableTextView.UserSpan) {
                     int uid = (Integer) ((TouchableTextView.UserSpan) o).getUserId();
-                    if (uid != CurrentAccount.getCurrent().getUid()) {
+                    if (uid != CurrentAccount.getCurrent().getUserId()) {
                         UserCenterActivity.start(context, uid);
                     }
                 } else if (o instanceof TouchableTextView) {

@@ -212,7 +212,7 @@ public class BbsApi {
                                 if (rsp.Variables.formhash != null && !rsp.Variables.formhash.equals(getFormHash())) {
                                     saveFormHash(rsp.Variables.formhash);
                                 }
-                                if (rsp.Variables.member_uid != CurrentAccount.getCurrent().getUid()) {
+                                if (rsp.Variables.member_uid != CurrentAccount.getCurrent().getUserId()) {
                                     if (rsp.Variables.member_uid == 0) {
                                         LoginManager.getInstance().resetSession();
                                     }
