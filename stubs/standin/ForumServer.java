@@ -282,6 +282,7 @@ public class ForumServer {
     }
 
     private static JsonArray page(List<JsonObject> rows, int page, int perPage) {
+        page = Math.max(page, 1); // as Discuz: a page below 1 is the first
         JsonArray result = new JsonArray();
         for (int i = Math.max(0, (page - 1) * perPage); i < rows.size() && i < page * perPage; i++) {
             result.add(rows.get(i));

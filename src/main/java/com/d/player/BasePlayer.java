@@ -132,7 +132,7 @@ public abstract class BasePlayer {
         try {
             mediaPlayer.setDataSource(context, Uri.parse(url));
             mediaPlayer.prepareAsync();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             release();
             send(7, 0, 0);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -42,7 +40,6 @@ import standin.StandInServer;
 import standin.VideoServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayerTest {
 
     private static final String STREAMS = "http://playapi.example/video/";
@@ -107,7 +104,7 @@ public class PlayerTest {
 
     private boolean reported(String host, String key, String value) {
         for (Map<String, String> report : VideoServer.reports()) {
-            if (host.equals(report.get("host")) && value.equals(report.get(key)) && "1001".equals(report.get("vid"))) {
+            if (host.equals(report.get("host")) && value.equals(report.get(key)) && "3001".equals(report.get("vid"))) {
                 return true;
             }
         }
@@ -116,15 +113,15 @@ public class PlayerTest {
 
     @Test
     public void playsVideoByIdAtLowestRateAndReportsLoadAndPlay() throws Exception {
-        FullscreenPlayerActivity activity = play("1001").get();
+        FullscreenPlayerActivity activity = play("3001").get();
 
-        await(() -> playing(STREAMS + "1001/350/0.mp4"));
+        await(() -> playing(STREAMS + "3001/350/0.mp4"));
         assertTrue(view(activity).isPlaying());
-        assertEquals(300000, activity.player.player.getDuration());
+        assertEquals(605000, activity.player.player.getDuration());
         await(() -> reported("playstats.example", "r", "play/load") && reported("playstats.example", "r", "play/do")
                 && reported("stats.example", "act", "webduowanvideoload") && reported("stats.example", "act", "webduowanvideo"));
         for (Map<String, String> report : VideoServer.reports()) {
-            if ("1001".equals(report.get("vid"))) {
+            if ("3001".equals(report.get("vid"))) {
                 assertEquals("dwcrandroidapp", report.containsKey("type") ? report.get("type") : report.get("laiyuanv3"));
             }
         }
@@ -132,8 +129,8 @@ public class PlayerTest {
 
     @Test
     public void switchingRatePlaysItsUrlFromTheSamePosition() throws Exception {
-        FullscreenPlayerActivity activity = play("1001").get();
-        await(() -> playing(STREAMS + "1001/350/0.mp4"));
+        FullscreenPlayerActivity activity = play("3001").get();
+        await(() -> playing(STREAMS + "3001/350/0.mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         int position = view(activity).getCurrentPosition();
         assertTrue(position >= 20000);
@@ -146,17 +143,17 @@ public class PlayerTest {
         assertEquals("高清", high.getText().toString());
         high.performClick();
 
-        await(() -> playing(STREAMS + "1001/1000/0.mp4"));
+        await(() -> playing(STREAMS + "3001/1000/0.mp4"));
         assertTrue(Math.abs(view(activity).getCurrentPosition() - position) < 1000);
     }
 
     @Test
     public void failingUrlFallsBackToNextUrlOfSameRate() throws Exception {
-        play("1002");
-        await(() -> playing(STREAMS + "1002/350/0.mp4"));
+        play("3002");
+        await(() -> playing(STREAMS + "3002/350/0.mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> playing(STREAMS + "1002/350/1.mp4"));
-        assertEquals(STREAMS + "1002/350/0.mp4", players.get(0).getSourceUri().toString());
+        await(() -> playing(STREAMS + "3002/350/1.mp4"));
+        assertEquals(STREAMS + "3002/350/0.mp4", players.get(0).getSourceUri().toString());
     }
 
     @Test
@@ -171,9 +168,9 @@ public class PlayerTest {
 
     @Test
     public void pauseAndResumeKeepPosition() throws Exception {
-        ActivityController<FullscreenPlayerActivity> controller = play("1001");
+        ActivityController<FullscreenPlayerActivity> controller = play("3001");
         FullscreenPlayerActivity activity = controller.get();
-        await(() -> playing(STREAMS + "1001/350/0.mp4"));
+        await(() -> playing(STREAMS + "3001/350/0.mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         controller.pause();

@@ -18,6 +18,6 @@ public class RecommendForumResult {
     }
 
     public boolean isSuccess() {
-        return response != null && response.Variables != null;
+        return response != null && response.Variables != null && response.Message == null;
     }
 }

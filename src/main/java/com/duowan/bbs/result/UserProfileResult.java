@@ -22,6 +22,6 @@ public class UserProfileResult {
     }
 
     public boolean isSuccess() {
-        return response != null && response.Variables != null;
+        return response != null && response.Variables != null && response.Message == null;
     }
 }

@@ -26,20 +26,19 @@ public class ToastHelper {
 
     public static Toast makeText(Context context, CharSequence text, int iconRes, int duration) {
         Context appContext = context.getApplicationContext();
-        TextView view = new TextView(appContext);
-        int padding = DensityUtil.dpToPx(appContext, 12);
-        view.setPadding(padding, padding / 2, padding, padding / 2);
-        view.setGravity(Gravity.CENTER_VERTICAL);
-        view.setBackgroundColor(0xCC333333);
-        view.setTextColor(0xFFFFFFFF);
-        view.setText(text);
+        Toast toast = Toast.makeText(appContext, text, duration);
         if (iconRes != 0) {
+            TextView view = new TextView(appContext);
+            int padding = DensityUtil.dpToPx(appContext, 12);
+            view.setPadding(padding, padding / 2, padding, padding / 2);
+            view.setGravity(Gravity.CENTER_VERTICAL);
+            view.setBackgroundColor(0xCC333333);
+            view.setTextColor(0xFFFFFFFF);
+            view.setText(text);
             view.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
             view.setCompoundDrawablePadding(padding / 2);
+            toast.setView(view);
         }
-        Toast toast = new Toast(appContext);
-        toast.setView(view);
-        toast.setDuration(duration);
         return toast;
     }
 
