@@ -1,5 +1,6 @@
 package com.duowan.bbcode;
 
+import com.duowan.bbs.util.bbcode.BlockBackgroundSpan;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.style.LineBackgroundSpan;
 
 /**
- * Fills the whole width of each line of a block (quote, code) with a colour.
+ * Fills the whole width of each line of a block (quote, code, warning, notice) with a colour.
  */
 public class BlockBackgroundSpan implements LineBackgroundSpan {
     private final int color;
