@@ -3,11 +3,11 @@
 // Seeded from stubs/standin/news.json; keeps the comments, replies, likes and nickname that the app sends.
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -296,7 +296,7 @@ public class NewsServer implements HttpHandler {
             return;
         }
         comment.addProperty("vote", comment.get("vote").getAsInt() + 1);
-        send(exchange, 200, "", new Gson().toJsonTree(1));
+        send(exchange, 200, "", new JsonPrimitive(1));
     }
 
     private void addComment(HttpExchange exchange, String url, String parentId, String text) throws IOException {
