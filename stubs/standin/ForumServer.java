@@ -464,7 +464,7 @@ public class ForumServer {
     private static JsonObject plevelSetting() {
         JsonObject levels = new JsonObject();
         for (int level = 1; level <= 5; level++) {
-            levels.addProperty(String.valueOf(level), (level - 1) * 100);
+            levels.addProperty(String.valueOf(level), level * 100);
         }
         return levels;
     }
@@ -1200,7 +1200,7 @@ public class ForumServer {
     }
 
     private static JsonObject friends(Req req) {
-        int uid = req.getInt("uid", req.uid);
+        int uid = req.getInt("uid", 0) > 0 ? req.getInt("uid", 0) : req.uid; // uid 0: the member's own
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement pair : table("friends")) {
             JsonArray p = pair.getAsJsonArray();
