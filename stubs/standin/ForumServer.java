@@ -81,7 +81,8 @@ public class ForumServer {
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         load();
-        String path = exchange.getRequestURI().getPath();
+        // as sent: a URL with "//api/mobile/" (the user search's) would parse as host "api", path "/mobile/"
+        String path = exchange.getRequestURI().toString().replaceFirst("\\?.*", "");
         Matcher attachment = ATTACHMENT.matcher(path);
         if (attachment.matches()) {
             sendImage(exchange, ATTACHMENTS.get(Integer.parseInt(attachment.group(1))));

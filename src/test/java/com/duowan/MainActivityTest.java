@@ -51,7 +51,7 @@ public class MainActivityTest {
         Screens.tab(main, R.id.main_tab_recommender);
         Screens.awaitText(screen, main.getString(R.string.card_add));
         Screens.tab(main, R.id.main_tab_bbs);
-        try { Screens.awaitText(screen, "野猪骑士怎么打"); } finally { System.out.println("FORUM:" + Screens.texts(screen)); }
+        Screens.await(() -> Screens.texts(screen).contains("野猪骑士怎么打"));
         Screens.tab(main, R.id.main_tab_mine);
         Screens.awaitText(screen, main.getString(R.string.to_login));
         assertTrue(main.findViewById(R.id.main_tab_mine).isSelected());

@@ -65,10 +65,14 @@ final class Screens {
 
     /** Runs the main looper until the condition holds, while the servers answer on other threads. */
     static void await(Callable<Boolean> condition) throws Exception {
+        await(condition, null);
+    }
+
+    private static void await(Callable<Boolean> condition, View shown) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; shown: " + texts(shown != null ? shown : topWindow()).replace('\n', '|'));
             }
             Thread.sleep(20);
             idle(Duration.ofMillis(50));
@@ -114,7 +118,7 @@ final class Screens {
     /** Waits until a shown view under the root has the text, and returns it. */
     static TextView awaitText(View root, String text) throws Exception {
         TextView[] found = new TextView[1];
-        await(() -> (found[0] = find(root, text)) != null);
+        await(() -> (found[0] = find(root, text)) != null, root);
         return found[0];
     }
 

@@ -1,6 +1,7 @@
 package com.duowan.bbs.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,15 @@ import com.duowan.login.LoginActivity;
 import com.duowan.login.LoginManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the forum screen tests share: the stand-in servers, signing in as a user would, and waiting for answers. */
 final class ForumScreens {
@@ -50,12 +52,12 @@ final class ForumScreens {
         LoginManager.getInstance().resetSession();
     }
 
-    /** Runs the main looper until the condition holds (answers of the stand-in come on other threads). */
+    /** Runs the main looper, its clock going on, until the condition holds (answers of the stand-in come on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
