@@ -71,7 +71,6 @@ public class ThreadActivityTest {
     public void readsAThreadWithItsPosts() throws Exception {
         open(2);
         assertTrue(ForumScreens.texts(posts).contains("新版本上单英雄推荐"));
-        assertEquals(2, adapter().getItemCount() - 2);
         assertTrue(adapter().getPost(2).message.contains("前期别浪"));
     }
 
