@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -84,7 +85,13 @@ public class NewsServer implements HttpHandler {
                         params.get("channel_id"), params.get("p"));
                 break;
             case "news/ByTag":
-                JsonArray tagged = filter(data.getAsJsonArray("news"), "tag", params.get("tag"));
+                JsonArray tagged = new JsonArray();
+                for (JsonElement news : data.getAsJsonArray("news")) {
+                    JsonElement tags = news.getAsJsonObject().get("tags");
+                    if (tags != null && Arrays.asList(tags.getAsString().split(",")).contains(params.get("tag"))) {
+                        tagged.add(news);
+                    }
+                }
                 if (params.get("channelId") != null && !params.get("channelId").isEmpty()) {
                     tagged = filter(tagged, "channelId", params.get("channelId"));
                 }
