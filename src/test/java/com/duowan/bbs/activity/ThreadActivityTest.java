@@ -49,7 +49,13 @@ public class ThreadActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class).putExtra("com.duowan.bbs.TID", tid);
         activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         posts = (RecyclerView) activity.findViewById(R.id.thread_recycler_view);
-        waitFor(() -> posts.getAdapter().getItemCount() > 2 && posts.getChildCount() > 1);
+        waitFor(() -> {
+            try {
+                return posts.getAdapter().getItemCount() > 2 && posts.getChildCount() > 1;
+            } catch (NullPointerException postsNotLoadedYet) {
+                return false;
+            }
+        });
     }
 
     private ThreadAdapter adapter() {
