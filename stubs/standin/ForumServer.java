@@ -594,6 +594,7 @@ public class ForumServer {
         info.addProperty("fid", fid);
         info.addProperty("fup", forum.get("fup").getAsInt());
         info.addProperty("name", forum.get("name").getAsString());
+        info.addProperty("gamename", forum.get("name").getAsString());
         info.addProperty("threads", String.valueOf(threads.size()));
         info.addProperty("posts", String.valueOf(posts));
         info.addProperty("todayposts", "0");

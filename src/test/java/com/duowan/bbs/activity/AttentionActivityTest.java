@@ -34,6 +34,7 @@ public class AttentionActivityTest {
         AttentionActivity activity = open(2);
         RecyclerView threads = (RecyclerView) activity.findViewById(R.id.attention_recycler_view);
         waitFor(() -> texts(threads).contains("新版本上单英雄推荐"));
+        assertEquals("英雄联盟", ((TextView) activity.findViewById(R.id.attention_toolbar_title)).getText().toString());
 
         activity.findViewById(R.id.attention_filter_more).performClick();
         View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
