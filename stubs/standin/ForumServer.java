@@ -3,9 +3,10 @@
 // (api/mobile/?module=...) in the Version/Variables/Message envelope, keeps users, forums, threads,
 // posts, comments, follows, favourites, friends, messages and notices (seeded from
 // stubs/standin/forum.json, kept in memory), stores what the app posts, and serves uploaded
-// attachments and avatars. A session starts when a login ticket from the login SDK is verified
-// (module=login&action=verifycode, or activeuser for a new forum account): its auth and saltkey
-// are set as cookies ("bbs_4477_auth", "bbs_4477_saltkey") and come back in the answer; a POST also
+// attachments and avatars (at avatar.bbs.example and avatar.forum.example). A session starts when a login
+// ticket from the login SDK is verified (module=login&action=verifycode, or activeuser for a new forum account;
+// the app token must be signed with an access token that UdbLoginServer issued for that yyuid): its auth and
+// saltkey are set as cookies ("bbs_4477_auth", "bbs_4477_saltkey") and come back in the answer; a POST also
 // needs the form hash that each answer carries.
 package standin;
 
@@ -53,6 +54,7 @@ public class ForumServer {
     static void register() {
         StandInServer.register(HOST, ForumServer::handle);
         StandInServer.register(AVATAR_HOST, ForumServer::handleAvatar);
+        StandInServer.register("avatar.forum.example", ForumServer::handleAvatar);
     }
 
     /** One request: its parameters, uploaded files and the member of its session (uid 0: guest). */
@@ -406,7 +408,7 @@ public class ForumServer {
             return ok(req, null);
         }
         int yyuid = req.getInt("yyuid", 0);
-        if (yyuid <= 0 || req.get("appToken").isEmpty()) {
+        if (yyuid <= 0 || !UdbLoginServer.issuedAppToken(yyuid, req.get("appToken"))) {
             return message(req, null, "login_invalid", "登录凭证无效，请重新登录");
         }
         JsonObject user = first("users", "yyuid", yyuid);

@@ -34,6 +34,7 @@ public class StandInServer {
         }
         // each stand-in server registers its host names here
         UdbLoginServer.start();
+        WeChatServer.start();
         VideoServer.register();
         NewsServer.register();
         ForumServer.register();

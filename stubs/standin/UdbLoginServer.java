@@ -6,11 +6,16 @@
 // where the account has one), the SMS code, the picture code, and ticket, account-info and access-token login,
 // for the accounts seeded from stubs/standin/udb-accounts.json. The SDK finds it through the server list of
 // rpt.example/ws/network.do, which is served here too (stubs/hosts points rpt.example at this machine).
+// Over HTTP it also answers third-party token login (lgmob.example/open/xtokenlogin.do, where the setting
+// udb.token.url points ThirdPartyLogin): an account that the data binds to the third party's token, or for
+// WeChat to the openid of a token that WeChatServer issued, gets account info for the account-info login.
+// It tells the forum stand-in whether an app token (a jump token) was signed with an access token it issued.
 package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.yy.android.udbopensdk.UdbProtoNative;
 import com.yy.android.udbopensdk.utils.EncryptCipher;
 import com.yy.android.udbopensdk.utils.XXTea;
 
@@ -33,6 +38,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +88,8 @@ public class UdbLoginServer {
         int factor;
         String tokenCode;
         int failures;
+        /** third-party logins bound to the account: ThirdPartyLogin's source -> token (WeChat: openid) */
+        JsonObject partners;
     }
 
     /** Starts the server once for this JVM and registers rpt.example's server list naming it. */
@@ -101,12 +110,15 @@ public class UdbLoginServer {
             account.udbuid = item.get("udbuid").getAsLong();
             account.factor = item.has("factor") ? item.get("factor").getAsInt() : 0;
             account.tokenCode = item.has("tokenCode") ? item.get("tokenCode").getAsString() : null;
+            account.partners = item.has("partners") ? item.getAsJsonObject("partners") : new JsonObject();
             ACCOUNTS.put(account.passport, account);
         }
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         String address = server.getInetAddress().getHostAddress() + ":" + server.getLocalPort();
         StandInServer.register("rpt.example", exchange -> StandInServer.send(exchange, 200,
                 "{\"isSuccess\":true,\"data\":[{\"ip\":\"" + address + "\"}]}"));
+        StandInServer.register("lgmob.example", exchange -> StandInServer.send(exchange, 200,
+                tokenLogin(StandInServer.params(exchange)).toString()));
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
@@ -278,6 +290,54 @@ public class UdbLoginServer {
                 "jumpTokens", jumpTokens));
         result.put("callbackData", hex(random(8)));
         return result;
+    }
+
+    /** third-party token login: account info for the account bound to the token, else rcode 0 */
+    private static JsonObject tokenLogin(Map<String, String> params) {
+        String token = params.getOrDefault("tokenid", "");
+        String openId = params.get("partner_uid");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("rcode", 0);
+        if (openId != null && !openId.equals(WeChatServer.OPENIDS.get(token))) {
+            return answer;
+        }
+        for (Account account : ACCOUNTS.values()) {
+            JsonElement bound = account.partners.get(params.getOrDefault("source", ""));
+            if (!token.isEmpty() && bound != null && bound.getAsString().equals(openId != null ? openId : token)) {
+                String accountInfo = hex(random(16));
+                ISSUED.put("info:" + accountInfo, account);
+                answer.addProperty("rcode", 1);
+                answer.addProperty("username", account.passport);
+                answer.addProperty("accountinfo", accountInfo);
+                answer.addProperty("partner_nickname", account.passport);
+                return answer;
+            }
+        }
+        return answer;
+    }
+
+    /** whether the app token (UdbProtoNative.getJumpTokenFromM0byte, Base64) is signed with an issued access token */
+    public static boolean issuedAppToken(long yyuid, String appToken) {
+        Map<String, Object> jump;
+        try {
+            jump = decode(Base64.getDecoder().decode(appToken));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        if (jump == null || !Long.valueOf(yyuid).equals(jump.get("yyuid"))) {
+            return false;
+        }
+        for (Map.Entry<String, Account> issued : ISSUED.entrySet()) {
+            if (issued.getKey().startsWith("token:") && issued.getValue().yyuid == yyuid) {
+                byte[] accessToken = issued.getKey().substring(6).getBytes(StandardCharsets.ISO_8859_1);
+                byte[] expected = UdbProtoNative.getJumpTokenFromM0byte(0, accessToken.length, yyuid, accessToken,
+                        (String) jump.get("appId"), (String) jump.get("targetAppId"), (String) jump.get("sessionKey"));
+                if (Arrays.equals(expected, Base64.getDecoder().decode(appToken))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Map<String, Object> sendSmsCode(Map<String, Object> request) {

@@ -2,9 +2,11 @@ package com.duowan.login;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.login.udb.UdbLogin;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
@@ -85,6 +88,35 @@ public class LoginActivityTest {
         }
         assertEquals(50012001L, requester.yyuid);
         assertFalse(TextUtils.isEmpty(requester.ticket));
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsThePictureCodeShowsAndATapRenewsIt() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_account)).setText("dwguest");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("wrong");
+        View login = activity.findViewById(R.id.btn_login);
+        for (int i = 0; i < 4; i++) {
+            login.performClick();
+            await(login::isEnabled);
+        }
+        View code = activity.findViewById(R.id.ll_code);
+        assertEquals(View.VISIBLE, code.getVisibility());
+
+        ImageView picture = (ImageView) activity.findViewById(R.id.iv_code);
+        Drawable first = picture.getDrawable();
+        picture.performClick();
+        await(() -> picture.getDrawable() != first);
+        assertEquals(View.VISIBLE, code.getVisibility());
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ThirdPartyLogin {
 
-	private static String TOKEN_URL = "http://203.0.113.10:8082/open/xtokenlogin.do";
+	private static String TOKEN_URL = System.getProperty("udb.token.url", "http://203.0.113.10:8082/open/xtokenlogin.do");
 	private static String WECHAT_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token"
 			+ "?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
 	

@@ -254,10 +254,15 @@ public class UdbLogin {
 				OpenUdbSdk.INSTANCE.refreshIdentifyCode(new OnResultListener() {
 					@Override
 					public void onResult(IUdbResult result) {
-						GetPicCodeAck ack = (GetPicCodeAck) result;
+						final GetPicCodeAck ack = (GetPicCodeAck) result;
 						if (!TextUtils.isEmpty(ack.strInternalId) && ack.imgByte != null && ack.imgByte.length > 0) {
-							listener.onLoginStatus(1, null, ack.strInternalId,
-									ack.imgByte);
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									listener.onLoginStatus(2, null, ack.strInternalId,
+											ack.imgByte);
+								}
+							});
 						}
 					}
 
