@@ -165,7 +165,7 @@ public class NewsServer implements HttpHandler {
         result.add(name, slice(items, (page - 1) * pageSize, pageSize));
         result.add("link", page == 1 ? filter(data.getAsJsonArray("links"), "channelId", channelId) : new JsonArray());
         boolean hasMore = page * pageSize < items.size();
-        result.addProperty("nextPage", hasMore ? page + 1 : page);
+        result.addProperty("nextPage", page + 1);
         result.addProperty("hasMore", hasMore ? 1 : 0);
         send(exchange, 200, "", result);
     }
@@ -363,7 +363,7 @@ public class NewsServer implements HttpHandler {
         JsonObject result = new JsonObject();
         result.add("tip", slice(all, (page - 1) * COMMENT_PAGE_SIZE, COMMENT_PAGE_SIZE));
         boolean hasMore = page * COMMENT_PAGE_SIZE < all.size();
-        result.addProperty("nextPage", hasMore ? page + 1 : page);
+        result.addProperty("nextPage", page + 1);
         result.addProperty("hasMore", hasMore ? 1 : 0);
         send(exchange, 200, "", result);
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.duowan.dwcr.R;
@@ -29,6 +32,21 @@ public class NewsTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         Screens.awaitText(pager.getChildAt(1), "进阶：卡组搭配思路");
+    }
+
+    @Test
+    public void pullingUpToAChannelsLastPageAddsItToTheList() throws Exception {
+        MainActivity main = Screens.start();
+        View screen = main.getWindow().getDecorView();
+        Screens.awaitText(screen, "平衡性调整公告");
+        RecyclerView list = (RecyclerView) ((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0)
+                .findViewById(R.id.recycler_view);
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+        Screens.awaitText(screen, "周末比赛回顾");
+        assertTrue(Screens.texts(screen).contains("平衡性调整公告"));
     }
 
     @Test
