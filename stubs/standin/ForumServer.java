@@ -305,16 +305,7 @@ public class ForumServer {
         } else {
             req.params.putAll(StandInServer.params(exchange));
         }
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-        Map<String, String> cookie = new HashMap<>();
-        if (cookies != null) {
-            for (String pair : cookies.split(";")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    cookie.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-                }
-            }
-        }
+        Map<String, String> cookie = StandInServer.cookies(exchange);
         String[] session = SESSIONS.get(cookie.get(COOKIE_PREFIX + "auth"));
         if (session != null && session[1].equals(cookie.get(COOKIE_PREFIX + "saltkey"))) {
             startSession(req, Integer.parseInt(session[0]), cookie.get(COOKIE_PREFIX + "auth"), session[1]);

@@ -1,6 +1,8 @@
-// Stand-in for the news server (apps.example: the index.php?r=... routes of com.duowan.api.ApiConfig) and the
+// Stand-in for the news server (apps.gamesite.example: the index.php?r=... routes of com.duowan.api.ApiConfig) and the
 // card server (cards.example: card/getlist, cardgroup/getrecommendedgroup), which can't be had.
-// Seeded from stubs/standin/news.json; keeps the comments, replies, likes and nickname that the app sends.
+// Seeded from stubs/standin/news.json; keeps the comments, replies, likes and nicknames that the app sends.
+// Each user is known by the login cookie that LoginManager syncs (yyuid and an access token that the login
+// stand-in issued for it), or by the yyuid that the app sends with user/msg and user/changeNick.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -31,12 +33,13 @@ public class NewsServer implements HttpHandler {
 
     private final JsonObject data;
     private final JsonObject comments;
-    private final JsonObject user;
+    private final JsonArray users;
     private int lastCommentId;
 
     static void register() throws IOException {
         NewsServer server = new NewsServer();
         StandInServer.register("apps.example", server);
+        StandInServer.register("apps.gamesite.example", server);
         StandInServer.register("cards.example", server);
     }
 
@@ -44,7 +47,7 @@ public class NewsServer implements HttpHandler {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "standin", "news.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         comments = data.getAsJsonObject("comments");
-        user = data.getAsJsonObject("user");
+        users = data.getAsJsonArray("users");
         for (Map.Entry<String, JsonElement> entry : comments.entrySet()) {
             for (JsonElement comment : entry.getValue().getAsJsonArray()) {
                 lastCommentId = Math.max(lastCommentId, comment.getAsJsonObject().get("comment_id").getAsInt());
@@ -130,13 +133,13 @@ public class NewsServer implements HttpHandler {
                 like(exchange, params.get("url"), params.get("cid"));
                 break;
             case "comment/add":
-                addComment(exchange, params.get("url"), params.get("parent_id"), params.get(params.get("key")));
+                addComment(exchange, userOf(exchange), params.get("url"), params.get("parent_id"), params.get(params.get("key")));
                 break;
             case "user/info":
-                userInfo(exchange);
+                userInfo(exchange, userOf(exchange));
                 break;
             case "user/msg":
-                messages(exchange, params.get("type"), parseInt(params.get("p"), 1));
+                messages(exchange, params.get("yyuid"), params.get("type"), parseInt(params.get("p"), 1));
                 break;
             case "user/changeNick":
                 changeNick(exchange, params.get("yyuid"), params.get("nick"));
@@ -306,7 +309,26 @@ public class NewsServer implements HttpHandler {
         send(exchange, 200, "", new JsonPrimitive(1));
     }
 
-    private void addComment(HttpExchange exchange, String url, String parentId, String text) throws IOException {
+    /** The signed-in user whose login cookie comes with the request, known from then on; null when signed out. */
+    private JsonObject userOf(HttpExchange exchange) {
+        Map<String, String> cookie = StandInServer.cookies(exchange);
+        String yyuid = cookie.getOrDefault("yyuid", "");
+        if (!UdbLoginServer.issuedAccessToken(parseInt(yyuid, 0), cookie.get("token"))) {
+            return null;
+        }
+        JsonObject user = find(users, "yyuid", yyuid);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("user_id", 10000 + users.size() + 1);
+            user.addProperty("yyuid", parseInt(yyuid, 0));
+            user.addProperty("username", cookie.get("username"));
+            user.add("bbs_avatar", users.get(0).getAsJsonObject().get("bbs_avatar"));
+            users.add(user);
+        }
+        return user;
+    }
+
+    private void addComment(HttpExchange exchange, JsonObject user, String url, String parentId, String text) throws IOException {
         if (text == null || text.trim().isEmpty()) {
             send(exchange, 400, "评论内容不能为空", null);
             return;
@@ -323,11 +345,11 @@ public class NewsServer implements HttpHandler {
             comment.addProperty("comment_parent_id", parentId);
             comment.addProperty("comment_parent_ids", ancestors.isEmpty() ? parentId : ancestors + "," + parentId);
         }
-        comment.addProperty("username", user.get("username").getAsString());
+        comment.addProperty("username", user == null ? "网友" : user.get("username").getAsString()); // signed out: anonymous
         comment.addProperty("created", System.currentTimeMillis() / 1000);
         comment.addProperty("contents", text);
         comment.addProperty("vote", 0);
-        comment.add("user_img_center", user.get("bbs_avatar"));
+        comment.add("user_img_center", user == null ? null : user.get("bbs_avatar"));
         all.add(comment);
 
         JsonObject result = new JsonObject();
@@ -339,11 +361,15 @@ public class NewsServer implements HttpHandler {
         send(exchange, 200, "", result);
     }
 
-    private void userInfo(HttpExchange exchange) throws IOException {
+    private void userInfo(HttpExchange exchange, JsonObject user) throws IOException {
+        if (user == null) {
+            send(exchange, 401, "未登录", null);
+            return;
+        }
         JsonObject info = user.deepCopy();
         int commentUnread = 0;
         int systemUnread = 0;
-        for (JsonElement message : data.getAsJsonArray("messages")) {
+        for (JsonElement message : filter(data.getAsJsonArray("messages"), "yyuid", user.get("yyuid").getAsString())) {
             if (message.getAsJsonObject().get("read_status").getAsInt() == 0) {
                 if (message.getAsJsonObject().get("type").getAsInt() == 0) {
                     commentUnread++;
@@ -358,8 +384,8 @@ public class NewsServer implements HttpHandler {
         send(exchange, 200, "", info);
     }
 
-    private void messages(HttpExchange exchange, String type, int page) throws IOException {
-        JsonArray all = filter(data.getAsJsonArray("messages"), "type", type);
+    private void messages(HttpExchange exchange, String yyuid, String type, int page) throws IOException {
+        JsonArray all = filter(filter(data.getAsJsonArray("messages"), "yyuid", yyuid), "type", type);
         JsonObject result = new JsonObject();
         result.add("tip", slice(all, (page - 1) * COMMENT_PAGE_SIZE, COMMENT_PAGE_SIZE));
         boolean hasMore = page * COMMENT_PAGE_SIZE < all.size();
@@ -368,13 +394,17 @@ public class NewsServer implements HttpHandler {
         send(exchange, 200, "", result);
     }
 
-    /** The stand-in serves one user: a nickname change names that user from then on. */
+    /** A nickname change names the user of that yyuid from then on. */
     private void changeNick(HttpExchange exchange, String yyuid, String nick) throws IOException {
+        JsonObject user = find(users, "yyuid", yyuid);
+        if (user == null) {
+            send(exchange, 404, "用户不存在", null);
+            return;
+        }
         if (nick == null || nick.trim().isEmpty()) {
             send(exchange, 400, "昵称不能为空", null);
             return;
         }
-        user.addProperty("yyuid", parseInt(yyuid, 0));
         user.addProperty("username", nick.trim());
         send(exchange, 200, "修改成功", null);
     }

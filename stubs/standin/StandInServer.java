@@ -80,6 +80,21 @@ public class StandInServer {
         return params;
     }
 
+    /** The request's cookies by name. */
+    public static Map<String, String> cookies(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Cookie");
+        Map<String, String> cookies = new HashMap<>();
+        if (header != null) {
+            for (String pair : header.split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
+        return cookies;
+    }
+
     public static byte[] body(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

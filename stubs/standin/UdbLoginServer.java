@@ -316,6 +316,12 @@ public class UdbLoginServer {
         return answer;
     }
 
+    /** whether the access token (the login cookie's "token") was issued for that yyuid */
+    public static boolean issuedAccessToken(long yyuid, String accessToken) {
+        Account account = ISSUED.get("token:" + accessToken);
+        return account != null && account.yyuid == yyuid;
+    }
+
     /** whether the app token (UdbProtoNative.getJumpTokenFromM0byte, Base64) is signed with an issued access token */
     public static boolean issuedAppToken(long yyuid, String appToken) {
         Map<String, Object> jump;

@@ -76,8 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void aPushOpensTheMessagesItNames() throws Exception {
-        StandInServer.start();
-        PrefsHelper.putBoolean("is_first_start_app", false);
+        Screens.login(Screens.start()); // the messages are the signed-in user's
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         Screens.await(() -> main.findViewById(R.id.splash_container).getVisibility() == View.GONE);

@@ -110,6 +110,15 @@ public class MineTest {
     }
 
     @Test
+    public void anotherAccountSeesItsOwnNameAndUnreadMessages() throws Exception {
+        MainActivity main = Screens.start();
+        Screens.login(main, "dwguest", "guest666");
+        TextView unread = (TextView) main.findViewById(R.id.tv_unread_message);
+        Screens.await(() -> main.getString(R.string.unread_message_format, 1).contentEquals(unread.getText()));
+        Screens.awaitText(main.getWindow().getDecorView(), "路过的游客");
+    }
+
+    @Test
     public void aNewNicknameIsShownAndKept() throws Exception {
         MainActivity main = mine(true);
         EditUserInfoActivity edit = Screens.nextAfter(account(main), R.id.ll_nickname, EditUserInfoActivity.class);

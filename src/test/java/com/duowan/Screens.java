@@ -49,11 +49,15 @@ final class Screens {
 
     /** Logs in from the Mine tab through the login screen, as the stand-in login server's user dwplayer. */
     static void login(MainActivity main) throws Exception {
+        login(main, "dwplayer", "dw123456");
+    }
+
+    static void login(MainActivity main, String account, String password) throws Exception {
         tab(main, R.id.main_tab_mine);
         main.findViewById(R.id.ll_user_info).performClick();
         LoginActivity login = next(main, LoginActivity.class);
-        ((TextView) login.findViewById(com.duowan.login.R.id.et_account)).setText("dwplayer");
-        ((TextView) login.findViewById(com.duowan.login.R.id.et_password)).setText("dw123456");
+        ((TextView) login.findViewById(com.duowan.login.R.id.et_account)).setText(account);
+        ((TextView) login.findViewById(com.duowan.login.R.id.et_password)).setText(password);
         login.findViewById(com.duowan.login.R.id.btn_login).performClick();
         await(() -> CurrentAccount.getCurrent().hasYyuid());
     }

@@ -4,7 +4,8 @@ public class ApiConfig {
 
     public static boolean debug=false;
 
-    public final static String host = debug ? "apps.webdev.example" : "apps.example";
+    // in the domain of the cookies that LoginManager syncs (.gamesite.example), as the login cookie tells the user
+    public final static String host = debug ? "apps.webdev.example" : "apps.gamesite.example";
 
     public final static int apiVersion = debug ? 33 : 31;
 
