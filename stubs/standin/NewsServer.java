@@ -361,15 +361,13 @@ public class NewsServer implements HttpHandler {
         send(exchange, 200, "", result);
     }
 
+    /** The user's name and unread counts; signed out (as MineFragment takes it), no user and nothing unread. */
     private void userInfo(HttpExchange exchange, JsonObject user) throws IOException {
-        if (user == null) {
-            send(exchange, 401, "未登录", null);
-            return;
-        }
-        JsonObject info = user.deepCopy();
+        JsonObject info = user == null ? new JsonObject() : user.deepCopy();
         int commentUnread = 0;
         int systemUnread = 0;
-        for (JsonElement message : filter(data.getAsJsonArray("messages"), "yyuid", user.get("yyuid").getAsString())) {
+        String yyuid = user == null ? "" : user.get("yyuid").getAsString();
+        for (JsonElement message : filter(data.getAsJsonArray("messages"), "yyuid", yyuid)) {
             if (message.getAsJsonObject().get("read_status").getAsInt() == 0) {
                 if (message.getAsJsonObject().get("type").getAsInt() == 0) {
                     commentUnread++;

@@ -116,6 +116,10 @@ public class MineTest {
         TextView unread = (TextView) main.findViewById(R.id.tv_unread_message);
         Screens.await(() -> main.getString(R.string.unread_message_format, 1).contentEquals(unread.getText()));
         Screens.awaitText(main.getWindow().getDecorView(), "路过的游客");
+        main.findViewById(R.id.ll_message).performClick();
+        MessageActivity messages = Screens.next(main, MessageActivity.class);
+        Screens.awaitText(messages.getWindow().getDecorView(), "欢迎");
+        assertFalse(Screens.texts(messages.getWindow().getDecorView()).contains("同感"));
     }
 
     @Test
@@ -159,6 +163,7 @@ public class MineTest {
         assertFalse(CurrentAccount.getCurrent().hasYyuid());
         Screens.next(account, LoginActivity.class);
         Screens.awaitText(main.getWindow().getDecorView(), main.getString(R.string.to_login));
+        Screens.await(() -> main.findViewById(R.id.tv_unread_message).getVisibility() == View.GONE);
     }
 
     /** Starts the program's login parts anew, as the next start of the program does. */
