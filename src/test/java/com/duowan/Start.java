@@ -35,8 +35,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // the login stand-in answers third-party token login in place of ThirdPartyLogin's fixed address
-        System.setProperty("udb.token.url", "http://lgmob.example/open/xtokenlogin.do");
         StandInServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -23,7 +23,6 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void aQqTokenBoundToAnAccountSignsItInAndAnUnknownOneFails() throws Exception {
-        System.setProperty("udb.token.url", "http://lgmob.example/open/xtokenlogin.do");
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);

@@ -81,11 +81,7 @@ public class LoginActivityTest {
         View login = activity.findViewById(R.id.btn_login);
         shadowOf(login).checkedPerformClick();
 
-        long deadline = System.currentTimeMillis() + 20000;
-        while (requester.handed.getCount() > 0 && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        await(() -> requester.handed.getCount() == 0);
         assertEquals(50012001L, requester.yyuid);
         assertFalse(TextUtils.isEmpty(requester.ticket));
     }
