@@ -1,7 +1,7 @@
 // Stand-in for the forum server (a Discuz!-style mobile API), which can't be had: a small working
 // forum at the host of com.duowan.bbs.config.ApiUrls. It answers the modules that BbsApi calls
 // (api/mobile/?module=...) in the Version/Variables/Message envelope, keeps users, forums, threads,
-// posts, comments, follows, favourites, friends, messages and notices (seeded from
+// posts, comments, follows, favourites, friends, messages, notices and sign-ins (seeded from
 // stubs/standin/forum.json, kept in memory), stores what the app posts, and serves uploaded
 // attachments and avatars (at avatar.bbs.example and avatar.forum.example). A session starts when a login
 // ticket from the login SDK is verified (module=login&action=verifycode, or activeuser for a new forum account;
@@ -42,6 +42,8 @@ public class ForumServer {
     private static final String COOKIE_PREFIX = "bbs_4477_";
     private static final String ATTACH_DIR = "data/attachment/forum/";
     private static final int PER_PAGE = 20;
+    /** The prestige that each sign-in adds. */
+    private static final int SIGN_PVALUE = 5;
     private static final Pattern AVATAR = Pattern.compile("/(\\d{3})/(\\d{2})/(\\d{2})/(\\d{2})_avatar_\\w+\\.jpg");
     private static final Pattern ATTACHMENT = Pattern.compile("/" + ATTACH_DIR + "(\\d+)\\.jpg(\\.thumb\\.jpg)?");
 
@@ -214,6 +216,10 @@ public class ForumServer {
 
     private static int now() {
         return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static String day(long seconds) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(seconds * 1000));
     }
 
     private static String date(long seconds) {
@@ -491,10 +497,11 @@ public class ForumServer {
             item.addProperty("fid", fid.getAsInt());
             item.addProperty("forum_name", forum.get("name").getAsString());
             item.addProperty("hid_pname_text", 0);
-            item.addProperty("pvalue", 0);
+            List<JsonObject> signs = signs(uid, fid.getAsInt());
+            item.addProperty("pvalue", signs.size() * SIGN_PVALUE);
             item.addProperty("pname", "见习");
             item.addProperty("plevel", 1);
-            item.addProperty("sign_status", 0);
+            item.addProperty("sign_status", signedToday(signs) ? 1 : 0);
             item.addProperty("icon", "");
             list.add(item);
         }
@@ -537,14 +544,15 @@ public class ForumServer {
     }
 
     private static JsonObject prestige(Req req, int fid) {
+        List<JsonObject> signs = signs(req.uid, fid);
         JsonObject prestige = new JsonObject();
         prestige.addProperty("pname", "见习");
         prestige.addProperty("hid_pname_text", "头衔");
         prestige.addProperty("plevel", 1);
-        prestige.addProperty("pvalue", 0);
+        prestige.addProperty("pvalue", signs.size() * SIGN_PVALUE);
         prestige.addProperty("open_pname", true);
         prestige.addProperty("open_sign", true);
-        prestige.addProperty("sign_status", false);
+        prestige.addProperty("sign_status", signedToday(signs));
         prestige.addProperty("attention_status", fid != 0 && contains(attention(req.uid), fid));
         prestige.add("plevel_setting", plevelSetting());
         return prestige;
@@ -580,8 +588,12 @@ public class ForumServer {
             threadList.add(threadItem(thread.getAsJsonObject()));
         }
         int posts = 0;
+        int todayPosts = 0;
         for (JsonObject thread : threads) {
-            posts += find("posts", "tid", thread.get("tid").getAsInt()).size();
+            for (JsonObject post : find("posts", "tid", thread.get("tid").getAsInt())) {
+                posts++;
+                todayPosts += day(post.get("dateline").getAsLong()).equals(day(now())) ? 1 : 0;
+            }
         }
         JsonObject info = new JsonObject();
         info.addProperty("fid", fid);
@@ -590,7 +602,7 @@ public class ForumServer {
         info.addProperty("gamename", forum.get("name").getAsString());
         info.addProperty("threads", String.valueOf(threads.size()));
         info.addProperty("posts", String.valueOf(posts));
-        info.addProperty("todayposts", "0");
+        info.addProperty("todayposts", String.valueOf(todayPosts));
         int followers = 0;
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("attention").entrySet()) {
             followers += contains(entry.getValue().getAsJsonArray(), fid) ? 1 : 0;
@@ -1053,16 +1065,12 @@ public class ForumServer {
         if (!contains(attention(req.uid), fid)) {
             return message(req, null, "sign_need_attention", "请先关注该版块");
         }
-        String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
-        int days = 0;
-        for (JsonObject sign : find("signs", "uid", req.uid)) {
-            if (sign.get("fid").getAsInt() == fid) {
-                if (sign.get("day").getAsString().equals(day)) {
-                    return message(req, null, "sign_repeat", "今天已经签到过了");
-                }
-                days++;
-            }
+        String day = day(now());
+        List<JsonObject> signs = signs(req.uid, fid);
+        if (signedToday(signs)) {
+            return message(req, null, "sign_repeat", "今天已经签到过了");
         }
+        int days = signs.size();
         JsonObject sign = new JsonObject();
         sign.addProperty("uid", req.uid);
         sign.addProperty("fid", fid);
@@ -1071,7 +1079,7 @@ public class ForumServer {
         JsonObject signData = new JsonObject();
         signData.addProperty("gameid", fid);
         signData.addProperty("add_all_money", 1);
-        signData.addProperty("add_all_pvalue", 5);
+        signData.addProperty("add_all_pvalue", SIGN_PVALUE);
         signData.addProperty("latest_sign_time", now());
         signData.addProperty("sign_days_sum", days + 1);
         signData.addProperty("sign_conti_days", 1);
@@ -1079,6 +1087,21 @@ public class ForumServer {
         JsonObject vars = new JsonObject();
         vars.add("signdata", signData);
         return message(req, vars, "sign_succeed", "签到成功");
+    }
+
+    /** The user's sign-ins to the forum, one a day. */
+    private static List<JsonObject> signs(int uid, int fid) {
+        List<JsonObject> signs = new ArrayList<>();
+        for (JsonObject sign : find("signs", "uid", uid)) {
+            if (sign.get("fid").getAsInt() == fid) {
+                signs.add(sign);
+            }
+        }
+        return signs;
+    }
+
+    private static boolean signedToday(List<JsonObject> signs) {
+        return !signs.isEmpty() && signs.get(signs.size() - 1).get("day").getAsString().equals(day(now()));
     }
 
     // ---- users ----

@@ -1,6 +1,7 @@
 // Stand-in for the news server (apps.gamesite.example: the index.php?r=... routes of com.duowan.api.ApiConfig) and the
 // card server (cards.example: card/getlist, cardgroup/getrecommendedgroup), which can't be had.
-// Seeded from stubs/standin/news.json; keeps the comments, replies, likes and nicknames that the app sends.
+// Seeded from stubs/standin/news.json, whose pictures (/static/*.png, *.jpg) it answers with news_picture.png;
+// keeps the comments, replies, likes and nicknames that the app sends.
 // Each user is known by the login cookie that LoginManager syncs (yyuid and an access token that the login
 // stand-in issued for it), or by the yyuid that the app sends with user/msg and user/changeNick.
 package standin;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +68,16 @@ public class NewsServer implements HttpHandler {
                 recommendGroups(exchange, cardIds(exchange.getRequestURI().getRawQuery()));
             } else {
                 StandInServer.send(exchange, 404, "no such route: " + route);
+            }
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/static/") && path.matches(".*\\.(png|jpg)")) { // the data's pictures: one placeholder
+            byte[] png = Files.readAllBytes(Paths.get("stubs", "standin", "news_picture.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
             }
             return;
         }
@@ -385,11 +397,15 @@ public class NewsServer implements HttpHandler {
     private void messages(HttpExchange exchange, String yyuid, String type, int page) throws IOException {
         JsonArray all = filter(filter(data.getAsJsonArray("messages"), "yyuid", yyuid), "type", type);
         JsonObject result = new JsonObject();
-        result.add("tip", slice(all, (page - 1) * COMMENT_PAGE_SIZE, COMMENT_PAGE_SIZE));
+        JsonArray tip = slice(all, (page - 1) * COMMENT_PAGE_SIZE, COMMENT_PAGE_SIZE);
+        result.add("tip", tip);
         boolean hasMore = page * COMMENT_PAGE_SIZE < all.size();
         result.addProperty("nextPage", page + 1);
         result.addProperty("hasMore", hasMore ? 1 : 0);
         send(exchange, 200, "", result);
+        for (JsonElement message : tip) { // handed to their user: read from then on
+            message.getAsJsonObject().addProperty("read_status", 1);
+        }
     }
 
     /** A nickname change names the user of that yyuid from then on. */

@@ -107,6 +107,19 @@ public class MineTest {
         Screens.await(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.unread_message_format, 2), unread.getText().toString());
         assertFalse(main.getString(R.string.to_login).contentEquals(((TextView) main.findViewById(R.id.tv_nickname)).getText()));
+
+        // the messages list replies, then system messages; once read, they stay read at the next login
+        main.findViewById(R.id.ll_message).performClick();
+        MessageActivity messages = Screens.next(main, MessageActivity.class);
+        Screens.awaitText(messages.getWindow().getDecorView(), "同感");
+        ((android.support.v4.view.ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Screens.awaitText(messages.getWindow().getDecorView(), "欢迎使用多玩皇室战争盒子。");
+        Screens.await(() -> unread.getVisibility() == View.GONE);
+        account(main).findViewById(R.id.ll_logout).performClick();
+        Screens.awaitText(main.getWindow().getDecorView(), main.getString(R.string.to_login));
+        Screens.login(main);
+        Screens.awaitText(main.getWindow().getDecorView(), "玩家");
+        assertEquals(View.GONE, unread.getVisibility());
     }
 
     @Test
@@ -189,16 +202,6 @@ public class MineTest {
         restart(false);
         Screens.await(() -> login.getLong("shortcut_login_time", 0) > dayAndAHourAgo);
         assertTrue(CurrentAccount.getCurrent().hasYyuid());
-    }
-
-    @Test
-    public void messagesListRepliesThenSystemMessages() throws Exception {
-        MainActivity main = mine(true);
-        main.findViewById(R.id.ll_message).performClick();
-        MessageActivity messages = Screens.next(main, MessageActivity.class);
-        Screens.awaitText(messages.getWindow().getDecorView(), "同感");
-        ((android.support.v4.view.ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(1);
-        Screens.awaitText(messages.getWindow().getDecorView(), "欢迎使用多玩皇室战争盒子。");
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,16 +20,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class NewsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachNewsChannelListsItsOwnNews() throws Exception {
         MainActivity main = Screens.start();
         View screen = main.getWindow().getDecorView();
-        Screens.awaitText(screen, "新版本上线：新卡牌与新竞技场");
+        View item = Screens.awaitText(screen, "新版本上线：新卡牌与新竞技场");
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        // its cover paints the news stand-in's picture (orange) once Fresco's fade-in is over
+        View cover = item.findViewById(R.id.news_info_cover);
+        Screens.await(() -> centreColour(cover) == 0xFFFB8C00);
         Screens.click(screen, "攻略");
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
@@ -99,5 +109,12 @@ public class NewsTest {
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, search.getIntExtra("searchType", 0));
+    }
+
+    /** The colour that the view paints at its centre. */
+    private static int centreColour(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }

@@ -49,6 +49,9 @@ public class Start {
                 && Screens.texts(screen).contains("新版本上线"));
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // Robolectric draws only when asked: a first draw starts Fresco's fade-in (300 ms) of the pictures shown
+        screen.draw(new Canvas(bitmap));
+        Screens.idle(Duration.ofMillis(500));
         screen.draw(new Canvas(bitmap));
         File target = new File("target");
         target.mkdirs();

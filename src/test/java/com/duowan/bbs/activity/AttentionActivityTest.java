@@ -57,5 +57,13 @@ public class AttentionActivityTest {
         TextView signText = (TextView) activity.findViewById(R.id.attention_header_sign_text);
         waitFor(() -> !sign.isEnabled());
         assertEquals(activity.getString(R.string.attention_header_signed), signText.getText().toString());
+
+        // reopened the same day, the forum shows the day's sign-in
+        AttentionActivity again = open(4);
+        View signAgain = again.findViewById(R.id.attention_header_sign);
+        waitFor(() -> signAgain.isShown());
+        assertEquals(activity.getString(R.string.attention_header_signed),
+                ((TextView) again.findViewById(R.id.attention_header_sign_text)).getText().toString());
+        assertEquals(false, signAgain.isEnabled());
     }
 }
