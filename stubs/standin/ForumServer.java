@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -129,11 +128,7 @@ public class ForumServer {
             StandInServer.send(exchange, 404, "not found");
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, image.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(image);
-        }
+        StandInServer.send(exchange, 200, "image/jpeg", image);
     }
 
     private static JsonObject module(String module, Req req) {
@@ -589,10 +584,11 @@ public class ForumServer {
         }
         int posts = 0;
         int todayPosts = 0;
+        String today = day(now());
         for (JsonObject thread : threads) {
             for (JsonObject post : find("posts", "tid", thread.get("tid").getAsInt())) {
                 posts++;
-                todayPosts += day(post.get("dateline").getAsLong()).equals(day(now())) ? 1 : 0;
+                todayPosts += day(post.get("dateline").getAsLong()).equals(today) ? 1 : 0;
             }
         }
         JsonObject info = new JsonObject();

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -73,12 +72,7 @@ public class NewsServer implements HttpHandler {
         }
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/static/") && path.matches(".*\\.(png|jpg)")) { // the data's pictures: one placeholder
-            byte[] png = Files.readAllBytes(Paths.get("stubs", "standin", "news_picture.png"));
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
+            StandInServer.send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs", "standin", "news_picture.png")));
             return;
         }
         switch (route) {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,12 +57,7 @@ public class VideoServer {
         if (stream.matches()) {
             sendStream(exchange, stream.group(1), stream.group(2), Integer.parseInt(stream.group(3)));
         } else if (path.startsWith("/cover/")) {
-            byte[] png = Files.readAllBytes(new File(DATA_DIR + "video_cover.png").toPath());
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
+            StandInServer.send(exchange, 200, "image/png", Files.readAllBytes(new File(DATA_DIR + "video_cover.png").toPath()));
         } else {
             Map<String, String> params = StandInServer.params(exchange);
             JsonObject video = find(params.get("vid"));
