@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,11 @@ import com.duowan.login.LoginManager;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -96,6 +103,21 @@ final class Screens {
     static View topWindow() {
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         return windows.get(windows.size() - 1);
+    }
+
+    /** Saves what the screen shows as target/NAME.png (native graphics) and its texts as target/NAME.txt. */
+    static void save(View screen, String name) throws java.io.IOException {
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // Robolectric draws only when asked: a first draw starts Fresco's fade-in (300 ms) of the pictures shown
+        screen.draw(new Canvas(bitmap));
+        idle(Duration.ofMillis(500));
+        screen.draw(new Canvas(bitmap));
+        File target = new File("target");
+        target.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(target, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(target, name + ".txt").toPath(), texts(screen).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The texts of the shown text views under the view, one a line. */

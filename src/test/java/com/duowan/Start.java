@@ -3,8 +3,6 @@ package com.duowan;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,11 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -48,16 +41,6 @@ public class Start {
         Screens.await(() -> main.findViewById(com.duowan.dwcr.R.id.splash_container).getVisibility() == View.GONE
                 && Screens.texts(screen).contains("新版本上线"));
 
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        // Robolectric draws only when asked: a first draw starts Fresco's fade-in (300 ms) of the pictures shown
-        screen.draw(new Canvas(bitmap));
-        Screens.idle(Duration.ofMillis(500));
-        screen.draw(new Canvas(bitmap));
-        File target = new File("target");
-        target.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(target, "start-screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Files.write(new File(target, "start-screen.txt").toPath(), Screens.texts(screen).getBytes(StandardCharsets.UTF_8));
+        Screens.save(screen, "start-screen");
     }
 }
