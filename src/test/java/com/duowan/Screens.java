@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 /** Drives the program's screens in Robolectric: the main looper's clock, waits on the stand-in servers, what shows. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -121,7 +121,7 @@ final class Screens {
     }
 
     /** The texts of the shown text views under the view, one a line. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         collect(view, texts);
         return texts.toString();

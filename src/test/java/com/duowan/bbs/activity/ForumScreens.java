@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.duowan.Screens;
 import com.duowan.login.CurrentAccount;
 import com.duowan.login.LoginActivity;
 import com.duowan.login.LoginManager;
@@ -64,22 +65,7 @@ final class ForumScreens {
 
     /** The texts that the view shows, one a line. */
     static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        collect(view, texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return Screens.texts(view);
     }
 
     /** Clicks the view under root that shows the text. */
