@@ -38,14 +38,7 @@ public class ForumStart {
         Screens.idle(Duration.ofMillis(1100));
         // the first-run guide, which the user pages through to its last page and taps
         GuideActivity guide = Screens.next(splash, GuideActivity.class);
-        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
-        Screens.idle(Duration.ZERO);
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).hasOnClickListeners()) {
-                pages.getChildAt(i).performClick();
-            }
-        }
+        Screens.tapLastPage((ViewPager) guide.findViewById(R.id.viewpager));
         MainActivity main = Screens.next(guide, MainActivity.class);
         View screen = main.getWindow().getDecorView();
         Screens.await(() -> Screens.texts(screen).contains("炉石传说"));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,6 +104,17 @@ public final class Screens {
     static View topWindow() {
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         return windows.get(windows.size() - 1);
+    }
+
+    /** Pages a first-run guide to its last page and taps it: only that page goes on. */
+    public static void tapLastPage(ViewPager pages) {
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        idle(Duration.ZERO);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).hasOnClickListeners()) {
+                pages.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Saves what the screen shows as target/NAME.png (native graphics) and its texts as target/NAME.txt. */

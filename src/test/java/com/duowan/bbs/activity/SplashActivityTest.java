@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.duowan.Screens;
 import com.duowan.bbs.AppPrefs;
 import com.duowan.bbs.R;
 
@@ -35,14 +36,7 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().visible().get();
-        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).hasOnClickListeners()) {
-                pages.getChildAt(i).performClick(); // only the last guide page goes on
-            }
-        }
+        Screens.tapLastPage((ViewPager) guide.findViewById(R.id.viewpager));
         assertFalse(AppPrefs.getBoolean("is_first_start_app", true));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity())
