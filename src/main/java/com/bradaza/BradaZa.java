@@ -138,6 +138,7 @@ public class BradaZa {
 				hostLock.wait(timeout);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				Thread.currentThread().interrupt();
 				result.errMsg = "InterruptedException";
 			}
 		}// host lock
@@ -172,6 +173,7 @@ public class BradaZa {
 				hostLock.wait(timeout);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				Thread.currentThread().interrupt();
 				result.errMsg = "InterruptedException";
 			} catch (Exception e){
 				e.printStackTrace();
