@@ -44,11 +44,11 @@ public class BradaZaRequest {
 				}
 				
 				String ispName = "ISP_UNKNWON";
-				JSONObject jsonResults = root.getJSONObject("results"); 
+				JSONObject jsonResults = root.optJSONObject("results"); 
 			    if(jsonResults != null) {
-			    	JSONObject jsonResult = jsonResults.getJSONObject("result");
+			    	JSONObject jsonResult = jsonResults.optJSONObject("result");
 			    	if(jsonResult != null) {
-			    		String user_isp = jsonResult.getString("user_isp");
+			    		String user_isp = jsonResult.optString("user_isp", null);
 			    		if (user_isp != null) {
 			    			Log.i(DnsHttpClient.TAG, "user_isp="+user_isp);
 				    		if (user_isp.contains("DianXin")) {
@@ -65,11 +65,11 @@ public class BradaZaRequest {
 				    			Log.i(DnsHttpClient.TAG, "user_isp=ISP_CMC");
 				    		}
 			    		}
-			    		String user_ip = jsonResult.getString("user_ip");
+			    		String user_ip = jsonResult.optString("user_ip", null);
 						if (user_ip != null) {
 							manager.getDnsCache().setUserIp(user_ip);
 						}
-						String dns_isp = jsonResult.getString("dns_isp");
+						String dns_isp = jsonResult.optString("dns_isp", null);
 						if (dns_isp != null) {
 							//未识别的运营商保留原始名称
 							ispName = dns_isp;
@@ -94,6 +94,8 @@ public class BradaZaRequest {
 				int ips_size = manager.getDnsCache().updateHostIps(host, ips, true, ispName);
 				if(ips_size > 0) {
 					res = Integer.valueOf(ips_size).toString();
+					stats.put("httpRes", res);
+					stats.put("msg", msg);
 					//if one replied, cancel other reply.
 					return true;
 				} else {
@@ -110,6 +112,8 @@ public class BradaZaRequest {
 				stats.put("cdn", cdn_res.payload);
 				if (cdn_res.success) {
 					res = Integer.valueOf(cdn_res.ipCount).toString();
+					stats.put("httpRes", res);
+					stats.put("msg", msg);
 					return true;
 				} else {
 					Log.i(DnsHttpClient.TAG, "cann't resolve host via CDN, errmsg=" + cdn_res.payload);
