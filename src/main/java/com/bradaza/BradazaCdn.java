@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -98,7 +99,7 @@ public class BradazaCdn {
 				requestRecords.put(rid, record);
 				
 			} else {
-				long timeSlot = (Long)record.timestamps.iterator().next();
+				long timeSlot = (Long)Collections.min(record.timestamps);
 				wait = now - timeSlot;
 				if (wait < 1000 && wait > 0) {
 					record.timestamps.add(timeSlot + 1000);
@@ -167,6 +168,7 @@ public class BradazaCdn {
 					root.put("httpRes", "unres_timeout");
 					root.put("cdnType", "CNC");
 					Log.i(DnsHttpClient.TAG, "CDN process, GLB timeout");
+					cdnRes.payload = root.toString();
 					primaryActive.set(primaryActive.get() ? false : true);
 				}
 				else {
@@ -245,6 +247,7 @@ public class BradazaCdn {
 					root.put("httpRes", "unres_timeout");
 					root.put("cdnType", "CNC");
 					Log.i(DnsHttpClient.TAG, "CDN process, CNC timeout");
+					cdnRes.payload = root.toString();
 				}
 				else {
 					Log.i(DnsHttpClient.TAG, "CDN process for rid " + rid + " CNC res=" + content);
