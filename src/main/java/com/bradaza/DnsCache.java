@@ -350,16 +350,16 @@ public class DnsCache {
         List<String> yidong = shuffledIps("ISP_YiDong");
         List<String> jiaoyuwang = shuffledIps("ISP_JiaoYuWang");
 
-        if (isp != "ISP_DianXin" && dianxin != null && dianxin.size() > 0) {
+        if (!"ISP_DianXin".equals(isp) && dianxin != null && dianxin.size() > 0) {
             picked.add(dianxin.get(0));
         }
-        if (isp != "ISP_LianTong" && liantong != null && liantong.size() > 0) {
+        if (!"ISP_LianTong".equals(isp) && liantong != null && liantong.size() > 0) {
             picked.add(liantong.get(0));
         }
-        if (isp != "ISP_YiDong" && yidong != null && yidong.size() > 0) {
+        if (!"ISP_YiDong".equals(isp) && yidong != null && yidong.size() > 0) {
             picked.add(yidong.get(0));
         }
-        if (isp != "ISP_JiaoYuWang" && jiaoyuwang != null && jiaoyuwang.size() > 0) {
+        if (!"ISP_JiaoYuWang".equals(isp) && jiaoyuwang != null && jiaoyuwang.size() > 0) {
             picked.add(jiaoyuwang.get(0));
         }
 
