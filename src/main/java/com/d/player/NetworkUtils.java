@@ -8,6 +8,7 @@ import android.util.Log;
 import com.media.player.ping.PingResult;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,9 +30,10 @@ public class NetworkUtils {
         if (networkInfo.getType() == 0)
         {
             int subtype = networkInfo.getSubtype();
-            if ((subtype == 4) || (subtype == 1) || (subtype == 2))
+            if ((subtype == 4) || (subtype == 1) || (subtype == 2) || (subtype == 7))
                 return 2;
-            if ((subtype == 3) || (subtype == 8) || (subtype == 10) || (subtype == 6) || (subtype == 5) || (subtype == 12))
+            if ((subtype == 3) || (subtype == 8) || (subtype == 10) || (subtype == 6) || (subtype == 5) || (subtype == 12)
+                    || (subtype == 9) || (subtype == 14) || (subtype == 15))
                 return 3;
             if (subtype == 13)
                 return 4;
@@ -98,10 +100,12 @@ public class NetworkUtils {
             PingResult pingResult = new PingResult();
             pingResult.setAddress(host);
             String[] command = { "ping", "-c", "5", host };
+            Process p = null;
+            BufferedReader input = null;
             try
             {
-                Process p = Runtime.getRuntime().exec(command);
-                BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                p = Runtime.getRuntime().exec(command);
+                input = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String line = "";
                 while (true)
                 {
@@ -133,6 +137,22 @@ public class NetworkUtils {
             {
                 Log.e("","get network info error");
                 return null;
+            }
+            finally
+            {
+                if (input != null)
+                {
+                    try
+                    {
+                        input.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if (p != null)
+                    p.destroy();
             }
         }
         return null;
