@@ -52,6 +52,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
     private ProgressDialogFragment progressDialog;
     private boolean keyboardShown;
     private boolean footerVisible;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     public void readArguments(Bundle args) {
         if (args != null) {
@@ -103,11 +104,14 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
         });
 
         ViewTreeObserver vto = view.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.addOnGlobalLayoutListener(globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private Rect r = new Rect();
 
             @Override
             public void onGlobalLayout() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int screenHeight = commentBoxLayout.getRootView().getHeight();
                 int keyboardHeight = screenHeight - (r.bottom - r.top);
@@ -119,6 +123,15 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
                 overlayLayout.setVisibility(keyboardShown ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && globalLayoutListener != null) {
+            getView().getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        }
+        globalLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
