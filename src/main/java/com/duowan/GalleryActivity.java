@@ -117,6 +117,9 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
                 finish();
                 break;
             case R.id.news_comment_share:
+                if (galleries.isEmpty()) {
+                    break;
+                }
                 ShareActivity.launch(this, galleries.get(currentPosition).title, galleries.get(currentPosition).add_intro, articleUrl, null);
                 break;
             case R.id.news_comment_edit:
@@ -186,6 +189,9 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
             pageView.setVisibility(View.VISIBLE);
         } else {
             pageView.setVisibility(View.GONE);
+        }
+        if (galleries.isEmpty()) {
+            return;
         }
         titleView.setText(galleries.get(currentPosition).title);
         introView.setText(galleries.get(currentPosition).add_intro);
