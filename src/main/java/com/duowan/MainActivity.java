@@ -111,6 +111,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         updateHelper.register(this);
+        if (splashFragment != null) {
+            onSplashFinished();
+        }
     }
 
     @Override
@@ -238,6 +241,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             getSupportFragmentManager().beginTransaction()
                     .remove(splashFragment)
                     .commit();
+            splashFragment = null;
             findViewById(R.id.splash_container).setVisibility(View.GONE);
             handleIntent(getIntent());
         }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,6 +41,18 @@ public class MainActivityTest {
         assertFalse(PrefsHelper.getBoolean("is_first_start_app", true));
         assertTrue(main.findViewById(R.id.main_tab_news).isSelected());
         Screens.awaitText(main.getWindow().getDecorView(), "新版本上线：新卡牌与新竞技场");
+    }
+
+    @Test
+    public void aSplashThatEndsWhileTheAppIsAwayIsGoneOnReturn() throws Exception {
+        StandInServer.start();
+        PrefsHelper.putBoolean("is_first_start_app", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().visible();
+        View splash = controller.get().findViewById(R.id.splash_container);
+        Screens.idle(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        controller.resume();
+        assertEquals(View.GONE, splash.getVisibility());
     }
 
     @Test
