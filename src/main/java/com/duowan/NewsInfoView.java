@@ -112,6 +112,7 @@ public class NewsInfoView extends LinearLayout {
         int textSize = getResources().getDimensionPixelSize(R.dimen.news_detail_tag_text_size);
         MarginLayoutParams margins;
         TextView tag;
+        tagsLayout.setVisibility(VISIBLE);
         tagsLayout.removeAllViews();
 
         for (final GetNewsDetailEvent.Link link : linkArrayList) {
