@@ -245,6 +245,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             if (item.fighting.equals("0")) {
                 viewHolder.fighting.setVisibility(View.GONE);
             } else {
+                viewHolder.fighting.setVisibility(View.VISIBLE);
                 viewHolder.fighting.setText("战斗力：" + item.fighting);
             }
 
