@@ -22,7 +22,7 @@ import com.duowan.helper.PrefsHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class SplashGuideFragment extends BaseFragment {
-    private static SplashGuideListener listener;
+    private SplashGuideListener listener;
 
     private View rootView;
     private View splashLayout;
@@ -33,8 +33,8 @@ public class SplashGuideFragment extends BaseFragment {
     private ViewPager guideViewPager;
 
     public static SplashGuideFragment newInstance(SplashGuideListener l) {
-        listener = l;
         SplashGuideFragment fragment = new SplashGuideFragment();
+        fragment.listener = l;
         return fragment;
     }
 
