@@ -59,6 +59,7 @@ public class VideoDetailFragment extends CommentListFragment {
     @Override
     public void readArguments(Bundle bundle) {
         if (bundle != null) {
+            videoUrl = bundle.getString("video_url");
             videoChannel = bundle.getString("video_channel");
             videoTags = bundle.getString("video_tags");
             videoTitle = bundle.getString("video_title");
