@@ -57,6 +57,7 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
     public void onDestroyView() {
         super.onDestroyView();
         player.release();
+        player = null;
     }
 
     @Override
