@@ -82,7 +82,8 @@ public class ApiRequests {
         if (params == null)
             return "";
         params.put("app_id", ApiConfig.apiVersion);
-        params.put("version", 2);
+        if (!params.containsKey("version"))
+            params.put("version", 2);
         Iterator iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry keyValue = (Map.Entry) iterator.next();
@@ -397,7 +398,7 @@ public class ApiRequests {
 
     public static void loadCommentMessages(String url, final GetMessageEvent.MessageReq req, boolean forceNetwork) {
         Type type = new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {}.getType();
-        String cacheKey = ApiConfig.apiVersion + "_comment_msg";
+        String cacheKey = ApiConfig.apiVersion + "_comment_msg_" + url;
         Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(0, url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage> rsp) {
@@ -414,7 +415,7 @@ public class ApiRequests {
 
     public static void loadSystemMessages(String url, final GetMessageEvent.MessageReq req, boolean forceNetwork) {
         Type type = new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {}.getType();
-        String cacheKey = ApiConfig.apiVersion + "_system_msg";
+        String cacheKey = ApiConfig.apiVersion + "_system_msg_" + url;
         Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(0, url, type, cacheKey, 0, 86400L,forceNetwork, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage> rsp) {
