@@ -254,7 +254,7 @@ public class BBCodeView extends ViewGroup {
         }
 
         if (heightMode != MeasureSpec.EXACTLY) {
-            final int desiredHeight = layout.getLineTop(layout.getLineCount());
+            final int desiredHeight = layout.getLineTop(layout.getLineCount()) + getPaddingTop() + getPaddingBottom();
 
             if (heightMode == MeasureSpec.AT_MOST) {
                 heightSize =  Math.min(desiredHeight, heightSize);
@@ -265,7 +265,7 @@ public class BBCodeView extends ViewGroup {
         imageView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
 
-        setMeasuredDimension(contentWidth, heightSize);
+        setMeasuredDimension(contentWidth + horizontalPadding, heightSize);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class BBCodeView extends ViewGroup {
     }
 
     private static boolean isImageUrl(String url) {
-        return url.matches(".*\\.(png|jpg|jpeg|gif|bmp)$");
+        return url.matches("(?i).*\\.(png|jpg|jpeg|gif|bmp)([?#].*)?$");
     }
 
     public static class BBCodeImageView extends View {
@@ -624,7 +624,7 @@ public class BBCodeView extends ViewGroup {
                     dr.draw(canvas);
                     // draw overlay for videos
                     if (items[i].isVideo()) {
-                        Drawable overlay = getContext().getResources().getDrawable(R.drawable.play_overlay_selector);
+                        Drawable overlay = getContext().getResources().getDrawable(((BBCodeView) getParent()).overlayResource);
                         int width = ((BitmapDrawable) overlay.getCurrent()).getBitmap().getWidth();
                         int height = ((BitmapDrawable) overlay.getCurrent()).getBitmap().getHeight();
                         overlay.setBounds(0, 0, width, height);

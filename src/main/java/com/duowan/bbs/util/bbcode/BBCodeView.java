@@ -600,7 +600,7 @@ public class BBCodeView extends ViewGroup {
     }
 
     private static boolean isImageUrl(String url) {
-        return url.matches(".*\\.(png|jpg|jpeg|gif|bmp)$");
+        return url.matches("(?i).*\\.(png|jpg|jpeg|gif|bmp)([?#].*)?$");
     }
 
     public ArrayList<String> getImageUrls() {
