@@ -159,7 +159,6 @@ class BbcodeParser {
 		} else if (matchesTag("i", start)) {
 			attachSpan(new ItalicTag());
 		} else if (matchesTag("u", start)) {
-			appendBlockBreak();
 			attachSpan(new UnderlineTag());
 		} else if (str.startsWith("[color=", start)) {
 			attachSpan(new ColorTag(str.substring(start + 7, end - 1)));
@@ -614,7 +613,7 @@ class BbcodeParser {
 	}
 
 	private boolean isImageUrl(String url) {
-		return (url != null && url.matches(".*\\.(png|jpg|jpeg|gif|bmp)$"));
+		return (url != null && url.matches("(?i).*\\.(png|jpg|jpeg|gif|bmp)([?#].*)?$"));
 	}
 
 	private static class BoldTag {
