@@ -148,8 +148,10 @@ public class AppContext extends Application {
     public void initCacheDirs() {
         String externalStorageState = Environment.getExternalStorageState();
         String appRoot;
-        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
-            appRoot = getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        File externalDir = Environment.MEDIA_MOUNTED.equals(externalStorageState)
+                ? getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES) : null;
+        if (externalDir != null) {
+            appRoot = externalDir.getAbsolutePath();
         } else {
             appRoot = getInstance().getFilesDir().getAbsolutePath();
         }
