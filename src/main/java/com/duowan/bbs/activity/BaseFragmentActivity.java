@@ -93,6 +93,10 @@ public class BaseFragmentActivity extends FragmentActivity {
             statusBarHeight = getResources().getDimensionPixelSize(x);
         } catch (Exception e) {
             e.printStackTrace();
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            if (id > 0) {
+                statusBarHeight = getResources().getDimensionPixelSize(id);
+            }
         }
         return statusBarHeight;
     }
