@@ -183,6 +183,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
                 updateViewState();
             } else if (state == STATE_LOADED) {
                 loadingMore = false;
+                refreshLayout.setRefreshing(false);
                 adapter.setFooter(false, null);
                 updateViewState();
             }
@@ -213,7 +214,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
                     insertIndex = adapter.getHeaderCount();
                     this.items.addAll(0, items);
                 } else {
-                    insertIndex = this.items.size();
+                    insertIndex = adapter.getHeaderCount() + this.items.size();
                     this.items.addAll(items);
                 }
                 adapter.notifyItemRangeInserted(insertIndex, items.size());
