@@ -311,7 +311,7 @@ public class ComposeThreadFragment extends BaseFragment {
                 ArrayList<ImageItem> initialPics = new ArrayList<>();
                 for (ViewThreadVar.ForumAttachment attach : result.response.Variables.imagelist) {
                     String url = attach.url + attach.attachment;
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = ApiUrls.baseUrl + url;
                     }
                     initialPics.add(new ImageItem(url, false));
@@ -385,7 +385,7 @@ public class ComposeThreadFragment extends BaseFragment {
         if (attachments != null) {
             for (ViewThreadVar.ForumAttachment attach : attachments) {
                 String url = attach.url + attach.attachment;
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = ApiUrls.baseUrl + url;
                 }
                 urlToAid.put(url, attach.aid);
@@ -533,7 +533,7 @@ public class ComposeThreadFragment extends BaseFragment {
             t_keys.add(0, "0");
             ArrayList<String> t_values = new ArrayList<>(Arrays.asList(values));
             t_values.add(0, getResources().getString(R2.StringRes.select_thread_type));
-            int selection = t_keys.indexOf(String.valueOf(typeId));
+            int selection = Math.max(0, t_keys.indexOf(String.valueOf(typeId)));
             typeButton.setText(t_values.get(selection));
             threadTypeView.setData(t_keys, t_values, selection);
         } else {
