@@ -238,7 +238,9 @@ public class ImageGalleryPageFragment extends android.support.v4.app.Fragment {
                 return;
             }
 
-            String filename = new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + url.substring(url.lastIndexOf("."));
+            String lastSegment = Uri.parse(url).getLastPathSegment();
+            String ext = lastSegment != null && lastSegment.lastIndexOf('.') >= 0 ? lastSegment.substring(lastSegment.lastIndexOf('.')) : "";
+            String filename = new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ext;
             File toFile = new File(mediaStorageDir, filename);
 
             if (!writeToFile(buffer, toFile)) {
