@@ -36,7 +36,7 @@ public class ProgressDialogFragment extends DialogFragment {
             ft.remove(fragment);
         }
         ft.addToBackStack(null);
-        show(fragmentManager, "dialog");
+        show(ft, "dialog");
     }
 
     @Override
