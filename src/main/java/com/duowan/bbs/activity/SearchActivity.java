@@ -107,6 +107,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("com.duowan.bbs.INDEX", currentTab);
+    }
+
     public String getKeyword() {
         return searchEdit.getText().toString();
     }
