@@ -152,11 +152,11 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 				if (event.req.isSubscribe == "on") {
 					resStringId = R.string.attention_success;
 					selectedUser.is_subscribe = 1;
-					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
 				} else {
 					resStringId = R.string.attention_cancel_success;
 					selectedUser.is_subscribe = 0;
-					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
 				}
 				// Redraws the row with the new is_subscribe value.
 				replaceItem(position, selectedUser);
