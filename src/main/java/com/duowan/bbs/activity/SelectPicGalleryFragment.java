@@ -120,6 +120,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "最多选择10张", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    item.isOriginal = false;
                     selectedImages.add(item);
                     selectButton.setSelected(true);
                     originButton.setClickable(true);
