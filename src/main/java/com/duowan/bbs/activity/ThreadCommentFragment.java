@@ -220,7 +220,8 @@ public class ThreadCommentFragment extends BaseFragment
             {
                 if (actionId == EditorInfo.IME_ACTION_SEND)
                 {
-                    sendComment();
+                    if (TextUtils.getTrimmedLength(commentEditText.getText()) > 0)
+                        sendComment();
                     return true;
                 }
 
@@ -636,7 +637,7 @@ public class ThreadCommentFragment extends BaseFragment
                         loadedCommentIds.add(comment.id);
                 }
 
-                adapter.notifyItemRangeChanged(1, prevSize - 1);
+                adapter.notifyDataSetChanged();
             }
             else
             {

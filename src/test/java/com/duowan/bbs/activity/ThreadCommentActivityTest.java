@@ -2,6 +2,7 @@ package com.duowan.bbs.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.duowan.bbs.R;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.duowan.bbs.activity.ForumScreens.texts;
 import static com.duowan.bbs.activity.ForumScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,11 @@ public class ThreadCommentActivityTest {
         ThreadCommentActivity activity = Robolectric.buildActivity(ThreadCommentActivity.class, comments).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.thread_comment_recycler_view);
         waitFor(() -> texts(list).contains("说得好"));
-        ((EditText) activity.findViewById(R.id.et_comment)).setText("坦克确实稳");
+        EditText box = (EditText) activity.findViewById(R.id.et_comment);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND); // a blank comment is not sent
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        box.setText("坦克确实稳");
         activity.findViewById(R.id.btn_comment).performClick();
         waitFor(() -> texts(list).contains("坦克确实稳"));
     }
