@@ -205,6 +205,7 @@ public class UserCenterFragment extends BaseFragment {
         editButton.setOnClickListener(clickListener);
         followButton.setOnClickListener(clickListener);
         avatarLayout.setOnClickListener(clickListener);
+        signatureLayout.setOnClickListener(clickListener);
         fansLayout.setOnClickListener(clickListener);
         followersLayout.setOnClickListener(clickListener);
         collectionsLayout.setOnClickListener(clickListener);
@@ -438,11 +439,11 @@ public class UserCenterFragment extends BaseFragment {
         if (event.req.uid == uid && uid != CurrentAccount.getCurrent().getUserId()) {
             if (event.isSuccess()) {
                 if (event.req.isSubscribe.equals("on")) {
-                    ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.drawable.pic_failed, 0).show();
+                    ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.DrawableRes.pic_success, 0).show();
                     profile.is_subscribe = 1;
                     followButton.setText(getString(R2.string.un_follow));
                 } else {
-                    ToastHelper.makeText(getActivity(), R2.string.attention_cancel_success, R2.drawable.pic_failed, 0).show();
+                    ToastHelper.makeText(getActivity(), R2.string.attention_cancel_success, R2.DrawableRes.pic_success, 0).show();
                     profile.is_subscribe = 0;
                     followButton.setText(getString(R2.string.follow));
                 }
