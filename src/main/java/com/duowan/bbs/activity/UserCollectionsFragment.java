@@ -98,10 +98,10 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment
         {
             if (favorResult.request.favor)
                 loadData(0, false);
-            else if (favorResult.request.tid == selectedItem.tid)
+            else if (selectedItem != null && favorResult.request.tid == selectedItem.tid)
                 removeItem(selectedPosition);
         }
-        else if (!favorResult.request.favor && favorResult.request.tid == selectedItem.tid)
+        else if (!favorResult.request.favor && selectedItem != null && favorResult.request.tid == selectedItem.tid)
         {
             if (favorResult.response != null && favorResult.response.needLogin())
             {
