@@ -125,6 +125,12 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("com.duowan.bbs.INDEX", currentTab);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
             onBackPressed();
