@@ -113,7 +113,7 @@ public class SystemMessageAdapter extends BaseListAdapter<GetMessageListVar.Syst
     }
 
     public String cleanHtml(String html) {
-        return html.replaceAll("<div.+?>", "")
+        return html.replaceAll("<div[^>]*>", "")
                 .replaceAll("</div>", "")
                 .replaceAll("<blockquote>", "<br/>")
                 .replaceAll("</blockquote>", "");
