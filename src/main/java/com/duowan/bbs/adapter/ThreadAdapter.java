@@ -534,7 +534,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 BbcodeUtils.AttachmentInfo info = new BbcodeUtils.AttachmentInfo();
                 info.tag = attachment.aid;
                 String url = attachment.url + attachment.attachment;
-                if (!url.startsWith("http://")) url = ApiUrls.baseUrl + url;
+                if (!url.startsWith("http://") && !url.startsWith("https://")) url = ApiUrls.baseUrl + url;
                 info.url = AppPrefs.getImageUrl(url);
                 info.width = attachment.width;
                 info.height = attachment.height;
