@@ -382,7 +382,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 BbcodeUtils.AttachmentInfo info = new BbcodeUtils.AttachmentInfo();
                 info.tag = attachment.aid;
                 String url = attachment.url + attachment.attachment;
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = ApiUrls.baseUrl + url;
                 }
                 info.url = AppPrefs.getImageUrl(url);
