@@ -103,7 +103,7 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
                 threadHolder.forumView.setText(context.getString(R2.StringRes.thread_forum_format, item.forumname));
             }
 
-            if (position >= getHeaderCount() + getItemCount() - 1) {
+            if (position >= getHeaderCount() + getDataCount() - 1) {
                 threadHolder.bottomGapView.setVisibility(View.VISIBLE);
             } else {
                 threadHolder.bottomGapView.setVisibility(View.GONE);
