@@ -1699,6 +1699,7 @@ public class BbsApi {
                 entity.writeTo(bos);
             } catch (IOException e) {
                 VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                throw new AuthFailureError("IOException writing multipart body: " + e.getMessage());
             }
             return bos.toByteArray();
         }
