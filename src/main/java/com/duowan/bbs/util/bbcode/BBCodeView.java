@@ -209,17 +209,18 @@ public class BBCodeView extends ViewGroup {
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (layout == null || layout.getWidth() != widthSize) {
-            createLayout(widthSize);
+        final int contentWidth = Math.max(0, widthSize - getPaddingLeft() - getPaddingRight());
+        if (layout == null || layout.getWidth() != contentWidth) {
+            createLayout(contentWidth);
         }
 
         int measureHeight = heightSize;
         if (heightMode != MeasureSpec.EXACTLY) {
-            int desiredHeight = layout.getLineTop(layout.getLineCount());
+            int desiredHeight = layout.getLineTop(layout.getLineCount()) + getPaddingTop() + getPaddingBottom();
 
             measureHeight = Math.max(desiredHeight, getSuggestedMinimumHeight());
             if (heightMode == MeasureSpec.AT_MOST) {
-                measureHeight = Math.min(desiredHeight, heightSize);
+                measureHeight = Math.min(measureHeight, heightSize);
             }
         }
 
