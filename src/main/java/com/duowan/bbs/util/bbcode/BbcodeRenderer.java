@@ -679,7 +679,7 @@ class BbcodeRenderer {
     }
 
     private boolean isImageUrl(String url) {
-        return url != null && url.matches(".*\\.(png|jpg|jpeg|gif|bmp)$");
+        return url != null && url.matches("(?i).*\\.(png|jpg|jpeg|gif|bmp)([?#].*)?$");
     }
 
     private int dpToPx(float dp) {
