@@ -36,6 +36,7 @@ public class AddPicView extends LinearLayout {
 
     public AddPicView(Context context) {
         this(context, null);
+        initViews();
     }
 
     @Override
