@@ -35,7 +35,7 @@ public class ClearableEditText extends EditText {
             final Drawable clearIcon = drawables[2];
             Rect cancelIconBounds = clearIcon.getBounds();
 
-            if (x >= (getWidth() - cancelIconBounds.width() - touchSlop)
+            if (x >= (getWidth() - getPaddingRight() - cancelIconBounds.width() - touchSlop)
                     && x <= (getWidth() - getPaddingRight() + touchSlop)
                     && y >= (getPaddingTop() - touchSlop)
                     && y <= (getHeight() - getPaddingBottom() + touchSlop)) {
