@@ -205,11 +205,22 @@ public class ImageEditText extends EditText {
 		for (AttachmentSpan span : spans) {
 			if (span.getAttachmentId().equals(attachmentId)) {
 				editable.replace(editable.getSpanStart(span), editable.getSpanEnd(span), "");
+				releaseHolder(span.getDrawable());
+			}
+		}
+	}
+
+	private void releaseHolder(Drawable drawable) {
+		for (int i = 0; i < imageHolder.size(); i++) {
+			if (imageHolder.get(i).getTopLevelDrawable() == drawable) {
+				imageHolder.remove(i);
+				return;
 			}
 		}
 	}
 
 	public void setRichText(String richText, HashMap<String, String> attachmentIdToUrlMap) {
+		imageHolder.clear();
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		Matcher m = ATTACH_PATTERN.matcher(richText);
 		int lastIndex = 0;
