@@ -28,6 +28,7 @@ public class LoadDataStateView extends FrameLayout {
     public LoadDataStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R2.layout.load_view, this, true);
+        bindViews();
     }
 
     public void setOnRetryListener(OnRetryListener listener) {
