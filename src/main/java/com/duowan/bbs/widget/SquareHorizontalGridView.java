@@ -221,14 +221,14 @@ public class SquareHorizontalGridView extends HorizontalScrollView {
     }
 
     private void updateImageVisibility() {
-        final int pageCount = (items.size() + 8) / 9;
+        final int pageCount = items == null ? 0 : (items.size() + 8) / 9;
         if (pageCount == 0 || !getLocalVisibleRect(visibleRect)) {
             return;
         }
 
         SquareGridLayout page = (SquareGridLayout) container.getChildAt(0);
         int pageWidth = page.getWidth();
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < Math.min(items.size(), container.getChildCount() * 9); i++) {
             int c = i / 9;
             int j = i % 9;
             int m = j / 3;
