@@ -104,7 +104,9 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
             ArrayList<GetCardListRsp.CardInfo> downCards = cardsByPhase.get("0");
             cardsByPhase.remove("0");
             ArrayList<GetCardListRsp.CardInfo> upCards = cardsByPhase.get("1");
-            downCards.addAll(upCards);
+            if(upCards!=null){
+                downCards.addAll(upCards);
+            }
             cardsByPhase.remove("1");
             cardsByPhase.put("1",downCards);
         }
@@ -178,7 +180,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences preferences = getBaseContext().getSharedPreferences("tmp_storage", Context.MODE_PRIVATE);
         String allCardInfoJsonStr = preferences.getString("allCardInfo", "");
         String phaseIdListJsonStr = preferences.getString("phaseIdList", "");
-        preferences.getBoolean("checked",false);
+        checkAllButton.setSelected(preferences.getBoolean("checked",false));
         if (allCardInfoJsonStr.length() > 0 && phaseIdListJsonStr.length() > 0) {
             cards = gson.a(allCardInfoJsonStr, new CardListType(this).b());
             phaseIds = gson.a(phaseIdListJsonStr, new PhaseListType(this).b());
@@ -343,6 +345,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
             hasData = false;
             saveHasData(hasData);
         }else{
+            recommendLoading.setVisibility(View.GONE);
             if(null!=event.response&&null!=event.response.data&&event.response.data.size()>0){
                 recommendLoading.setVisibility(View.GONE);
                 ArrayList<GetRecommendedGroupRsp.GroupInfo> data = event.response.data;
