@@ -160,6 +160,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tag_index", tagIndex);
+    }
+
+    @Override
     protected void onRestart(){
         super.onRestart();
         if(tagIndex==1){
