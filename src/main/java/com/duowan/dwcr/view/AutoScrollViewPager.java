@@ -175,6 +175,7 @@ public class AutoScrollViewPager extends ViewPager {
                 pause();
             }
             else if (event.getAction() == MotionEvent.ACTION_UP && pausedByTouch) {
+                this.pausedByTouch = false;
                 resume();
             }
         }
