@@ -29,9 +29,10 @@ public class LoadDataStateView extends FrameLayout {
 
     public LoadDataStateView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Child views are bound only in onFinishInflate, so setLoadDataState needs this view to
-        // come from layout inflation.
+        // Child views are bound here as well as in onFinishInflate, so setLoadDataState works
+        // whether or not this view comes from layout inflation.
         LayoutInflater.from(getContext()).inflate(R.layout.dwcr_load_view, this, true);
+        bindViews();
     }
 
     private void bindViews(){
