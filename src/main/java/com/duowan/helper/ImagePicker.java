@@ -261,7 +261,7 @@ public class ImagePicker implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String wholeId = uri.getLastPathSegment();
                 String[] split = wholeId.split(":");
-                String id = split[1];
+                String id = split[split.length - 1];
                 String[] column = { MediaStore.Images.Media.DATA };
                 String selection = MediaStore.Images.Media._ID + "=?";
                 c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -274,10 +274,10 @@ public class ImagePicker implements View.OnClickListener {
             if (c.moveToFirst()) {
                 avatarPath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
+            c.close();
             if (avatarPath != null && cropImage(Uri.fromFile(new File(avatarPath)))) {
                 return;
             }
-            c.close();
         } else if (requestCode == 1003 && currentPhotoPath != null) {
             avatarPath = currentPhotoPath;
         }
