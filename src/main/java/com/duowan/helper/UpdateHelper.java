@@ -36,6 +36,9 @@ public class UpdateHelper extends BroadcastReceiver {
     }
 
     public void startDownload(String url) {
+        if (prefs.contains(downloadIdKey) && !isSameUrl(url)) {
+            cancelDownload(prefs.getLong(downloadIdKey, 0));
+        }
         if (!prefs.contains(downloadIdKey)) {
             long id = enqueueDownload(url);
             prefs.edit().putLong(downloadIdKey, id).commit();
@@ -45,6 +48,19 @@ public class UpdateHelper extends BroadcastReceiver {
                 prefs.edit().putLong(downloadIdKey, id).commit();
             }
         }
+    }
+
+    private boolean isSameUrl(String url) {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(prefs.getLong(downloadIdKey, 0));
+        Cursor c = downloadManager.query(query);
+        if (null == c) {
+            return true;
+        }
+        boolean same = !c.moveToFirst() || encodeUrl(url).equals(
+                c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        c.close();
+        return same;
     }
 
     private long enqueueDownload(String url) {
@@ -149,7 +165,7 @@ public class UpdateHelper extends BroadcastReceiver {
 
     private void cancelDownload(long downloadId) {
         downloadManager.remove(downloadId);
-        prefs.edit().clear().commit();
+        prefs.edit().remove(downloadIdKey).commit();
     }
 
     @Override
