@@ -37,7 +37,7 @@ public class LoginProgressDialogFragment extends DialogFragment {
         }
         ft.addToBackStack(null);
         // Create and show the dialog.
-        show(fragmentManager, "dialog");
+        show(ft, "dialog");
     }
 
     @Override
