@@ -1,6 +1,7 @@
 package com.duowan.login.udb;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ public class ThirdPartyLogin {
 	private static String WECHAT_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token"
 			+ "?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
 	
-	private static Activity activity;
+	private static Context context;
 
 	/**
 	 * 微信登录
@@ -208,7 +209,7 @@ public class ThirdPartyLogin {
 	 * 初始化并注册微信。
 	 */
 	public static void initWeChat(Activity activityContext, ThirdPartyLoginCallback callback) {
-		activity = activityContext;
+		context = activityContext.getApplicationContext();
 		// 注册微信
 		boolean registered = ShareHelper.registerWeChat(activityContext, ShareConfig.wechatAppId);
 		if (registered) {
@@ -224,7 +225,7 @@ public class ThirdPartyLogin {
 	 * @param callback        回调函数对象。
 	 */
 	public static void initWeibo(Activity activityContext, ThirdPartyLoginCallback callback) {
-		activity = activityContext;
+		context = activityContext.getApplicationContext();
 		// 注册Weibo
 		boolean registered = ShareHelper.registerWeibo(activityContext, ShareConfig.weiboAppKey);
 		if (registered) {
@@ -237,7 +238,7 @@ public class ThirdPartyLogin {
 	 * 初始化并注册 QQ。
 	 */
 	public static void initQq(Activity activityContext, ThirdPartyLoginCallback callback) {
-		activity = activityContext;
+		context = activityContext.getApplicationContext();
 		// 注册QQ
 		boolean registerQQ = ShareHelper.registerQQ(activityContext, ShareConfig.qqAppId);
 		if (registerQQ) {
@@ -257,12 +258,12 @@ public class ThirdPartyLogin {
 
 		@Override
 		public void onLoginFailed(String error) {
-			Toast.makeText(activity, "登录失败：" + error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "登录失败：" + error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onLoginCancelled() {
-			Toast.makeText(activity, "取消登录", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "取消登录", Toast.LENGTH_SHORT).show();
 		}
 	}
 
