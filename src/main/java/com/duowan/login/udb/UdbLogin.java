@@ -268,6 +268,12 @@ public class UdbLogin {
 
 					@Override
 					public void onFail(String message) {
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								listener.onLoginStatus(1, "获取图形验证码失败", null, null);
+							}
+						});
 					}
 				});
 			}
