@@ -39,7 +39,7 @@ public class ClearableEditText extends EditText {
             int y = (int) event.getY();
             if (null != clearListener) {
                 Rect drawableBoundsRight = drawables[2].getBounds();
-                if (x >= getWidth() - drawableBoundsRight.width() - touchPadding
+                if (x >= getWidth() - getPaddingRight() - drawableBoundsRight.width() - touchPadding
                         && x <= getWidth() - getPaddingRight() + touchPadding
                         && y >= getPaddingTop() - touchPadding
                         && y <= getHeight() - getPaddingBottom() + touchPadding) {
