@@ -105,5 +105,6 @@ public abstract class ReactFragment extends BaseFragment {
         Log.v(TAG, "onDestroyView " + this);
         mReactRootView.unmountReactApplication();
         mReactRootView = null;
+        mStarted = false;
     }
 }
