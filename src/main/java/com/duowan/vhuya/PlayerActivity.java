@@ -173,6 +173,7 @@ public class PlayerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		player.release();
 		player = null;
 	}
