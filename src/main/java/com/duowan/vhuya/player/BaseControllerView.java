@@ -503,7 +503,13 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     private void toggleRatePopup() {
         if (ratePopup != null) {
             if (!ratePopup.isShowing()) {
-                positionRatePopup(true);
+                if (ratePopup.getContentView() != rateDropdownView) {
+                    ratePopup.setContentView(rateDropdownView);
+                    rateDropdownView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                    positionRatePopup(false);
+                } else {
+                    positionRatePopup(true);
+                }
             }
         } else {
             ratePopup = new PopupWindow(rateDropdownView, LayoutParams.WRAP_CONTENT,
