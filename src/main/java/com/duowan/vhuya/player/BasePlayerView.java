@@ -38,7 +38,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 	public ControllerView controllerView;
 
 	private boolean controllerViewAttached;
-	private int savedWindowFlags, savedWidth, savedHeight;
+	private int savedWindowFlags, savedWidth, savedHeight, savedParentWidth, savedParentHeight;
 	private ViewGroup.LayoutParams savedLayoutParams;
 	public final int STATE_STARTED = 1, STATE_PAUSED = 2, STATE_SEEKING = 3,
 	STATE_COMPLETED = 4, STATE_ERROR = 5;
@@ -139,6 +139,8 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 			savedWidth = getWidth();
 			savedHeight = getHeight();
 			savedLayoutParams = ((ViewGroup) getParent()).getLayoutParams();
+			savedParentWidth = savedLayoutParams.width;
+			savedParentHeight = savedLayoutParams.height;
 			savedWindowFlags = ((Activity) getContext()).getWindow()
 					.getAttributes().flags;
 
@@ -192,6 +194,8 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 				layoutParams.height = savedHeight;
 				setLayoutParams(layoutParams);
 
+				savedLayoutParams.width = savedParentWidth;
+				savedLayoutParams.height = savedParentHeight;
 				((ViewGroup) getParent()).setLayoutParams(savedLayoutParams);
 
 				restoreHiddenViews();
