@@ -164,8 +164,8 @@ public class MediaPlayerView extends BasePlayerView {
 	
 	@Override
 	public void stop() {
-		savedPosition = getCurrentPosition();
 		if(player != null) {
+			savedPosition = getCurrentPosition();
 			player.stop();
 			if(playbackListener != null) {
 				playbackListener.onShareClicked();
