@@ -104,20 +104,24 @@ public class PlayerView extends BasePlayerView {
 	@Override
 	public void release() {
 		playerState = 4;
-		mediaPlayer.release();
-		playerContainer.removeView(mediaPlayer.getVideoView());
-		removeView(playerContainer);
-		mediaPlayer = null;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			playerContainer.removeView(mediaPlayer.getVideoView());
+			removeView(playerContainer);
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
 	public void setVideoPath(String videoPath) {
 		this.videoPath = videoPath;
 		
-		mediaPlayer.playUrl(videoPath);
-		if (playerState == 4 || playerState == 5) {
-    		startPlayback();
-    	}
+		if (mediaPlayer != null) {
+			mediaPlayer.playUrl(videoPath);
+			if (playerState == 4 || playerState == 5) {
+	    		startPlayback();
+	    	}
+		}
 	}
 
 	@Override
