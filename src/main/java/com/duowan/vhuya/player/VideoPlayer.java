@@ -55,7 +55,11 @@ public class VideoPlayer {
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         PlayerLog.debug("surfaceCreated");
         this.surfaceHolder = surfaceHolder;
-        initPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceHolder);
+        } else {
+            initPlayer();
+        }
     }
 
     public void setSurfaceSize(int width, int height) {
@@ -241,7 +245,9 @@ public class VideoPlayer {
             }
             videoHeight = height;
             videoWidth = width;
-            surfaceHolder.setFixedSize(videoWidth, videoHeight);
+            if (surfaceHolder != null) {
+                surfaceHolder.setFixedSize(videoWidth, videoHeight);
+            }
             Message msg9 = handler.obtainMessage(9);
             msg9.arg1 = width;
             msg9.arg2 = height;
@@ -293,10 +299,11 @@ public class VideoPlayer {
                         && bufferedPosition <= currentPosition + 10000) {
                     if (playerState == 3 && !bufferingPaused) {
                         pause();
+                        targetState = 3;
                     } 
                     bufferingPaused = true;
                 } else {
-                    if (playerState == 4 && bufferingPaused) {
+                    if (playerState == 4 && bufferingPaused && targetState == 3) {
                         start();
                     } 
                     bufferingPaused = false;
@@ -376,6 +383,8 @@ public class VideoPlayer {
     public void seekTo(int i) {
         if (isInPlaybackState()) {
             mediaPlayer.seekTo(i);
+        } else if (playerState == 1) {
+            pendingSeek = i;
         }
     }
 
