@@ -158,7 +158,7 @@ public class VideoApi {
 						 */
 						String p1 = s1.getPublishTime();
 						String p2 = s2.getPublishTime();
-						int result = p1.equals("yuanhua") ? 1 : p2.equals("yuanhua") ? -1 : Integer.parseInt(p1)
+						int result = p1.equals(p2) ? 0 : p1.equals("yuanhua") ? 1 : p2.equals("yuanhua") ? -1 : Integer.parseInt(p1)
 								- Integer.parseInt(p2);
 						return result;
 					}
