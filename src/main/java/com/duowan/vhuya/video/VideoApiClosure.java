@@ -23,8 +23,8 @@ class VideoApiClosure implements Runnable {
 				List<String> urls = item.getStream().getUrls();// aipai给出的URL。
 				int randomInt = new Random().nextInt(urls.size());
 				String label = urls.get(randomInt);
-				vs.setLabel(label);
-				vs.setUrl(item.getPublishTime());
+				vs.setLabel(item.getPublishTime());
+				vs.setUrl(label);
 				videoSources.add(vs);
 			}
 		}
