@@ -69,7 +69,7 @@ public class CarouselView<T> extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             if (autoCarousel) {
                 startAutoCarousel();
             }
@@ -182,7 +182,7 @@ public class CarouselView<T> extends FrameLayout {
         }
         currentPosition = startPosition;
         viewPager.setCurrentItem(startPosition);
-        if (startPosition == 0) {
+        if (startPosition == 0 && this.items.size() > 0) {
             titleView.setText(this.itemProvider.getText(0, this.items.get(0)));
             if (hasIndication) {
                 indicatorLayout.getChildAt(0).setSelected(true);
