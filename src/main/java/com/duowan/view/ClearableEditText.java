@@ -37,7 +37,7 @@ public class ClearableEditText extends EditText {
             int x = (int) event.getX();
             int y = (int) event.getY();
             Rect btnBounds = drawables[2].getBounds();
-            if (x >= (getWidth() - btnBounds.width() - touchSlop) && x <= (getWidth() - getPaddingRight() + touchSlop)
+            if (x >= (getWidth() - getPaddingRight() - btnBounds.width() - touchSlop) && x <= (getWidth() - getPaddingRight() + touchSlop)
                     && y >= (getPaddingTop() - touchSlop) && y <= (getHeight() - getPaddingBottom() + touchSlop)) {
                 touchable = true;
             }
