@@ -47,6 +47,7 @@ public class LoadDataStateView extends FrameLayout implements View.OnClickListen
 	public LoadDataStateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(getContext()).inflate(R.layout.load_data_state_view, this, true);
+		bindViews();
 	}
 
 	@Override
