@@ -50,10 +50,10 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
     @Override
     public void applyTransformation(float interpolatedTime, Transformation t) {
       if (targetView != null) {
-        // The animation works in absolute offsets but applies a relative shift, so the current top
-        // is subtracted. With start 0, end 120, interpolated time 0.5 and a current top of 40, the
+        // The animation works in absolute offsets but applies a relative shift, so the current offset
+        // is subtracted. With start 0, end 120, interpolated time 0.5 and a current offset of 40, the
         // shift is 60 - 40 = 20.
-        int targetTop = startOffset + (int) ((endOffset - startOffset) * interpolatedTime) - targetView.getTop();
+        int targetTop = startOffset + (int) ((endOffset - startOffset) * interpolatedTime) - contentOffset;
         setContentOffsetTopAndBottom(targetTop);
       }
     }
@@ -61,7 +61,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
   private boolean refreshing;
   /**
-   * Mirrors targetView.getTop() after every shift. The header's bottom always meets this edge.
+   * Mirrors targetView.getTop() less the top padding after every shift. The header's bottom always meets the content's top edge.
    */
   private int contentOffset;
   /**
@@ -335,6 +335,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
       if (action == MotionEvent.ACTION_DOWN) {
         // Clearing the start here makes the next ACTION_MOVE rebuild it from its own position.
         initialMotionY = -1f;
+        activePointerId = MotionEventCompat.getPointerId(event, 0);
       }
       return false;
     }
@@ -510,6 +511,9 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
       }
 
       case MotionEvent.ACTION_CANCEL:
+        beingDragged = false;
+        activePointerId = -1;
+        animateContentOffset(contentOffset, refreshing ? headerHeight : 0, null);
         return false;
     }
 
@@ -681,7 +685,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
 
     if (targetView != null) {
       targetView.offsetTopAndBottom(offset);
-      contentOffset = targetView.getTop();
+      contentOffset = targetView.getTop() - getPaddingTop();
     }
 
     notifyPositionChanged();
