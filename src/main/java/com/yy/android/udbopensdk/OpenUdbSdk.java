@@ -112,7 +112,7 @@ public enum OpenUdbSdk {
 							System.currentTimeMillis(), accountData.getYyUid()
 									+ "", accountData.accountName, "0", "0",
 							"0", "success", currip);
-					if (strSeq.equals(req.strSeq)) {
+					if (req.strSeq.equals(strSeq)) {
 						if (listener != null) {
 							listener.onResult(res);
 						}
@@ -885,8 +885,8 @@ public enum OpenUdbSdk {
 				|| followInfo.getAccessToken().length() <= 0) {
 			if (listener != null) {
 				listener.onFail(ErrorMessages.describeError(-110));
-				return;
 			}
+			return;
 		}
 
 		byte[] ticket = null;
@@ -1356,7 +1356,7 @@ public enum OpenUdbSdk {
 		public void onFail(String arg) {
 			DataReport.loginReport(loginType, req.getMobile(), "", null, "登陆失败" + arg,
 					req.toString(), "");
-			DataReport.Report_new("UdbLoginReq2", startTime, startTime,
+			DataReport.Report_new("SMS2LoginReq", startTime, startTime,
 					System.currentTimeMillis(), "", req.getMobile(), "", "","-1", arg, currip);
 			if (listener != null) {
 				listener.onFail(arg);
