@@ -159,6 +159,10 @@ public class ClientCenter {
         }
         this.backListener = backListener;
         System.out.println("...app的已经登录后的账户..." + messengerMap.size());
+        if (messengerMap.isEmpty()) {
+            backListener.onSuc(new ArrayList<TransferAccount>());
+            return;
+        }
         for (String packageName : messengerMap.keySet()) {
             System.out.println("...app的已经登录后的账户..." + packageName);
             sendMessage(packageName);
