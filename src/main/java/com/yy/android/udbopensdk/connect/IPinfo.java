@@ -10,8 +10,8 @@ public class IPinfo {
 		if (info != null && info.contains(":")) {
 			try {
 				ipinfo = new IPinfo();
-				ipinfo.ip = info.split(":")[0];
-				ipinfo.port = Integer.parseInt(info.split(":")[1]);
+				ipinfo.ip = info.substring(0, info.lastIndexOf(":"));
+				ipinfo.port = Integer.parseInt(info.substring(info.lastIndexOf(":") + 1));
 			} catch (Exception e) {
 				e.printStackTrace();
 				ipinfo = null;
