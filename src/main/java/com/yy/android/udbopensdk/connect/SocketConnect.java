@@ -53,6 +53,9 @@ public enum SocketConnect {
 			final String ip = UdbConfig.INSTANCE.getDebugAddress() + ":"
 					+ UdbConfig.INSTANCE.getDebugPort();
 			coAttempt = new ConnectAttempt(pDatas, connectCallBack, msgid, 1);
+			if (tempLooper) {
+				coAttempt.setShutdownLooper(Looper.myLooper());
+			}
 
 			final ConnectAttempt coAttemptTmp = coAttempt;
 			new Thread(new StaticIpConnectTask(coAttemptTmp, "debug",
@@ -61,6 +64,9 @@ public enum SocketConnect {
 			final String[] bestIpArr = { bestIp.get() };
 
 			coAttempt = new ConnectAttempt(pDatas, connectCallBack, msgid, 3);
+			if (tempLooper) {
+				coAttempt.setShutdownLooper(Looper.myLooper());
+			}
 
 			final ConnectAttempt coAttemptTmp = coAttempt;
 
@@ -212,7 +218,7 @@ public enum SocketConnect {
 		@Override
 		public void onSubThreadEnd() {
 			if (pendingSubThreads.decrementAndGet() <= 0) {
-				if (!connected.get()) {
+				if (connected.compareAndSet(false, true)) {
 
 					// 连接失败, 默认ip行为
 					removeConnect(params);
@@ -243,12 +249,12 @@ public enum SocketConnect {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == MSG_CONNECTTION_TIME_OUT) {
+			if (msg.what == MSG_CONNECTTION_TIME_OUT
+					&& connected.compareAndSet(false, true)) {
 				// 连接失败, 默认ip行为
 				removeConnect(params);
 				OpenUdbSdk.INSTANCE.currip = "";
 
-				connected.set(true);
 				if (callback != null) {
 					callback.onFail(ErrorMessages.describeError(-122));
 				}
