@@ -290,7 +290,7 @@ public class SocketThread implements Runnable {
     }
 
     private void resizeBuffer(int len, boolean isData) throws IOException, UdbException {
-        boolean needResize = len > MAX_BUFFER;
+        boolean needResize = len > repBuf.length;
         LogUtil.i(TAG, String.format("resizeBuffer bytes buffer size len:%d repIndex:%d", len, repIndex));
         if (needResize) {
             final int MAX_RECIVE_SIZE = 2 * 1024 * 1024;
