@@ -25,6 +25,9 @@ public class UpdateIPListRunnable implements Runnable{
 		for(String type:types) {
 			try {
 				String result = getDataByHttp(SocketConnect.releaseUrl+"?type="+type);
+				if(result==null){
+					continue;
+				}
 				HashSet<String> iplist=getIPListFromJson(result);
 				ArrayList<IPinfo> infolist=new ArrayList<IPinfo>();
 				for(String serverip:iplist){
@@ -46,32 +49,42 @@ public class UpdateIPListRunnable implements Runnable{
 	}
 
 	public  String getDataByHttp(String httpUrl){
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(httpUrl);
 
-			HttpURLConnection conn = (HttpURLConnection) url
+			conn = (HttpURLConnection) url
 					.openConnection();
 			 conn.setDoInput(true);
-	         conn.setDoOutput(true);
+	         conn.setDoOutput(false);
 	         // 不允许使用缓存
 	         conn.setUseCaches(false);
 	         conn.setConnectTimeout(30000);
+	         conn.setReadTimeout(30000);
 	         conn.setRequestMethod("GET");
 	         conn.setRequestProperty("Connection", "Keep-Alive");
 	         conn.setRequestProperty("Charset", "UTF-8");
 	         // 获得返回
 	         InputStream is = conn.getInputStream();
 	         BufferedReader in = new BufferedReader(new InputStreamReader(is));
-	         StringBuffer sb = new StringBuffer();
-	         String line = null;
-	         while((line = in.readLine())!=null){
-	        	 sb.append(line);
+	         try {
+	        	 StringBuffer sb = new StringBuffer();
+	        	 String line = null;
+	        	 while((line = in.readLine())!=null){
+	        		 sb.append(line);
+	        	 }
+	        	 String result =sb.toString();
+	        	 return result;
+	         } finally {
+	        	 in.close();
 	         }
-	         String result =sb.toString();
-	         in.close();
-	         return result;
 		} catch (Exception e) {
+			Log.e(TAG, "getDataByHttp failed: " + httpUrl, e);
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 
