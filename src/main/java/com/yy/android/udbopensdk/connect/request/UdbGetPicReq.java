@@ -80,7 +80,9 @@ public class UdbGetPicReq implements ISocketParams {
                 getPicCodeAck.strSeq = CommonUtils.byteToString(getPicCodeRep.strSeq);
             }
 
-            getPicCodeAck.imgByte = getPicCodeRep.strImg.clone();
+            if (getPicCodeRep.strImg != null) {
+                getPicCodeAck.imgByte = getPicCodeRep.strImg.clone();
+            }
 
             getPicCodeAck.uRes = getPicCodeRep.uRes;
             LogUtil.i(TAG, " transResultData  GetPicCodeAck , ack  = %s", getPicCodeAck.toString());
