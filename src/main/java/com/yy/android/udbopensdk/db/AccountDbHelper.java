@@ -93,7 +93,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			String sql = "select count(*) as c from Sqlite_master  where type ='table' and name =? ";
-			cursor = this.getReadableDatabase().rawQuery(sql, new String[] { tabName.trim() });
+			cursor = db.rawQuery(sql, new String[] { tabName.trim() });
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -103,6 +103,10 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -156,6 +160,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 					.getColumnIndex(AccountDbHelper.ACCOUNT_NAME)));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
