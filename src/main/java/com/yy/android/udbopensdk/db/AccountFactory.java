@@ -121,6 +121,7 @@ public enum AccountFactory {
             }
             accountDataList.add(accountData);
         }
+        cursor.close();
         for (String account : deleteAccounts) {
             accountDbHelper.delete(encrypt(account));
             LogUtil.d(TAG, "delete account:%s", account);
@@ -185,6 +186,7 @@ public enum AccountFactory {
                         encrypt(udbUid), encrypt(accessToken), encrypt(mobilePhone));
             }
         } else ms0 = "不更新ms0";
+        if (cursor != null) cursor.close();
         try {
             DataReport.loginReport("insertAccount", account, "" + yYUid, accessToken != null ? (accessToken.getBytes("iso8859-1")) : null, ms0, "", "");
         } catch (UnsupportedEncodingException e) {
@@ -216,6 +218,7 @@ public enum AccountFactory {
         if (cursor != null && cursor.moveToFirst()) {
             accountData = getAccountData(cursor);
         }
+        if (cursor != null) cursor.close();
         return accountData;
     }
 
@@ -228,6 +231,7 @@ public enum AccountFactory {
         if (cursor != null && cursor.moveToFirst()) {
             accountData = getAccountData(cursor);
         }
+        if (cursor != null) cursor.close();
         return accountData;
     }
 
@@ -249,6 +253,7 @@ public enum AccountFactory {
         if (cursor != null && cursor.moveToFirst()) {
             accountDbHelper.updateLoginState(encrypt(account), encrypt(loginStatus));
         }
+        if (cursor != null) cursor.close();
     }
 
     private String encrypt(String value) {
