@@ -81,6 +81,7 @@ public class InfoDbHelper extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
