@@ -75,11 +75,15 @@ public class LoginAck implements IUdbResult {
 
 	private static SparseArray<String> resCodeInfos = new SparseArray<String>();
 
+	static {
+		initResCodeInfo();
+	}
+
 	public LoginAck() {
 		initResCodeInfo();
 	}
 
-	private void initResCodeInfo() {
+	private static void initResCodeInfo() {
 		resCodeInfos.put(SUC, "成功");
 		resCodeInfos.put(NEED_VERIFY, "需要进一步验证，（下发类图片验证码）");
 		resCodeInfos.put(NEED_DYNAMIC_VERIFY, "需要进行动态验证");
@@ -104,19 +108,19 @@ public class LoginAck implements IUdbResult {
 	public String toString() {
 		String stra = "";
 		if (loginData != null) {
-			stra = stra.toString();
+			stra = loginData.toString();
 		}
 		String a2loadpicCode = "";
-		if (a2loadpicCode != null) {
-			a2loadpicCode = a2loadpicCode.toString();
+		if (nextNeedPicCode != null) {
+			a2loadpicCode = nextNeedPicCode.toString();
 		}
 		String jumpTokensStr = jumpTokens != null ? jumpTokens.toString() : "";
 
 		String format = String
 				.format(" context = %s ,resCode = %s, reason = %s , dynamicStra = %s, loginData = %s,"
-						+ "nextNeedPicCode = %s, nextNeedPicCode = %s,jumpTokens = %s, extension = %s",
+						+ "nextNeedPicCode = %s, nextNeedContext = %s,jumpTokens = %s, extension = %s",
 						context, resCode, reason, dynamicStra, stra,
-						a2loadpicCode, a2loadpicCode, jumpTokensStr, extension);
+						a2loadpicCode, nextNeedContext, jumpTokensStr, extension);
 		return format;
 	}
 
