@@ -96,6 +96,6 @@ public class TransferAccount implements Serializable {
 	public String toString() {
 		return String
 				.format("accountName = %s, pwd = %s,last_loginTime = %s,last_loginType = %s,logmsg = %s,loginType = %s,accountInfo = %s,yyUid = %s,accessToken = %s,mobilePhone = %s, yyid = %s,udbUid = %s",
-						name, pwd, lastLoginTime, lastLoginType, logMsg, loginType, accountInfo, yyUid, accessToken, mobilePhone, yyId, udbUid);
+						name, "***", lastLoginTime, lastLoginType, logMsg, loginType, accountInfo, yyUid, "***", mobilePhone, yyId, udbUid);
 	}
 }
