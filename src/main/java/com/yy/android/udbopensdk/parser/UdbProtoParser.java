@@ -39,8 +39,10 @@ public class UdbProtoParser {
         @Override
         public String toString() {
             return String.format(" _yyuid = %s , _yyid = %s , _udbuid = %s ,_passport = %s,_accessToken = %s,_accountInfo = %s , _mobile_mask = %s",
-                    _yyuid, _yyid, _udbuid, new String(_passport),
-                    new String(_accessToken), new String(_accountInfo), new String(_mobile_mask));
+                    _yyuid, _yyid, _udbuid, _passport == null ? "null" : new String(_passport),
+                    _accessToken == null ? "null" : new String(_accessToken),
+                    _accountInfo == null ? "null" : new String(_accountInfo),
+                    _mobile_mask == null ? "null" : new String(_mobile_mask));
         }
     }
 
@@ -248,7 +250,7 @@ public class UdbProtoParser {
         @Override
         public String toString() {
             return String.format(" _pic_id = %s , _reason = %s",
-                    new String(_pic_id), new String(_reason));
+                    new String(_pic_id), _reason == null ? "null" : new String(_reason));
         }
     }
 
@@ -263,7 +265,7 @@ public class UdbProtoParser {
         public String toString() {
             return String.format(" _appid = %s , _token = %s ,_result = %s, _reason = %s",
                     new String(_appid), new String(_token),
-                    _result, new String(_reason));
+                    _result, _reason == null ? "null" : new String(_reason));
 
         }
     }
