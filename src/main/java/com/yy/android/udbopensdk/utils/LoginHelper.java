@@ -71,7 +71,7 @@ public class LoginHelper {
         try {
             tokenBytes = UdbProtoNative.getJumpTokenFromM0byte(appId, accountData.accessToken.length(), uid, accountData.accessToken.getBytes("iso8859-1"), UdbConfig.INSTANCE.getAppId(), os, sessionKey);
             String tmp = new String(tokenBytes);
-            System.out.println("---生成JumpToken 第四步（获取OTP result:stat=）---" + tmp);
+            System.out.println("---生成JumpToken 第四步（获取OTP result:stat=）---" + tokenBytes.length);
             if (tokenBytes.length <= 20) {
                 throw new UdbException(ErrorMessages.describeError(-111) + tmp);
             }
