@@ -38,6 +38,12 @@ public class SocketConnectHelper {
                 e.printStackTrace();
                 message += "failed!" + e.getMessage();
                 //执行失败
+                try {
+                    socket.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+                socket = null;
             }
             long cost = System.currentTimeMillis() - starttime;
             addSocket(socket, cost, listener, message);
@@ -46,6 +52,9 @@ public class SocketConnectHelper {
 
     public static void tryConnect(String[] iplist, String label, int defaultPort, int connnettimeout, SocketConnectTopIpListener listener) {
         if (iplist != null && iplist.length > 0) {
+            synchronized (SocketConnectHelper.class) {
+                connectlist.clear();
+            }
             for (String singleIp : iplist) {
                 String[] ipanport = singleIp.split(":");
                 int port = defaultPort;
@@ -66,8 +75,16 @@ public class SocketConnectHelper {
         }
     }
 
-    private static void addSocket(Socket socket, long cost, SocketConnectTopIpListener listener, String message) {
+    private static synchronized void addSocket(Socket socket, long cost, SocketConnectTopIpListener listener, String message) {
         if (socket != null) {
+            if (!connectlist.isEmpty()) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
             connectlist.add(socket);
             if (connectlist.size() == 1) {
                 listener.SocketConnectTop(socket, cost, message);
