@@ -448,7 +448,7 @@ public class ShareHelper {
 			} else {
 				// 授权无效，提示返回的code
 				String code = values.getString("code");
-				String message = code;
+				String message = "授权失败";
 				if (!TextUtils.isEmpty(code)) {
 					message = message + "\nObtained the code: " + code;
 				}
