@@ -50,6 +50,7 @@ public class ShareUtils {
 			if (bitmap != null) {
 				FileOutputStream outStream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+				outStream.close();
 				return file.getAbsolutePath();
 			}
 		} catch (Exception e) {
@@ -131,7 +132,7 @@ public class ShareUtils {
 
 		ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
-		for (int i = 60; thumbStream.toByteArray().length / 1024 > maxSize; i -= 10) {
+		for (int i = 60; i >= 0 && thumbStream.toByteArray().length / 1024 > maxSize; i -= 10) {
 
 			thumbStream.reset();//重置
 			bitmap.compress(Bitmap.CompressFormat.JPEG, i, thumbStream);
@@ -148,9 +149,10 @@ public class ShareUtils {
 	public static byte[] downloadBytes(String url) {
 
 		InputStream inputStream = null;
+		HttpURLConnection conn = null;
 		try {
 			URL imageUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			int code = conn.getResponseCode();
 			if (code == 200) {
 				inputStream = conn.getInputStream();
@@ -160,7 +162,16 @@ public class ShareUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return readStreamBytes(inputStream);
+		byte[] data = readStreamBytes(inputStream);
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (conn != null) conn.disconnect();
+		return data;
 	}
 
 	/** 将输入流数据读取成为字节数组 */
@@ -187,9 +198,10 @@ public class ShareUtils {
 
 		String currentPath;
 		final String THUMB_CACHE_PATH = "cache/.thumb/";
-		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+		File externalFilesDir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+				? activity.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES) : null;
+		if (externalFilesDir != null) {
 			//SD卡存在
-			File externalFilesDir = activity.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
 			currentPath = externalFilesDir.getAbsolutePath();
 		} else {
 			//无SD卡
