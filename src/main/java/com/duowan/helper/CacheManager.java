@@ -37,8 +37,10 @@ public class CacheManager {
 
     private void createDirs() {
         String root = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        File externalDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : null;
+        if (externalDir != null) {
+            root = externalDir.getAbsolutePath();
         } else {
             root = context.getFilesDir().getAbsolutePath();
         }
