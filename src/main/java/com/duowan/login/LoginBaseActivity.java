@@ -68,6 +68,10 @@ public class LoginBaseActivity extends FragmentActivity {
             statusBarHeight = getResources().getDimensionPixelSize(resourseId);
         } catch (Exception e) {
             e.printStackTrace();
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            if (id > 0) {
+                statusBarHeight = getResources().getDimensionPixelSize(id);
+            }
         }
         return statusBarHeight;
     }
