@@ -288,7 +288,11 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
 
             @Override
             public void onLoginStatus(int status, String message, String sid, byte[] picCode) {
-                showVerifyCode(status, sid, picCode);
+                if (status == 2) {
+                    showVerifyCode(status, sid, picCode);
+                } else {
+                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
