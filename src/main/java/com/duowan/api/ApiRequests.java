@@ -66,7 +66,7 @@ public class ApiRequests {
     static String getUserAgent() {
         if (null == userAgent) {
             StringBuilder builder = new StringBuilder();
-            PackageInfo info = MyApplication.getInstance().getPackageInfo2();
+            PackageInfo info = MyApplication.getInstance().getPackageInfo();
             builder.append("dwcoc");
             builder.append('/').append(info.versionName).append('_').append(info.versionCode);
             builder.append('/').append(Build.VERSION.RELEASE);

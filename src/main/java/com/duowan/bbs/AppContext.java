@@ -178,7 +178,7 @@ public class AppContext extends Application {
     }
 
 
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo packageInfo = null;
         try {
             PackageManager packageManager = getPackageManager();
@@ -205,11 +205,11 @@ public class AppContext extends Application {
     }
 
     public static int getVersionCode() {
-        return instance.getPackageInfo2().versionCode;
+        return instance.getPackageInfo().versionCode;
     }
 
     public static String getVersionName() {
-        return instance.getPackageInfo2().versionName;
+        return instance.getPackageInfo().versionName;
     }
 
     public static String getMetaData(String key) {

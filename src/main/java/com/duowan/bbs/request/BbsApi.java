@@ -158,7 +158,7 @@ public class BbsApi {
 
     static String getUserAgent() {
         if (userAgent == null) {
-            PackageInfo packageInfo = AppContext.getInstance().getPackageInfo2();
+            PackageInfo packageInfo = AppContext.getInstance().getPackageInfo();
             userAgent = "ForumApp_Android" +
                     "/" +
                     packageInfo.versionName +
