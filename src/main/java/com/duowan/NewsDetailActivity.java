@@ -31,7 +31,7 @@ public class NewsDetailActivity extends BaseFragmentActivity {
                     R.id.fragment_container);
         } else {
             if (getIntent() != null && getIntent().getExtras() != null) {
-                fragment = NewsDetailFragment.newInstance2(getIntent().getExtras());
+                fragment = NewsDetailFragment.newInstance(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                         .commit();
             } else {

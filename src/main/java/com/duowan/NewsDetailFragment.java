@@ -21,7 +21,7 @@ public class NewsDetailFragment extends CommentListFragment implements View.OnCl
     private String shareTitle, shareDigest;
     private int headerCount;
 
-    public static NewsDetailFragment newInstance2(Bundle bundle){
+    public static NewsDetailFragment newInstance(Bundle bundle){
         NewsDetailFragment fragment = new NewsDetailFragment();
         fragment.setArguments(bundle);
         return fragment;

@@ -47,7 +47,7 @@ public class VideoDetailActivity extends BasePlayerActivity {
             fragment = (VideoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             if (getIntent() != null && getIntent().getExtras() != null) {
-                fragment = VideoDetailFragment.newInstance3(getIntent().getExtras());
+                fragment = VideoDetailFragment.newInstance(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, fragment)
                         .commit();
@@ -63,7 +63,7 @@ public class VideoDetailActivity extends BasePlayerActivity {
         startPlayback();
 
         if (fragment == null) {
-            fragment = VideoDetailFragment.newInstance3(getIntent().getExtras());
+            fragment = VideoDetailFragment.newInstance(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commit();

@@ -31,7 +31,7 @@ public class VideoDetailFragment extends CommentListFragment {
     private boolean hasRecommend;
     private boolean hasRelated;
 
-    public static VideoDetailFragment newInstance3(Bundle bundle) {
+    public static VideoDetailFragment newInstance(Bundle bundle) {
         VideoDetailFragment fragment = new VideoDetailFragment();
         fragment.setArguments(bundle);
         return fragment;
