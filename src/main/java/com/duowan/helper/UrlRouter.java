@@ -23,7 +23,7 @@ public class UrlRouter {
 
     public static boolean route(Context context, ArrayList<String> images, String url) {
         if (isImageUrl(url)) {
-            ImageGalleryActivity.start2(context, url, images);
+            ImageGalleryActivity.start(context, url, images);
             return true;
         }
 

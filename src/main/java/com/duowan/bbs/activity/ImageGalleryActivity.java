@@ -34,7 +34,7 @@ public class ImageGalleryActivity extends BaseStatFragmentActivity implements Vi
      * @param url     打开大图的url
      * @param context context
      */
-    public static void start2(Context context, String url, ArrayList<String> urls) {
+    public static void start(Context context, String url, ArrayList<String> urls) {
         Intent intent = new Intent(context, ImageGalleryActivity.class);
         intent.putExtra("com.duowan.bbs.URL", url);
         if (urls != null)

@@ -27,7 +27,7 @@ public class LinkHandler {
             return false;
         }
         if (imageUrls != null && imageUrls.contains(url)) {
-            ImageGalleryActivity.start2(context, url, imageUrls);
+            ImageGalleryActivity.start(context, url, imageUrls);
             return true;
         }
         Matcher matcher = threadPattern.matcher(url);

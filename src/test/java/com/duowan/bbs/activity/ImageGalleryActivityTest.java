@@ -39,7 +39,7 @@ public class ImageGalleryActivityTest {
         String picture = "http://bbs.gamesite.example/data/attachment/forum/1.jpg";
         ArrayList<String> post = new ArrayList<>(Arrays.asList(picture + ".thumb.jpg", picture));
         FragmentActivity thread = Robolectric.setupActivity(FragmentActivity.class);
-        ImageGalleryActivity.start2(thread, picture, post);
+        ImageGalleryActivity.start(thread, picture, post);
         ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
                 shadowOf(thread).getNextStartedActivity()).setup().visible().get();
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.image_gallery_page)).getText().toString());
