@@ -48,7 +48,7 @@ public class DnsHttpClient {
     public static AtomicReference<String> currentIsp = new AtomicReference<String>(
             Base64.encodeToString("unknown".getBytes(), Base64.DEFAULT));
 
-    // Network types reported by getNetworkType2
+    // Network types reported by getNetworkType
     public static enum NetworkType {
         NETTYPE_DISCONNECTED, // network disconnected
         NETTYPE_UNKNOW, // unknown network
@@ -191,7 +191,7 @@ public class DnsHttpClient {
      * A null ctx or a missing ConnectivityManager gives NETTYPE_UNKNOW. No active network, or one
      * that is unavailable or not connected, gives NETTYPE_DISCONNECTED.
      */
-    public static NetworkType getNetworkType2(Context ctx) {
+    public static NetworkType getNetworkType(Context ctx) {
         NetworkType type = NetworkType.NETTYPE_UNKNOW;
 
         if (ctx != null) {

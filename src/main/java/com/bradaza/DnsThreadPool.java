@@ -19,11 +19,11 @@ public class DnsThreadPool {
 		((ThreadPoolExecutor)executor).prestartAllCoreThreads();
 	}
 	
-	public int getPoolSize2() {
+	public int getPoolSize() {
 		return ((ThreadPoolExecutor)executor).getPoolSize();
 	}
 	
-	public int getActiveCount2() {
+	public int getActiveCount() {
 		return ((ThreadPoolExecutor)executor).getActiveCount();
 	}
 	

@@ -71,7 +71,7 @@ public class RequestScheduler {
 				cancelOther = false;
 			} catch (final RejectedExecutionException e) {
 				e.printStackTrace();
-				Log.i(DnsHttpClient.TAG ,"sendRequest, thread pool reject, poolSize="+manager.getRequestQueue().getPoolSize2()+" activeCount="+ manager.getRequestQueue().getActiveCount2()+" ts="+System.currentTimeMillis());
+				Log.i(DnsHttpClient.TAG ,"sendRequest, thread pool reject, poolSize="+manager.getRequestQueue().getPoolSize()+" activeCount="+ manager.getRequestQueue().getActiveCount()+" ts="+System.currentTimeMillis());
 			}
 		}
 		if(sent == 0 && ips.size() != 0) {
@@ -235,7 +235,7 @@ public class RequestScheduler {
 						});
 					} catch (final RejectedExecutionException e) {
 						e.printStackTrace();
-						Log.i(DnsHttpClient.TAG ,"onSendTimer, thread pool reject, poolSize="+manager.getRequestQueue().getPoolSize2()+" activeCount="+ manager.getRequestQueue().getActiveCount2()+" ts="+System.currentTimeMillis());
+						Log.i(DnsHttpClient.TAG ,"onSendTimer, thread pool reject, poolSize="+manager.getRequestQueue().getPoolSize()+" activeCount="+ manager.getRequestQueue().getActiveCount()+" ts="+System.currentTimeMillis());
 					}
 				} else if ((request.mode & 2) != 0) {
 					sendRequest = new BradaZaRequest(manager, request.domain, request.ip, request.requestId, this);
@@ -247,7 +247,7 @@ public class RequestScheduler {
 						});
 					} catch (final RejectedExecutionException e) {
 						e.printStackTrace();
-						Log.i(DnsHttpClient.TAG ,"onSendTimer, thread pool reject, poolSize="+manager.getRequestQueue().getPoolSize2()+" activeCount="+ manager.getRequestQueue().getActiveCount2()+" ts="+System.currentTimeMillis());
+						Log.i(DnsHttpClient.TAG ,"onSendTimer, thread pool reject, poolSize="+manager.getRequestQueue().getPoolSize()+" activeCount="+ manager.getRequestQueue().getActiveCount()+" ts="+System.currentTimeMillis());
 					}
 				}
 			}
