@@ -55,7 +55,7 @@ public class SettingFeaturesActivity extends BaseStatFragmentActivity {
                 Fresco.getImagePipeline().clearCaches();
                 FileUtils.deleteFile(AppContext.getInstance().getCachePath());//清除Cache目录
 
-                BbsApi.cancelAll();
+                BbsApi.clearCache();
                 return null;
             }
 

@@ -190,7 +190,7 @@ public class BbsApi {
         return encodedParams.toString();
     }
 
-    public static void cancelAll() {
+    public static void clearCache() {
         requestQueue.getCache().clear();
     }
 
