@@ -448,12 +448,12 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         rateGroup.setOnCheckedChangeListener(rateCheckedListener);
     }
 
-    private void showLoading2() {
+    private void showLoadingView() {
         progressBar.setVisibility(View.VISIBLE);
         hideController();
     }
 
-    private void hideLoading2() {
+    private void hideLoadingView() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -469,7 +469,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     private void showError(String errorTip) {
         errorTipView.setText(errorTip);
         errorTipView.setVisibility(View.VISIBLE);
-        hideLoading2();
+        hideLoadingView();
         hideThumbnail();
         hideController();
     }
@@ -687,9 +687,9 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     @Override
     public void setLoadingViewVisibility(boolean isVisible) {
         if (isVisible) {
-            showLoading2();
+            showLoadingView();
         } else {
-            hideLoading2();
+            hideLoadingView();
         }
     }
 
