@@ -162,7 +162,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         public void onClick(View v) {
             if (playerListener != null) {
                 playerListener.resume();
-                showLoading();
+                updatePlayButton();
             }
         }
     };
@@ -401,7 +401,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     }
 
     public void refreshPlayerState() {
-        showLoading();
+        updatePlayButton();
         final long duration = playerListener.getDuration();
         setDuration(duration);
     }
@@ -497,7 +497,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         } else {
             playerListener.resume();
         }
-        showLoading();
+        updatePlayButton();
     }
 
     private void toggleRatePopup() {
@@ -602,7 +602,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     }
 
     @Override
-    public void showLoading() {
+    public void updatePlayButton() {
         if (contentView != null && playButton != null) {
             if (playerListener.isPlaying()) {
                 playButton.setSelected(true);
@@ -661,7 +661,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     }
 
     @Override
-    public void hideLoading() {
+    public void toggleController() {
         updateControlsState(controlsVisible);
         if (controlsVisible) {
             hideController();

@@ -82,7 +82,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 	public void onPlayPaused() {
 		playerState = STATE_PAUSED;
 		if (controllerView != null)
-			controllerView.showLoading();
+			controllerView.updatePlayButton();
 		if (playbackListener != null)
 			playbackListener.onFullScreenClicked();
 	}
@@ -90,7 +90,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 	public void onSeeking(int duration) {
 		if (controllerView != null) {
 			controllerView.setControllerViewVisibility(true);
-			controllerView.showLoading();
+			controllerView.updatePlayButton();
 			controllerView.onVideoSize(0, duration);
 		}
 		playerState = STATE_SEEKING;
@@ -435,7 +435,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 				else
 					playerController.start();
 				if (controllerView != null)
-					controllerView.showLoading();
+					controllerView.updatePlayButton();
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
 				playerController.start();
@@ -457,7 +457,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 					if (playerController.isPlaying()) {
 						playerController.pause();
 						if (controllerView != null)
-							controllerView.showLoading();
+							controllerView.updatePlayButton();
 						return true;
 					} else
 						return super.dispatchKeyEvent(event);
@@ -469,8 +469,8 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent ev) {
-		if (controllerView != null) // hide loading view
-			controllerView.hideLoading();
+		if (controllerView != null) // shows or hides the controls
+			controllerView.toggleController();
 		return false;
 	}
 
@@ -497,8 +497,8 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 					// on-click event
 					if (tapCount == 1) {
 						lastTapTime = System.currentTimeMillis();
-						if (controllerView != null) // hide loading view
-							controllerView.hideLoading();
+						if (controllerView != null) // shows or hides the controls
+							controllerView.toggleController();
 					} else if (tapCount == 2) {
 						lastTapEndTime = System.currentTimeMillis();
 						if (lastTapEndTime - lastTapTime < 300)

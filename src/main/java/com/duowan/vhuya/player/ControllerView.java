@@ -33,8 +33,8 @@ public interface ControllerView {
 
     void showError(boolean b, String message);
 
-    public void hideLoading();
+    public void toggleController();
 
-    public void showLoading();
+    public void updatePlayButton();
 
 }

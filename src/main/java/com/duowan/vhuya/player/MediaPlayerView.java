@@ -47,7 +47,7 @@ public class MediaPlayerView extends BasePlayerView {
 						seekTo(savedPosition);
 					if(controllerView != null) {
 						controllerView.setThumbnailViewVisibility(false);
-						controllerView.showLoading();
+						controllerView.updatePlayButton();
 					}
 					break;
 				}

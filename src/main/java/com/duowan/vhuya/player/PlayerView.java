@@ -62,7 +62,7 @@ public class PlayerView extends BasePlayerView {
 						controllerView.setThumbnailViewVisibility(false);
 						controllerView.showError(false, null);
 						controllerView.setControllerEnabled(true);
-						controllerView.showLoading();
+						controllerView.updatePlayButton();
 						controllerView.setDuration(mediaPlayer.getLength());
 					}
                 } else if (event.type == 3) {
