@@ -197,8 +197,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    public void setBottomBarVisible(boolean visible) {
-        if (visible) {
+    public void setBottomBarHidden(boolean hidden) {
+        if (hidden) {
             statusView.setVisibility(View.GONE);
             tabContainer.setVisibility(View.GONE);
         } else {

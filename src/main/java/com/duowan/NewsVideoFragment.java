@@ -123,8 +123,8 @@ public class NewsVideoFragment extends BaseFragment {
         }
     }
 
-    public void setHeaderVisible(boolean isVisible) {
-        if (isVisible) {
+    public void setHeaderHidden(boolean hidden) {
+        if (hidden) {
             titleBar.setVisibility(View.GONE);
             viewPager.setScrollable(false);
         } else {

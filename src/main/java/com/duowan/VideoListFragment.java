@@ -181,8 +181,8 @@ public class VideoListFragment extends CarouselTagFragment implements Controller
 
     private int headerOffset;
     private void applyFullscreen(boolean fullscreen) {
-        ((NewsVideoFragment) getParentFragment()).setHeaderVisible(fullscreen);
-        ((MainActivity) getActivity()).setBottomBarVisible(fullscreen);
+        ((NewsVideoFragment) getParentFragment()).setHeaderHidden(fullscreen);
+        ((MainActivity) getActivity()).setBottomBarHidden(fullscreen);
         int topMargin = fullscreen ? 0 : topOffset + headerOffset;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) overlayLayout.getLayoutParams();
         layoutParams.topMargin = topMargin;
