@@ -789,8 +789,8 @@ public enum OpenUdbSdk {
 	 * 有返回的结构体才存数据库，
 	 * 不成功不存
 	 */
-	private void accountMemory2(IUdbResult res, Object obj) {
-		LogUtil.d(TAG, " accountMemory2 setAccount = %s", accountData);
+	private void saveLoginAccount(IUdbResult res, Object obj) {
+		LogUtil.d(TAG, " saveLoginAccount setAccount = %s", accountData);
 		
 		if (obj == null || !(obj instanceof AccountData)) {
 			return;
@@ -800,7 +800,7 @@ public enum OpenUdbSdk {
 			return;
 		}
 		accountData = (AccountData) obj;
-		LogUtil.d(TAG, " accountMemory2 setAccount = %s", accountData);
+		LogUtil.d(TAG, " saveLoginAccount setAccount = %s", accountData);
 		if (accountData.getYyUid() > 0) {
 			uidMap.put(account, accountData.getYyUid());
 		} else {
@@ -809,23 +809,23 @@ public enum OpenUdbSdk {
 				accountData.yyUid = yyuid;
 			}
 		}
-		LogUtil.d(TAG, " accountMemory2 yyuid = %s", accountData.yyUid);
+		LogUtil.d(TAG, " saveLoginAccount yyuid = %s", accountData.yyUid);
 		
 		// 有返回的结构体才存数据库
 		if( res != null && res instanceof LoginAck2 ){
 			LoginAck2 ack = (LoginAck2) res;
 			if(ack.resCode == 0){
 				// 登陆完之后，将其投到数据库中
-				LogUtil.e(TAG, " accountMemory2 存 yyuid = %s", accountData.yyUid);
+				LogUtil.e(TAG, " saveLoginAccount 存 yyuid = %s", accountData.yyUid);
 				
 				DbUtils.insert(accountData);
 				DbUtils.updateAllStatusExceptOne(1, account,0);
 			}else{
-				LogUtil.e(TAG, " accountMemory2 没有存--错误码=%s yyuid = %s", ack.resCode, accountData.yyUid);
+				LogUtil.e(TAG, " saveLoginAccount 没有存--错误码=%s yyuid = %s", ack.resCode, accountData.yyUid);
 			}
 			
 		}else{
-			LogUtil.e(TAG, " accountMemory2 没有存 yyuid = %s", accountData.yyUid);
+			LogUtil.e(TAG, " saveLoginAccount 没有存 yyuid = %s", accountData.yyUid);
 		}
 	}
 	
@@ -835,28 +835,28 @@ public enum OpenUdbSdk {
 	 * 不成功不存
 	 * loginWithSms 用
 	 */
-	private void accountMemory4(IUdbResult res, Object obj) {
+	private void saveSmsLoginAccount(IUdbResult res, Object obj) {
 		if (obj == null || !(obj instanceof AccountData)) {
 			return;
 		}
 		accountData = (AccountData) obj;
-		LogUtil.e(TAG, " accountMemory4 yyuid = %s", accountData.yyUid);
+		LogUtil.e(TAG, " saveSmsLoginAccount yyuid = %s", accountData.yyUid);
 		
 		// 有返回的结构体才存数据库
 		if( res != null && res instanceof SMS2LoginResAck ){
 			SMS2LoginResAck ack = (SMS2LoginResAck) res;
 			if(ack.resCode == 0){
 				// 登陆完之后，将其投到数据库中
-				LogUtil.e(TAG, " accountMemory4 存 yyuid = %s", accountData.yyUid);
+				LogUtil.e(TAG, " saveSmsLoginAccount 存 yyuid = %s", accountData.yyUid);
 				
 				DbUtils.insert(accountData);
 				
 			}else{
-				LogUtil.e(TAG, " accountMemory4 没有存--错误码%d, yyuid = %s", ack.resCode, accountData.yyUid);
+				LogUtil.e(TAG, " saveSmsLoginAccount 没有存--错误码%d, yyuid = %s", ack.resCode, accountData.yyUid);
 			}
 			
 		}else{
-			LogUtil.e(TAG, " accountMemory4 没有存 yyuid = %s", accountData.yyUid);
+			LogUtil.e(TAG, " saveSmsLoginAccount 没有存 yyuid = %s", accountData.yyUid);
 		}
 		
 	}
@@ -1345,7 +1345,7 @@ public enum OpenUdbSdk {
 				}
 			}
 			
-			accountMemory4(response, accountdata);
+			saveSmsLoginAccount(response, accountdata);
 			
 			if (listener != null) {
 				listener.onResult(response);
@@ -1416,7 +1416,7 @@ public enum OpenUdbSdk {
 					
 				}
 			}
-			accountMemory2(response, accountdata);// 缓存密码和账号
+			saveLoginAccount(response, accountdata);// 缓存密码和账号
 			if (listener != null) {
 				listener.onResult(response);
 			}
