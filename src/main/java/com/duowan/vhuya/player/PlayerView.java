@@ -52,7 +52,7 @@ public class PlayerView extends BasePlayerView {
                 	
                 	// 重新打开后恢复到之前保存的播放位置
                 	if (savedPosition > 0 && savedPosition < mediaPlayer.getLength() &&
-                			(wasState == 4 || wasState == 5 || wasState == 3)) {
+                			(wasState == STATE_COMPLETED || wasState == STATE_ERROR || wasState == STATE_SEEKING)) {
                 		seekTo(savedPosition);
                 		savedPosition = 0;
                 	}
@@ -103,7 +103,7 @@ public class PlayerView extends BasePlayerView {
 
 	@Override
 	public void release() {
-		playerState = 4;
+		playerState = STATE_COMPLETED;
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			playerContainer.removeView(mediaPlayer.getVideoView());
@@ -118,7 +118,7 @@ public class PlayerView extends BasePlayerView {
 		
 		if (mediaPlayer != null) {
 			mediaPlayer.playUrl(videoPath);
-			if (playerState == 4 || playerState == 5) {
+			if (playerState == STATE_COMPLETED || playerState == STATE_ERROR) {
 	    		startPlayback();
 	    	}
 		}
@@ -127,9 +127,9 @@ public class PlayerView extends BasePlayerView {
 	@Override
 	public void resume() {
 		if (mediaPlayer != null) {
-			if (playerState == 2 || playerState == 3) {
+			if (playerState == STATE_PAUSED || playerState == STATE_SEEKING) {
 	        	mediaPlayer.play();
-	        } else if (playerState == 5) {
+	        } else if (playerState == STATE_ERROR) {
 	        	if (!TextUtils.isEmpty(videoPath))
 	        		setVideoPath(videoPath);
 	        }
@@ -138,7 +138,7 @@ public class PlayerView extends BasePlayerView {
 
 	@Override
 	public void pause() {
-		if (playerState == 1) {
+		if (playerState == STATE_STARTED) {
 			if (mediaPlayer != null && mediaPlayer.isPlaying())
 				mediaPlayer.pause();
 		}
@@ -146,7 +146,7 @@ public class PlayerView extends BasePlayerView {
 
 	@Override
 	public void stop() {
-		if (playerState == 1 || playerState == 2 || playerState == 3) {
+		if (playerState == STATE_STARTED || playerState == STATE_PAUSED || playerState == STATE_SEEKING) {
 			if (mediaPlayer != null)
 				mediaPlayer.stop();
 		}
@@ -154,7 +154,7 @@ public class PlayerView extends BasePlayerView {
 
 	@Override
 	public void seekTo(int mesc) {
-		if (playerState == 1) {
+		if (playerState == STATE_STARTED) {
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isSeekable()) {
 					mediaPlayer.seekTo(mesc);
@@ -172,7 +172,7 @@ public class PlayerView extends BasePlayerView {
 		
 		if (mediaPlayer != null) {
 			mediaPlayer.playUrl(videoPath);
-			if (playerState == 4 || playerState == 5) {
+			if (playerState == STATE_COMPLETED || playerState == STATE_ERROR) {
 				startPlayback();
 			}
 		}
@@ -192,12 +192,12 @@ public class PlayerView extends BasePlayerView {
 
 	@Override
 	public boolean isPlaying() {
-		return (playerState == 1 && mediaPlayer != null && mediaPlayer.isPlaying());
+		return (playerState == STATE_STARTED && mediaPlayer != null && mediaPlayer.isPlaying());
 	}
 
 	@Override
 	public boolean isPlayable() {
-		return (mediaPlayer != null && playerState != 4 && playerState != 5);
+		return (mediaPlayer != null && playerState != STATE_COMPLETED && playerState != STATE_ERROR);
 	}
 
 	@Override
