@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.duowan.bbs.AppContext;
@@ -422,9 +423,9 @@ public class UserCenterFragment extends BaseFragment {
             } else {
                 if (event.request.signature == null) {
                     if (event.response != null && event.response.Message != null && event.response.Message.messagestr != null) {
-                        ToastHelper.makeText(getActivity(), event.response.Message.messagestr, R2.drawable.pic_failed, 0).show();
+                        ToastHelper.makeText(getActivity(), event.response.Message.messagestr, R2.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                     } else {
-                        ToastHelper.makeText(getActivity(), "修改失败", R2.drawable.pic_failed, 0).show();
+                        ToastHelper.makeText(getActivity(), "修改失败", R2.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -439,11 +440,11 @@ public class UserCenterFragment extends BaseFragment {
         if (event.req.uid == uid && uid != CurrentAccount.getCurrent().getUserId()) {
             if (event.isSuccess()) {
                 if (event.req.isSubscribe.equals("on")) {
-                    ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.DrawableRes.pic_success, 0).show();
+                    ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.DrawableRes.pic_success, Toast.LENGTH_SHORT).show();
                     profile.is_subscribe = 1;
                     followButton.setText(getString(R2.string.un_follow));
                 } else {
-                    ToastHelper.makeText(getActivity(), R2.string.attention_cancel_success, R2.DrawableRes.pic_success, 0).show();
+                    ToastHelper.makeText(getActivity(), R2.string.attention_cancel_success, R2.DrawableRes.pic_success, Toast.LENGTH_SHORT).show();
                     profile.is_subscribe = 0;
                     followButton.setText(getString(R2.string.follow));
                 }
@@ -452,9 +453,9 @@ public class UserCenterFragment extends BaseFragment {
                     Intent intent = LoginManager.getLoginIntent(getActivity());
                     startActivityForResult(intent, 1);
                 } else if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
-                    ToastHelper.makeText(getActivity(), event.rsp.Message.messagestr, R2.drawable.pic_failed, 0).show();
+                    ToastHelper.makeText(getActivity(), event.rsp.Message.messagestr, R2.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastHelper.makeText(getActivity(), R2.string.attention_failed, R2.drawable.pic_failed, 0).show();
+                    ToastHelper.makeText(getActivity(), R2.string.attention_failed, R2.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
