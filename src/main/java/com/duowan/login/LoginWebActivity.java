@@ -169,7 +169,7 @@ public class LoginWebActivity extends LoginBaseActivity {
     }
 
     private void removeUnsafeJavascriptInterfaces() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

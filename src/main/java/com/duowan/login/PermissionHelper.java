@@ -45,7 +45,7 @@ public class PermissionHelper {
         }
         pendingMessage = message;
         this.callback = callback;
-        if (Build.VERSION.SDK_INT >= 23 && !hasPermissions(permissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(permissions)) {
             requestFromSystem(permissions, requestCode);
         } else {
             finishRequest(true);
@@ -102,7 +102,7 @@ public class PermissionHelper {
         rationaleShown = shouldShowRationale(permissions);
         if (activity != null) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
-        } else if (fragment != null && Build.VERSION.SDK_INT >= 23) {
+        } else if (fragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.requestPermissions(permissions, requestCode);
         }
     }
@@ -128,7 +128,7 @@ public class PermissionHelper {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     return true;
                 }
-            } else if (fragment != null && Build.VERSION.SDK_INT >= 23) {
+            } else if (fragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (fragment.shouldShowRequestPermissionRationale(permission)) {
                     return true;
                 }

@@ -52,7 +52,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void tintStatusBar(int resId) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hasSetFlags = true;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup viewGroup = getPaddingView();
