@@ -26,16 +26,16 @@ public class WebViewActivity extends Activity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout frameLayout = new FrameLayout(getApplicationContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         params.weight = 1.0f;
         frameLayout.setLayoutParams(params);
 
         webView = new WebView(WebViewActivity.this);
-        FrameLayout.LayoutParams webViewlp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams webViewlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(webViewlp);
 
         progressBar = new ProgressBar(WebViewActivity.this);
-        FrameLayout.LayoutParams progressBarlp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams progressBarlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         progressBarlp.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(progressBarlp);
 
