@@ -3,6 +3,7 @@ package com.d.player;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.media.player.ping.PingResult;
@@ -19,23 +20,25 @@ public class NetworkUtils {
     // 0 = none/unknown, 1 = Wi-Fi, 2 = 2G, 3 = 3G, 4 = 4G
     public static int getNetworkType(Context context)
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return 0;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null)
             return 0;
-        if (networkInfo.getType() == 1)
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
             return 1;
-        if (networkInfo.getType() == 0)
+        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
         {
             int subtype = networkInfo.getSubtype();
-            if ((subtype == 4) || (subtype == 1) || (subtype == 2) || (subtype == 7))
+            if ((subtype == TelephonyManager.NETWORK_TYPE_CDMA) || (subtype == TelephonyManager.NETWORK_TYPE_GPRS) || (subtype == TelephonyManager.NETWORK_TYPE_EDGE)
+                    || (subtype == TelephonyManager.NETWORK_TYPE_1xRTT))
                 return 2;
-            if ((subtype == 3) || (subtype == 8) || (subtype == 10) || (subtype == 6) || (subtype == 5) || (subtype == 12)
-                    || (subtype == 9) || (subtype == 14) || (subtype == 15))
+            if ((subtype == TelephonyManager.NETWORK_TYPE_UMTS) || (subtype == TelephonyManager.NETWORK_TYPE_HSDPA) || (subtype == TelephonyManager.NETWORK_TYPE_HSPA)
+                    || (subtype == TelephonyManager.NETWORK_TYPE_EVDO_A) || (subtype == TelephonyManager.NETWORK_TYPE_EVDO_0) || (subtype == TelephonyManager.NETWORK_TYPE_EVDO_B)
+                    || (subtype == TelephonyManager.NETWORK_TYPE_HSUPA) || (subtype == TelephonyManager.NETWORK_TYPE_EHRPD) || (subtype == TelephonyManager.NETWORK_TYPE_HSPAP))
                 return 3;
-            if (subtype == 13)
+            if (subtype == TelephonyManager.NETWORK_TYPE_LTE)
                 return 4;
         }
         return 0;
