@@ -137,9 +137,10 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      * @param success 数据加载是否成功
      * @param result  请求结果
      * @param more    是否有更多数据
-     * @param offset  当前页数
+     * @param pageIndex 加载的页码
+     * @param nextPage  下一页页码
      */
-    public void onDataLoaded(boolean success, ArrayList result, boolean more, int nextOffset, int offset) {
+    public void onDataLoaded(boolean success, ArrayList result, boolean more, int pageIndex, int nextPage) {
         String noMoreDataText = null;
         if (!success) {
             if (loadDataStateView.isLoading()) {
@@ -154,7 +155,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
             }
         } else {
             int state = 2;
-            if (nextOffset <= 1) {
+            if (pageIndex <= 1) {
                 pullRefreshLayout.setRefreshing(false);
                 if (result == null || result.isEmpty()) {
                     state = 3;
@@ -165,7 +166,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                 }
             } else {
                 if (result != null && !result.isEmpty()) {
-                    if (this.page != offset) {
+                    if (this.page != nextPage) {
                         adapter.addItems(result);
                     } else {
                         adapter.mergeItems(getListOffset(), result);
@@ -173,7 +174,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                 }
                 adapter.setFooterState(false, more ? noMoreDataText : getString(R.string.no_more_data));
             }
-            this.page = offset;
+            this.page = nextPage;
             this.hasMore = more;
             this.isLoading = false;
             onSeekTo(state);
