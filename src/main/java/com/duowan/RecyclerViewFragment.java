@@ -114,7 +114,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
         isLoading = false;
         hasMore = false;
         page = 1;
-        onSeekTo(1);
+        showState(1);
         loadData(page, true);
     }
 
@@ -144,7 +144,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
         String noMoreDataText = null;
         if (!success) {
             if (loadDataStateView.isLoading()) {
-                onSeekTo(4);
+                showState(4);
             } else if (loadDataStateView.isContentShown()) {
                 if (pullRefreshLayout.isRefreshing()) {
                     pullRefreshLayout.setRefreshing(false);
@@ -177,12 +177,12 @@ public abstract class RecyclerViewFragment extends BaseFragment {
             this.page = nextPage;
             this.hasMore = more;
             this.isLoading = false;
-            onSeekTo(state);
+            showState(state);
         }
     }
 
     // 1: 加载中, 2: 显示内容, 3: 空数据, 4: 加载失败
-    private void onSeekTo(int state) {
+    private void showState(int state) {
         switch (state) {
             case 1: {
                 pullRefreshLayout.setVisibility(View.GONE);
@@ -207,14 +207,14 @@ public abstract class RecyclerViewFragment extends BaseFragment {
 
     public void refresh() {
         adapter.setItems((ArrayList) null);
-        onSeekTo(1);
+        showState(1);
 
         page = 1;
         loadData(page, false);
     }
 
     public void setState(int state) {
-        onSeekTo(state);
+        showState(state);
     }
 
     /**
