@@ -134,7 +134,7 @@ public class CardFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void loadData(int page, boolean isRequestMore) {
+    public void loadData(int page, boolean refresh) {
         ApiRequests.loadCardList();
     }
 

@@ -33,7 +33,7 @@ public class CarouselTagFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void loadData(int page, boolean isRequestMore) {
+    public void loadData(int page, boolean refresh) {
     }
 
     @Override

@@ -17,8 +17,8 @@ public abstract class MessageFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void loadData(int requestCode, boolean freshMode) {
-        ApiRequests.loadMessages(getMessageType(), requestCode, freshMode);
+    public void loadData(int page, boolean refresh) {
+        ApiRequests.loadMessages(getMessageType(), page, refresh);
     }
 
     public abstract int getMessageType();
