@@ -49,7 +49,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
         allReplyText = (TextView) findViewById(R.id.news_all_reply_text);
     }
 
-    public void bindComment(final Comment comment, final String articleId, final String articleUrl, final String shareTitle, boolean withHeader, int sum, final CommentItemView.CommentClickListener commentClickListener) {
+    public void bindComment(final Comment comment, final String articleUrl, final String sessionId, final String contentKey, boolean withHeader, int sum, final CommentItemView.CommentClickListener commentClickListener) {
         if (comment == null) {
             setVisibility(GONE);
             return;
@@ -74,7 +74,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
 
         ArrayList<Comment> replies = comment.reply;
         final String lastCid = replies != null && replies.size() > 0 ? replies.get(replies.size() - 1).comment_id : "0";
-        commentItemView.bind(comment, articleId, articleUrl, shareTitle, lastCid, commentClickListener);
+        commentItemView.bind(comment, articleUrl, sessionId, contentKey, lastCid, commentClickListener);
 
         if(replies != null && replies.size() > 0){
             repliesLayout.setVisibility(VISIBLE);
@@ -83,7 +83,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
             CommentItemView itemView;
             for(int i=0;i<showReplies;i++){
                 itemView = new CommentItemView(getContext());
-                itemView.bind(replies.get(i), articleId, articleUrl, shareTitle, lastCid, commentClickListener);
+                itemView.bind(replies.get(i), articleUrl, sessionId, contentKey, lastCid, commentClickListener);
                 repliesLayout.addView(itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
@@ -94,7 +94,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         CommentActivity.start(getContext(), comment.comment_id
-                                , articleId, articleUrl, shareTitle, lastCid);
+                                , articleUrl, sessionId, contentKey, lastCid);
                     }
                 });
             }else{
