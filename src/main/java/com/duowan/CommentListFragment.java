@@ -189,12 +189,12 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
 
         @Override
         public void bindItem(CommentViewHolder vh, Comment comment, int pos) {
-            boolean isHot = pos == 0 || pos == hotCount;
+            boolean withHeader = pos == 0 || pos == hotCount;
             int count = 0;
             if (pos != 0) {
                 count = commentCount;
             }
-            vh.bind(comment, articleUrl, sessionId, contentKey, isHot, count, commentClickListener);
+            vh.bind(comment, articleUrl, sessionId, contentKey, withHeader, count, commentClickListener);
         }
     }
 
@@ -206,8 +206,8 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
             commentView = (NewsDetailCommentItemView) view.findViewById(R.id.comment_list_item_view);
         }
 
-        public void bind(Comment data, String articleUrl, String sessionId, String contentKey, boolean isHot, int count, CommentItemView.CommentClickListener commentClickListener) {
-            commentView.bindComment(data, articleUrl, sessionId, contentKey, isHot, count, commentClickListener);
+        public void bind(Comment data, String articleUrl, String sessionId, String contentKey, boolean withHeader, int count, CommentItemView.CommentClickListener commentClickListener) {
+            commentView.bindComment(data, articleUrl, sessionId, contentKey, withHeader, count, commentClickListener);
         }
     }
 

@@ -172,10 +172,10 @@ public class VideoDetailFragment extends CommentListFragment {
                 holder.commentView.setVisibility(View.VISIBLE);
                 holder.detailView.setVisibility(View.GONE);
                 holder.videoView.setVisibility(View.GONE);
-                boolean hotItem = position == getHeaderCount() + headerCount ||
+                boolean withHeader = position == getHeaderCount() + headerCount ||
                         position == getHeaderCount() + headerCount + hotCount;
-                int positionInList = position == getHeaderCount() + headerCount ? 0 : commentCount;
-                holder.bind((Comment) data, articleUrl, sessionId, contentKey, hotItem, positionInList, commentClickListener);
+                int sum = position == getHeaderCount() + headerCount ? 0 : commentCount;
+                holder.bind((Comment) data, articleUrl, sessionId, contentKey, withHeader, sum, commentClickListener);
             } else if (data instanceof ArrayList && ((ArrayList) data).get(0) instanceof VideoModel) {
                 holder.commentView.setVisibility(View.GONE);
                 holder.detailView.setVisibility(View.GONE);
