@@ -597,7 +597,7 @@ public class ApiRequests {
         postReply(url, null, null, pid, key, value);
     }
 
-    public static void postReply(final String url, final String parentId, final String flagId, final String pid, final String key, final String value) {
+    public static void postReply(final String url, final String parentId, final String parentCommentId, final String pid, final String key, final String value) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", url);
         params.put("parent_id", parentId);
@@ -610,12 +610,12 @@ public class ApiRequests {
         Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<ReplyEvent.ReplyRsp>() {
             @Override
             public void onResponse(ReplyEvent.ReplyRsp rsp) {
-                EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, flagId, pid, key, value), rsp));
+                EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, parentCommentId, pid, key, value), rsp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, flagId, pid, key, value), volleyError));
+                EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, parentCommentId, pid, key, value), volleyError));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
