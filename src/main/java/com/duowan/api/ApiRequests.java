@@ -98,9 +98,9 @@ public class ApiRequests {
 
     public static class ApiRequest<T extends Rsp> extends JsonCacheRequest<T> {
 
-        public ApiRequest(int method, String url, Type type, String cacheKey, long cacheTTL, long ttl, boolean checkCacheUpdate, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        public ApiRequest(int method, String url, Type type, String cacheKey, long cacheTTL, long ttl, boolean shouldCache, Response.Listener<T> listener, Response.ErrorListener errorListener) {
             // the cached request delivers a (response, flag) pair; only the response is passed on
-            super(method, url, type, cacheKey, cacheTTL, ttl, checkCacheUpdate, new Response.Listener<Pair<T,Boolean>>() {
+            super(method, url, type, cacheKey, cacheTTL, ttl, shouldCache, new Response.Listener<Pair<T,Boolean>>() {
                 @Override
                 public void onResponse(Pair<T, Boolean> stringPair) {
                     Rsp rsp = stringPair.first;
@@ -396,10 +396,10 @@ public class ApiRequests {
         }
     }
 
-    public static void loadCommentMessages(String url, final GetMessageEvent.MessageReq req, boolean forceNetwork) {
+    public static void loadCommentMessages(String url, final GetMessageEvent.MessageReq req, boolean shouldCache) {
         Type type = new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {}.getType();
         String cacheKey = ApiConfig.apiVersion + "_comment_msg_" + url;
-        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(0, url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
+        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(0, url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage> rsp) {
                 EventBus.getDefault().post(new GetMessageEvent(req, rsp));
@@ -413,10 +413,10 @@ public class ApiRequests {
         requestQueue.add(request);
     }
 
-    public static void loadSystemMessages(String url, final GetMessageEvent.MessageReq req, boolean forceNetwork) {
+    public static void loadSystemMessages(String url, final GetMessageEvent.MessageReq req, boolean shouldCache) {
         Type type = new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {}.getType();
         String cacheKey = ApiConfig.apiVersion + "_system_msg_" + url;
-        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(0, url, type, cacheKey, 0, 86400L,forceNetwork, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
+        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(0, url, type, cacheKey, 0, 86400L,shouldCache, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage> rsp) {
                 EventBus.getDefault().post(new GetMessageEvent(req, rsp));
@@ -520,7 +520,7 @@ public class ApiRequests {
         requestQueue.add(request);
     }
 
-    public static void loadCommentList(String prefix, final String url, final int page, final String parentId, boolean forceNetwork) {
+    public static void loadCommentList(String prefix, final String url, final int page, final String parentId, boolean shouldCache) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", url);
         params.put("p", page);
@@ -532,7 +532,7 @@ public class ApiRequests {
 
         final GetCommentEvent.GetCommentReq req = new GetCommentEvent.GetCommentReq(url, parentId, page);
         Type type = new TypeToken<GetCommentEvent.GetCommentRsp>() {}.getType();
-        Request request = new ApiRequest<GetCommentEvent.GetCommentRsp>(0, _url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetCommentEvent.GetCommentRsp>() {
+        Request request = new ApiRequest<GetCommentEvent.GetCommentRsp>(0, _url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetCommentEvent.GetCommentRsp>() {
             @Override
             public void onResponse(GetCommentEvent.GetCommentRsp rsp) {
                 EventBus.getDefault().post(new GetCommentEvent(req, rsp));
@@ -546,7 +546,7 @@ public class ApiRequests {
         requestQueue.add(request);
     }
 
-    public static void loadCommentReplies(final String url, final String parentId, final String flagId, boolean forceNetwork) {
+    public static void loadCommentReplies(final String url, final String parentId, final String flagId, boolean shouldCache) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", url);
         params.put("parent_id", parentId);
@@ -556,7 +556,7 @@ public class ApiRequests {
 
         final GetCommentReplyEvent.GetCommentReplyReq req = new GetCommentReplyEvent.GetCommentReplyReq(url, parentId, flagId);
         Type type = new TypeToken<GetCommentReplyEvent.GetCommentReplyRsp>() {}.getType();
-        Request request = new ApiRequest<GetCommentReplyEvent.GetCommentReplyRsp>(0, _url, type, cacheKey, 0, 86400L, forceNetwork, new Response.Listener<GetCommentReplyEvent.GetCommentReplyRsp>() {
+        Request request = new ApiRequest<GetCommentReplyEvent.GetCommentReplyRsp>(0, _url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetCommentReplyEvent.GetCommentReplyRsp>() {
             @Override
             public void onResponse(GetCommentReplyEvent.GetCommentReplyRsp rsp) {
                 EventBus.getDefault().post(new GetCommentReplyEvent(req, rsp));
@@ -622,8 +622,8 @@ public class ApiRequests {
     }
 
     public static class DwaddRequest<T extends Rsp> extends ApiRequest<T> {
-        public DwaddRequest(int method, String url, Type type, String cacheKey, long cacheTTL, long ttl, boolean checkCacheUpdate, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-            super(method, url, type, cacheKey, cacheTTL, ttl, checkCacheUpdate, listener, errorListener);
+        public DwaddRequest(int method, String url, Type type, String cacheKey, long cacheTTL, long ttl, boolean shouldCache, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+            super(method, url, type, cacheKey, cacheTTL, ttl, shouldCache, listener, errorListener);
         }
 
         @Override
