@@ -207,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    public void setUpdateEnabled(boolean autoCheck) {
+    public void checkUpdate(boolean autoCheck) {
         updateHelper.checkUpdate(autoCheck);
     }
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void onSplashFinished() {
         if (splashDone) {
-            setUpdateEnabled(true);
+            checkUpdate(true);
             getSupportFragmentManager().beginTransaction()
                     .remove(splashFragment)
                     .commit();

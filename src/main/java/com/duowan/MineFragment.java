@@ -242,7 +242,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void checkUpdate() {
-        ((MainActivity) getActivity()).setUpdateEnabled(false);
+        ((MainActivity) getActivity()).checkUpdate(false);
     }
 
     private void clearCache() {

@@ -430,14 +430,14 @@ public class ApiRequests {
         requestQueue.add(request);
     }
 
-    public static void checkUpdate(boolean refresh) {
+    public static void checkUpdate(boolean autoCheck) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         String channelName = MyApplication.getMetaData("HIIDO_CHANNEL");
         int versionCode = MyApplication.getVersionCode();
         params.put("vchannel_name", channelName);
         params.put("version_code", versionCode);
         String url =  ApiConfig.vchannelUpdateApi + buildQueryString(params);
-        final CheckUpdateEvent.CheckUpdateReq req = new CheckUpdateEvent.CheckUpdateReq(versionCode, channelName, ApiConfig.apiVersion, refresh);
+        final CheckUpdateEvent.CheckUpdateReq req = new CheckUpdateEvent.CheckUpdateReq(versionCode, channelName, ApiConfig.apiVersion, autoCheck);
         Type type = new TypeToken<CheckUpdateEvent.CheckUpdateRsp>() {}.getType();
         Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<CheckUpdateEvent.CheckUpdateRsp>() {
             @Override

@@ -101,8 +101,8 @@ public class UpdateHelper extends BroadcastReceiver {
         return fragments[0];
     }
 
-    public void checkUpdate(boolean forceCheck) {
-        ApiRequests.checkUpdate(forceCheck);
+    public void checkUpdate(boolean autoCheck) {
+        ApiRequests.checkUpdate(autoCheck);
     }
 
     public void showUpdateDialog(Activity activity, final String url, String newVersion, String logs) {
