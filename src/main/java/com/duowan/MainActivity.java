@@ -256,7 +256,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             default:
                 tabNews.setSelected(true);
                 if (newsFragment == null) {
-                    newsFragment = NewsFragment.loadChannels();
+                    newsFragment = NewsFragment.newInstance();
                     transaction.add(R.id.main_container, newsFragment, "news_tag");
                 } else {
                     transaction.show(newsFragment);
@@ -265,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             case 1:
                 tabVideo.setSelected(true);
                 if (videoFragment == null) {
-                    videoFragment = VideoFragment.loadChannels();
+                    videoFragment = VideoFragment.newInstance();
                     transaction.add(R.id.main_container, videoFragment, "video_tag");
                 } else {
                     transaction.show(videoFragment);

@@ -2,7 +2,7 @@ package com.duowan;
 
 public class NewsFragment extends NewsVideoFragment {
 
-    public static NewsFragment loadChannels() {
+    public static NewsFragment newInstance() {
         NewsFragment fragment = new NewsFragment();
         return fragment;
     }

@@ -2,7 +2,7 @@ package com.duowan;
 
 public class VideoFragment extends NewsVideoFragment {
 
-    public static VideoFragment loadChannels() {
+    public static VideoFragment newInstance() {
         return new VideoFragment();
     }
 
