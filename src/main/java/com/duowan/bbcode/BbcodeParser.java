@@ -38,7 +38,7 @@ class BbcodeParser {
 	private final int lineSpacing;
 	private final int lineSpacingWithMultiplier;
 	private final int lineSpacingExtra;
-	private final int smileyColor;
+	private final int videoResId;
 	private SpannableStringBuilder result;
 	private OnLinkClickListener onLinkClickListener;
 	private int iconResId;
@@ -46,14 +46,14 @@ class BbcodeParser {
 	private boolean loadImage;
 
 	public BbcodeParser(Context context, String str, HashMap<String, AttachmentInfo> attachments, int maxWidth, int lineSpacing, int lineSpacingWithMultiplier,
-			int lineSpacingExtra, int smileyColor, int iconResId, int noticeResId, boolean loadImage, OnLinkClickListener onLinkClickListener) {
+			int lineSpacingExtra, int videoResId, int iconResId, int noticeResId, boolean loadImage, OnLinkClickListener onLinkClickListener) {
 		this.context = context;
 		this.str = str;
 		this.attachments = attachments;
 		this.lineSpacing = lineSpacing;
 		this.lineSpacingWithMultiplier = lineSpacingWithMultiplier;
 		this.lineSpacingExtra = lineSpacingExtra;
-		this.smileyColor = smileyColor;
+		this.videoResId = videoResId;
 		this.iconResId = iconResId;
 		this.noticeResId = noticeResId;
 		this.loadImage = loadImage;
@@ -455,7 +455,7 @@ class BbcodeParser {
 			int px = dpToPx(48);
 			result.setSpan(new BBCodeImageItem(thumbUrl, maxWidth, lineSpacing, px, px, true, true), start, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			result.setSpan(new MediaPlaceholderSpan(context, smileyColor), start, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			result.setSpan(new MediaPlaceholderSpan(context, videoResId), start, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		result.setSpan(new UrlSpan(id, onLinkClickListener), start, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		result.setSpan(new AlignmentSpan.Standard(BBCode.Alignment.ALIGN_CENTER), start, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
