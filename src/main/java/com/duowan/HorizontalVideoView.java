@@ -61,7 +61,7 @@ public class HorizontalVideoView extends LinearLayout {
         recyclerView.addOnScrollListener(listener);
     }
 
-    public void setVideos(boolean showTitle, boolean showFirst, ArrayList<VideoModel> videos) {
+    public void setVideos(boolean showDivider, boolean showFirst, ArrayList<VideoModel> videos) {
         if (videos == null || videos.size() == 0) {
             setVisibility(GONE);
             return;
@@ -69,7 +69,7 @@ public class HorizontalVideoView extends LinearLayout {
             setVisibility(VISIBLE);
         }
         headerView.setText(showFirst ? R.string.recommend_video : R.string.related_video);
-        divider.setVisibility(showTitle ? VISIBLE : GONE);
+        divider.setVisibility(showDivider ? VISIBLE : GONE);
         adapter.setVideos(videos);
     }
 
