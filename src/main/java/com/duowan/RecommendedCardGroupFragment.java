@@ -181,7 +181,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             int margin = dpToPx(getContext(), 6);
             viewHolder.cardsContainer.removeAllViews();
             float totalHolywater = 0;
-            int values = 0;
+            int missingCount = 0;
             for (int i = 0; i < cards.size(); i++) {
                 SimpleDraweeView cardView = new SimpleDraweeView(getContext());
                 cardView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
@@ -196,7 +196,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
                     matrix.setSaturation(0);//饱和度设为0即灰色
                     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                     cardView.setColorFilter(filter);
-                    values++;
+                    missingCount++;
                 }
                 viewHolder.cardsContainer.addView(cardView);
                 totalHolywater += Float.parseFloat(cards.get(i).holywater);
@@ -260,9 +260,9 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
                 viewHolder.expandButton.setVisibility(View.GONE);
             }
 
-            if (values != 0) {
+            if (missingCount != 0) {
                 viewHolder.notFulfilNumber.setVisibility(View.VISIBLE);
-                viewHolder.notFulfilNumber.setText("缺少" + values + "张卡牌");
+                viewHolder.notFulfilNumber.setText("缺少" + missingCount + "张卡牌");
             } else {
                 viewHolder.notFulfilNumber.setVisibility(View.GONE);
             }

@@ -58,8 +58,8 @@ public abstract class RecyclerViewFragment extends BaseFragment {
         RefreshHeaderView pullRefreshHeader = new RefreshHeaderView(getActivity());
         pullRefreshHeader.setOnPtrUIPositionChangeListener(new RefreshHeaderView.OnPositionChangeListener() {
             @Override
-            public void onOffsetChanged(int last) {
-                RecyclerViewFragment.this.onPositionChanged(last);
+            public void onOffsetChanged(int offset) {
+                RecyclerViewFragment.this.onPositionChanged(offset);
             }
         });
         pullRefreshLayout.setHeader(pullRefreshHeader);
@@ -256,7 +256,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     /**
      * 下拉头位置变化回调
      */
-    public void onPositionChanged(int last) {
+    public void onPositionChanged(int offset) {
 
     }
 

@@ -148,8 +148,8 @@ public class ReactCallNativeModule extends ReactContextBaseJavaModule {
      */
     private void clickTag(ReadableMap params) {
         if (params != null && params.hasKey("tag")) {
-            ReadableMap carousel = params.getMap("tag");
-            parseUrl(carousel);
+            ReadableMap tag = params.getMap("tag");
+            parseUrl(tag);
         }
     }
 

@@ -132,19 +132,19 @@ public class CarouselView<T> extends FrameLayout {
     }
 
     private Drawable createIndicatorDrawable(int normalColor, int selectedColor, int margin, int size) {
-        GradientDrawable dot = new GradientDrawable();
-        dot.setColor(normalColor);
-        dot.setShape(GradientDrawable.OVAL);
-        dot.setSize(margin, margin);
+        GradientDrawable normalDot = new GradientDrawable();
+        normalDot.setColor(normalColor);
+        normalDot.setShape(GradientDrawable.OVAL);
+        normalDot.setSize(margin, margin);
 
-        GradientDrawable dot1 = new GradientDrawable();
-        dot1.setColor(selectedColor);
-        dot1.setShape(GradientDrawable.OVAL);
-        dot1.setSize(size, size);
+        GradientDrawable selectedDot = new GradientDrawable();
+        selectedDot.setColor(selectedColor);
+        selectedDot.setShape(GradientDrawable.OVAL);
+        selectedDot.setSize(size, size);
 
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_selected}, dot1);
-        drawable.addState(new int[]{}, dot);
+        drawable.addState(new int[]{android.R.attr.state_selected}, selectedDot);
+        drawable.addState(new int[]{}, normalDot);
 
         return drawable;
     }
