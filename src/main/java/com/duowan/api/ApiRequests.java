@@ -133,7 +133,7 @@ public class ApiRequests {
         String url = ApiConfig.crApi + buildQueryString(params);
         Type type = new TypeToken<Rsp>() {
         }.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 0, false, new Response.Listener<Rsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 0, false, new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
 
@@ -152,7 +152,7 @@ public class ApiRequests {
         String url = ApiConfig.imgApi + buildQueryString(params);
         Type type = new TypeToken<GetAppSplashEvent.GetAppSplashRsp>() {
         }.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 0, false, new Response.Listener<GetAppSplashEvent.GetAppSplashRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 0, false, new Response.Listener<GetAppSplashEvent.GetAppSplashRsp>() {
             @Override
             public void onResponse(GetAppSplashEvent.GetAppSplashRsp rsp) {
                 if (rsp.isSuccess() && rsp.data != null && rsp.data.size() > 0) {
@@ -194,7 +194,7 @@ public class ApiRequests {
         final String cacheKey = ApiConfig.apiVersion + "_channel_" + cType;
         final GetChannelEvent.GetChannelReq req = new GetChannelEvent.GetChannelReq(ApiConfig.apiVersion, cType);
         Type type = new TypeToken<GetChannelEvent.GetChannelRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, true, new Response.Listener<GetChannelEvent.GetChannelRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, cacheKey, 300L, 86400L, true, new Response.Listener<GetChannelEvent.GetChannelRsp>() {
             @Override
             public void onResponse(GetChannelEvent.GetChannelRsp rsp) {
                 EventBus.getDefault().post(new GetChannelEvent(req, rsp));
@@ -239,7 +239,7 @@ public class ApiRequests {
     public static void sendNewsList(String url, HashMap<String, Object> params, final GetNewsListEvent.GetNewsListReq req, boolean refresh, String cacheKey) {
         url = url + buildQueryString(params);
         Type type = new TypeToken<GetNewsListEvent.GetNewsListRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, refresh, new Response.Listener<GetNewsListEvent.GetNewsListRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, cacheKey, 300L, 86400L, refresh, new Response.Listener<GetNewsListEvent.GetNewsListRsp>() {
             @Override
             public void onResponse(GetNewsListEvent.GetNewsListRsp rsp) {
                 EventBus.getDefault().post(new GetNewsListEvent(req, rsp));
@@ -264,7 +264,7 @@ public class ApiRequests {
         params.put("p", page);
         String url = ApiConfig.videosApi + buildQueryString(params);
         Type type = new TypeToken<GetVideoListEvent.GetVideoListRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, refresh, new Response.Listener<GetVideoListEvent.GetVideoListRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, cacheKey, 300L, 86400L, refresh, new Response.Listener<GetVideoListEvent.GetVideoListRsp>() {
             @Override
             public void onResponse(GetVideoListEvent.GetVideoListRsp rsp) {
                 EventBus.getDefault().post(new GetVideoListEvent(req, rsp));
@@ -286,7 +286,7 @@ public class ApiRequests {
         final GetVideoDetailEvent.GetVideoDetailReq req = new GetVideoDetailEvent.GetVideoDetailReq(videoChannel, tag);
         String url = ApiConfig.videoDetailApi + buildQueryString(params);
         Type type = new TypeToken<GetVideoDetailEvent.GetVideoDetailRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, cacheKey, 300L, 86400L, true, new Response.Listener<GetVideoDetailEvent.GetVideoDetailRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, cacheKey, 300L, 86400L, true, new Response.Listener<GetVideoDetailEvent.GetVideoDetailRsp>() {
             @Override
             public void onResponse(GetVideoDetailEvent.GetVideoDetailRsp rsp) {
                 EventBus.getDefault().post(new GetVideoDetailEvent(req, rsp));
@@ -306,7 +306,7 @@ public class ApiRequests {
         params.put("channelId", channelId);
         String url = ApiConfig.appCodeApi + buildQueryString(params);
         Type type = new TypeToken<GetNewsDetailEvent.GetAppcodeRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, null, 3600L, 86400L, false, new Response.Listener<GetNewsDetailEvent.GetAppcodeRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 3600L, 86400L, false, new Response.Listener<GetNewsDetailEvent.GetAppcodeRsp>() {
             @Override
             public void onResponse(GetNewsDetailEvent.GetAppcodeRsp rsp) {
                 EventBus.getDefault().post(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, articleId), rsp));
@@ -326,7 +326,7 @@ public class ApiRequests {
         String cacheKey = ApiConfig.apiVersion + "_gallery_" + picId;
         String url = ApiConfig.picCodeApi + buildQueryString(params);
         Type type = new TypeToken<GetGalleryDetailEvent.GetGalleryDetailRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, cacheKey, 3600L, 86400L, true, new Response.Listener<GetGalleryDetailEvent.GetGalleryDetailRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, cacheKey, 3600L, 86400L, true, new Response.Listener<GetGalleryDetailEvent.GetGalleryDetailRsp>() {
             @Override
             public void onResponse(GetGalleryDetailEvent.GetGalleryDetailRsp rsp) {
                 EventBus.getDefault().post(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(picId), rsp));
@@ -345,7 +345,7 @@ public class ApiRequests {
         params.put("channelId",  MyApplication.getInstance().getAndroidId());
         String url = ApiConfig.userInfoApi + buildQueryString(params);
         Type type = new TypeToken<GetUserInfoEvent.UserInfoRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<GetUserInfoEvent.UserInfoRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 86400L, false, new Response.Listener<GetUserInfoEvent.UserInfoRsp>() {
             @Override
             public void onResponse(GetUserInfoEvent.UserInfoRsp rsp) {
                 EventBus.getDefault().post(new GetUserInfoEvent(rsp));
@@ -366,7 +366,7 @@ public class ApiRequests {
         String url = ApiConfig.changeNickApi + buildQueryString(params);
         Type type = new TypeToken<Rsp>() {
         }.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<Rsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 86400L, false, new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
                 EventBus.getDefault().post(new EditNicknameEvent(nickname, rsp));
@@ -399,7 +399,7 @@ public class ApiRequests {
     public static void loadCommentMessages(String url, final GetMessageEvent.MessageReq req, boolean shouldCache) {
         Type type = new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {}.getType();
         String cacheKey = ApiConfig.apiVersion + "_comment_msg_" + url;
-        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(0, url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
+        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(Request.Method.GET, url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage> rsp) {
                 EventBus.getDefault().post(new GetMessageEvent(req, rsp));
@@ -416,7 +416,7 @@ public class ApiRequests {
     public static void loadSystemMessages(String url, final GetMessageEvent.MessageReq req, boolean shouldCache) {
         Type type = new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {}.getType();
         String cacheKey = ApiConfig.apiVersion + "_system_msg_" + url;
-        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(0, url, type, cacheKey, 0, 86400L,shouldCache, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
+        Request request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(Request.Method.GET, url, type, cacheKey, 0, 86400L,shouldCache, new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
             @Override
             public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage> rsp) {
                 EventBus.getDefault().post(new GetMessageEvent(req, rsp));
@@ -439,7 +439,7 @@ public class ApiRequests {
         String url =  ApiConfig.vchannelUpdateApi + buildQueryString(params);
         final CheckUpdateEvent.CheckUpdateReq req = new CheckUpdateEvent.CheckUpdateReq(versionCode, channelName, ApiConfig.apiVersion, autoCheck);
         Type type = new TypeToken<CheckUpdateEvent.CheckUpdateRsp>() {}.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<CheckUpdateEvent.CheckUpdateRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 86400L, false, new Response.Listener<CheckUpdateEvent.CheckUpdateRsp>() {
             @Override
             public void onResponse(CheckUpdateEvent.CheckUpdateRsp rsp) {
                 EventBus.getDefault().post(new CheckUpdateEvent(req, rsp));
@@ -462,7 +462,7 @@ public class ApiRequests {
         String url =  ApiConfig.bindAppUserApi + buildQueryString(params);
         Type type = new TypeToken<Rsp>() {
         }.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 3600L, false, new Response.Listener<Rsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 3600L, false, new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
 
@@ -481,7 +481,7 @@ public class ApiRequests {
         params.put("url", url);
         String _url = ApiConfig.picInfoApi + buildQueryString(params);
         Type type = new TypeToken<GetCommentInfoEvent.GetCommentInfoRsp>() {}.getType();
-        Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<GetCommentInfoEvent.GetCommentInfoRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, _url, type, null, 0, 86400L, false, new Response.Listener<GetCommentInfoEvent.GetCommentInfoRsp>() {
             @Override
             public void onResponse(GetCommentInfoEvent.GetCommentInfoRsp rsp) {
                 EventBus.getDefault().post(new GetCommentInfoEvent(new GetCommentInfoEvent.GetCommentInfoReq(url), rsp));
@@ -502,7 +502,7 @@ public class ApiRequests {
         String url =  ApiConfig.newsTypeApi + buildQueryString(params);
         Type type = new TypeToken<GetNewsTypeEvent.GetNewsTypeRsp>() {
         }.getType();
-        Request request = new ApiRequest(0, url, type, null, 0, 86400L, false, new Response.Listener<GetNewsTypeEvent.GetNewsTypeRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, url, type, null, 0, 86400L, false, new Response.Listener<GetNewsTypeEvent.GetNewsTypeRsp>() {
             @Override
             public void onResponse(GetNewsTypeEvent.GetNewsTypeRsp rsp) {
                 if (null != listener) {
@@ -532,7 +532,7 @@ public class ApiRequests {
 
         final GetCommentEvent.GetCommentReq req = new GetCommentEvent.GetCommentReq(url, parentId, page);
         Type type = new TypeToken<GetCommentEvent.GetCommentRsp>() {}.getType();
-        Request request = new ApiRequest<GetCommentEvent.GetCommentRsp>(0, _url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetCommentEvent.GetCommentRsp>() {
+        Request request = new ApiRequest<GetCommentEvent.GetCommentRsp>(Request.Method.GET, _url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetCommentEvent.GetCommentRsp>() {
             @Override
             public void onResponse(GetCommentEvent.GetCommentRsp rsp) {
                 EventBus.getDefault().post(new GetCommentEvent(req, rsp));
@@ -556,7 +556,7 @@ public class ApiRequests {
 
         final GetCommentReplyEvent.GetCommentReplyReq req = new GetCommentReplyEvent.GetCommentReplyReq(url, parentId, flagId);
         Type type = new TypeToken<GetCommentReplyEvent.GetCommentReplyRsp>() {}.getType();
-        Request request = new ApiRequest<GetCommentReplyEvent.GetCommentReplyRsp>(0, _url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetCommentReplyEvent.GetCommentReplyRsp>() {
+        Request request = new ApiRequest<GetCommentReplyEvent.GetCommentReplyRsp>(Request.Method.GET, _url, type, cacheKey, 0, 86400L, shouldCache, new Response.Listener<GetCommentReplyEvent.GetCommentReplyRsp>() {
             @Override
             public void onResponse(GetCommentReplyEvent.GetCommentReplyRsp rsp) {
                 EventBus.getDefault().post(new GetCommentReplyEvent(req, rsp));
@@ -579,7 +579,7 @@ public class ApiRequests {
         params.put("flag_id", flagId);
         String _url =  ApiConfig.commentSupportApi + buildQueryString(params);
         Type type = new TypeToken<ZanEvent.DoZanRsp>() {}.getType();
-        Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<ZanEvent.DoZanRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, _url, type, null, 0, 86400L, false, new Response.Listener<ZanEvent.DoZanRsp>() {
             @Override
             public void onResponse(ZanEvent.DoZanRsp rsp) {
                 EventBus.getDefault().post(new ZanEvent(new ZanEvent.DoZanReq(url, cid, parentId, pid), rsp));
@@ -607,7 +607,7 @@ public class ApiRequests {
         params.put("PID", pid);
         String _url =  ApiConfig.commentAddApi + buildQueryString(params);
         Type type = new TypeToken<ReplyEvent.ReplyRsp>() {}.getType();
-        Request request = new ApiRequest(0, _url, type, null, 0, 86400L, false, new Response.Listener<ReplyEvent.ReplyRsp>() {
+        Request request = new ApiRequest(Request.Method.GET, _url, type, null, 0, 86400L, false, new Response.Listener<ReplyEvent.ReplyRsp>() {
             @Override
             public void onResponse(ReplyEvent.ReplyRsp rsp) {
                 EventBus.getDefault().post(new ReplyEvent(new ReplyEvent.ReplyReq(url, parentId, parentCommentId, pid, key, value), rsp));
@@ -640,7 +640,7 @@ public class ApiRequests {
     public static void loadCardList() {
         String url = "http://cards.example/crka/frontend/index.php?r=card/getlist&type=json";
         Type type = new TypeToken<GetCardListEvent.GetCardListRsp>() {}.getType();
-        Request request = new DwaddRequest(0, url, type, "get_card_list", 24 * 60 * 60, 7 * 60 * 60, true, new Response.Listener<GetCardListEvent.GetCardListRsp>() {
+        Request request = new DwaddRequest(Request.Method.GET, url, type, "get_card_list", 24 * 60 * 60, 7 * 60 * 60, true, new Response.Listener<GetCardListEvent.GetCardListRsp>() {
             @Override
             public void onResponse(GetCardListEvent.GetCardListRsp rsp) {
                 EventBus.getDefault().post(new GetCardListEvent(rsp));
@@ -662,7 +662,7 @@ public class ApiRequests {
         }
         final String url = "http://cards.example/crka/frontend/index.php?r=cardgroup/getrecommendedgroup&type=json" + stringBuffer.toString();
         Type type = new TypeToken<GetRecommendedGroupEvent.GetRecommendedGroupRsp>() {}.getType();
-        Request request = new DwaddRequest(0, url, type, null, 0, 3600L, false, new Response.Listener<GetRecommendedGroupEvent.GetRecommendedGroupRsp>() {
+        Request request = new DwaddRequest(Request.Method.GET, url, type, null, 0, 3600L, false, new Response.Listener<GetRecommendedGroupEvent.GetRecommendedGroupRsp>() {
             @Override
             public void onResponse(GetRecommendedGroupEvent.GetRecommendedGroupRsp rsp) {
                 EventBus.getDefault().post(new GetRecommendedGroupEvent(new GetRecommendedGroupEvent.GetRecommendedGroupReq(cardIds), rsp));
