@@ -1,5 +1,7 @@
 package com.duowan;
 
+import com.duowan.api.event.GetChannelEvent;
+
 public class NewsFragment extends NewsVideoFragment {
 
     public static NewsFragment newInstance() {
@@ -9,6 +11,6 @@ public class NewsFragment extends NewsVideoFragment {
 
     @Override
     public int getChannelType() {
-        return 2;
+        return GetChannelEvent.GetChannelReq.TYPE_NEWS;
     }
 }

@@ -51,7 +51,7 @@ public class NewsVideoFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int firstTab = getChannelType() == 1 ? 1 : 0;
+                int firstTab = getChannelType() == GetChannelEvent.GetChannelReq.TYPE_VIDEO ? 1 : 0;
                 SearchActivity.start(getActivity(), firstTab);
             }
         });
@@ -199,7 +199,7 @@ public class NewsVideoFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             CarouselTagFragment fragment;
-            if (getChannelType() == 1) {
+            if (getChannelType() == GetChannelEvent.GetChannelReq.TYPE_VIDEO) {
                 Bundle args = new Bundle();
                 args.putString("channel_id", channels.get(position).channel_id);
                 fragment = VideoListFragment.newInstance(args);

@@ -1,5 +1,7 @@
 package com.duowan;
 
+import com.duowan.api.event.GetChannelEvent;
+
 public class VideoFragment extends NewsVideoFragment {
 
     public static VideoFragment newInstance() {
@@ -8,7 +10,7 @@ public class VideoFragment extends NewsVideoFragment {
 
     @Override
     public int getChannelType() {
-        return 1;
+        return GetChannelEvent.GetChannelReq.TYPE_VIDEO;
     }
 
     @Override

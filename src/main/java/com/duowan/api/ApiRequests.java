@@ -183,8 +183,8 @@ public class ApiRequests {
     }
 
     public static void loadHomeData() {
-        loadChannel(2);
-        loadChannel(1);
+        loadChannel(GetChannelEvent.GetChannelReq.TYPE_NEWS);
+        loadChannel(GetChannelEvent.GetChannelReq.TYPE_VIDEO);
     }
 
     public static void loadChannel(int cType) {
