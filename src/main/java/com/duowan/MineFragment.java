@@ -183,7 +183,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (event.isSuccess() && userInfo != null) {
-            if (event.req.type == 0) {
+            if (event.req.type == GetMessageEvent.MessageReq.TYPE_COMMENT) {
                 userInfo.unread -= userInfo.c_unread;
                 userInfo.c_unread = 0;
             } else {

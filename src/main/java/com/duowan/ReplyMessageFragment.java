@@ -27,7 +27,7 @@ public class ReplyMessageFragment extends MessageFragment {
 
     @Override
     public int getMessageType() {
-        return 0;
+        return GetMessageEvent.MessageReq.TYPE_COMMENT;
     }
 
     class ReplyMessageAdapter extends LoadMoreAdapter<GetMessageEvent.ReplyMessage, MessageViewHolder> {

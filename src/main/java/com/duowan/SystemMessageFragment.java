@@ -21,7 +21,7 @@ public class SystemMessageFragment extends MessageFragment {
 
     @Override
     public int getMessageType() {
-        return 1;
+        return GetMessageEvent.MessageReq.TYPE_SYSTEM;
     }
 
     class SystemMessageAdapter extends LoadMoreAdapter<GetMessageEvent.SystemMessage, MessageViewHolder> {
