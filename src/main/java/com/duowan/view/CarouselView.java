@@ -293,7 +293,7 @@ public class CarouselView<T> extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     if (cycle) {
                         if (currentPosition == viewPager.getAdapter().getCount() - 1) {
                             viewPager.setCurrentItem(cycle ? 1 : 0, false);
@@ -302,10 +302,10 @@ public class CarouselView<T> extends FrameLayout {
                         }
                     }
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     stopAutoCarousel();
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     if (autoCarousel) {
                         startAutoCarousel();
                     }
