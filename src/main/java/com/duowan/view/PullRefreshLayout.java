@@ -435,7 +435,7 @@ public class PullRefreshLayout extends ViewGroup implements NestedScrollingChild
   public void requestDisallowInterceptTouchEvent(final boolean b) {
     // For AbsListView content below API 21 the request is dropped, so this layout can still
     // intercept.
-    if ((android.os.Build.VERSION.SDK_INT < 21 && targetView instanceof AbsListView) || (targetView != null && !ViewCompat.isNestedScrollingEnabled(targetView))) {
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && targetView instanceof AbsListView) || (targetView != null && !ViewCompat.isNestedScrollingEnabled(targetView))) {
       return;
     }
     super.requestDisallowInterceptTouchEvent(b);
