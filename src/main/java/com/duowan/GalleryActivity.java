@@ -75,7 +75,7 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
         });
         descView = findViewById(R.id.desc_view);
         layerView = findViewById(R.id.layer_view);
-        layerView.setBackground(createGradient(Color.parseColor("#bb000000"), Color.parseColor("#00000000")));
+        layerView.setBackground(createGradient(Color.parseColor("#bb000000"), Color.TRANSPARENT));
 
         titleView = (TextView) findViewById(R.id.tv_title);
         introView = (TextView) findViewById(R.id.tv_intro);

@@ -91,7 +91,7 @@ public class CarouselView<T> extends FrameLayout {
         int paddingH = (int) (15 * density);
         int paddingV = (int) (10 * density);
         titleLayout.setPadding(paddingH, paddingV, paddingH, paddingV);
-        titleLayout.setBackgroundDrawable(createBackgroundDrawable(Color.parseColor("#99000000"), Color.parseColor("#00000000")));
+        titleLayout.setBackgroundDrawable(createBackgroundDrawable(Color.parseColor("#99000000"), Color.TRANSPARENT));
         indicatorLayout = new LinearLayout(getContext());
         indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleView = new TextView(getContext());
