@@ -40,8 +40,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private GetUserInfoEvent.UserInfo userInfo;
 
     public static MineFragment newInstance() {
-        MineFragment instance = new MineFragment();
-        return instance;
+        return new MineFragment();
     }
 
     @Override

@@ -5,8 +5,7 @@ import com.duowan.api.event.GetChannelEvent;
 public class NewsFragment extends NewsVideoFragment {
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
     private View refreshView;
 
     public static RecommendedCardGroupFragment newInstance() {
-        RecommendedCardGroupFragment fragment = new RecommendedCardGroupFragment();
-        return fragment;
+        return new RecommendedCardGroupFragment();
     }
 
     @Override

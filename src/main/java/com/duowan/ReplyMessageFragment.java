@@ -16,8 +16,7 @@ import java.util.regex.Pattern;
 public class ReplyMessageFragment extends MessageFragment {
 
     public static ReplyMessageFragment newInstance() {
-        ReplyMessageFragment fragment = new ReplyMessageFragment();
-        return fragment;
+        return new ReplyMessageFragment();
     }
 
     @Override

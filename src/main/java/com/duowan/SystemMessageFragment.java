@@ -10,8 +10,7 @@ import com.duowan.dwcr.R;
 public class SystemMessageFragment extends MessageFragment {
 
     public static SystemMessageFragment newInstance() {
-        SystemMessageFragment fragment = new SystemMessageFragment();
-        return fragment;
+        return new SystemMessageFragment();
     }
 
     @Override

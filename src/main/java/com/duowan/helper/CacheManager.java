@@ -100,8 +100,7 @@ public class CacheManager {
                     size += getFileSize(new File(context.getCacheDir(), "volley"));
                     size += getWebViewCacheSize();
                 } catch (Exception e) {}
-                String result = formatSize(size);
-                return result;
+                return formatSize(size);
             }
 
             @Override
