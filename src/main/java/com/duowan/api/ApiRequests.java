@@ -102,10 +102,9 @@ public class ApiRequests {
             // the cached request delivers a (response, flag) pair; only the response is passed on
             super(method, url, type, cacheKey, cacheTTL, ttl, shouldCache, new Response.Listener<Pair<T,Boolean>>() {
                 @Override
-                public void onResponse(Pair<T, Boolean> stringPair) {
-                    Rsp rsp = stringPair.first;
+                public void onResponse(Pair<T, Boolean> response) {
                     if (listener != null) {
-                        listener.onResponse((T) rsp);
+                        listener.onResponse(response.first);
                     }
                 }
             }, errorListener);
