@@ -141,7 +141,6 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      * @param nextPage  下一页页码
      */
     public void onDataLoaded(boolean success, ArrayList result, boolean more, int pageIndex, int nextPage) {
-        String noMoreDataText = null;
         if (!success) {
             if (loadDataStateView.isLoading()) {
                 showState(4);
@@ -150,7 +149,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                     pullRefreshLayout.setRefreshing(false);
                 } else if (isLoading) {
                     isLoading = false;
-                    adapter.setFooterState(false, more ? noMoreDataText : getString(R.string.no_more_data));
+                    adapter.setFooterState(false, more ? null : getString(R.string.no_more_data));
                 }
             }
         } else {
@@ -162,7 +161,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                 } else {
                     adapter.setItems(result);
                     layoutManager.scrollToPosition(0);
-                    adapter.setFooterState(false, more ? noMoreDataText : getString(R.string.no_more_data));
+                    adapter.setFooterState(false, more ? null : getString(R.string.no_more_data));
                 }
             } else {
                 if (result != null && !result.isEmpty()) {
@@ -172,7 +171,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                         adapter.mergeItems(getListOffset(), result);
                     }
                 }
-                adapter.setFooterState(false, more ? noMoreDataText : getString(R.string.no_more_data));
+                adapter.setFooterState(false, more ? null : getString(R.string.no_more_data));
             }
             this.page = nextPage;
             this.hasMore = more;
