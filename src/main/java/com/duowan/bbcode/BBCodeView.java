@@ -520,17 +520,17 @@ public class BBCodeView extends ViewGroup {
                     com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> drawee = drawees.get(i);
                     BBCodeImageItem item = items[i];
                     if (Rect.intersects(visibleRect, item.getBounds())) {
-                        if (drawee.getTopLevelDrawable().setVisible(true, true)) {}
+                        drawee.getTopLevelDrawable().setVisible(true, true);
                     }
                     else {
-                        if (drawee.getTopLevelDrawable().setVisible(false, false)) {}
+                        drawee.getTopLevelDrawable().setVisible(false, false);
                     }
                 }
             }
             else {
                 for (int i = 0; i < drawees.size(); i++) {
                     com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> drawee = drawees.get(i);
-                    if (drawee.getTopLevelDrawable().setVisible(false, false)) {}
+                    drawee.getTopLevelDrawable().setVisible(false, false);
                 }
             }
         }
