@@ -123,7 +123,7 @@ public class BBCodeView extends ViewGroup {
             } else if (attr == R.styleable.BBCodeView_textSize) {
                 textSize = a.getDimensionPixelSize(attr, textSize);
             } else if (attr == R.styleable.BBCodeView_lineSpacingExtra) {
-                lineSpacingExtra = (float) a.getDimensionPixelSize(attr, (int) lineSpacingExtra);
+                lineSpacingExtra = a.getDimensionPixelSize(attr, (int) lineSpacingExtra);
             }
         }
         a.recycle();
