@@ -21,9 +21,8 @@ public class AboutUsActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_about_us);
-        MyApplication.getInstance();
 
-        String version = com.duowan.bbs.AppContext.getVersionName();
+        String version = AppContext.getVersionName();
         TextView versionText = (TextView) findViewById(R.id.tv_version);
         versionText.setText(getString(R.string.version_format, version));
 
