@@ -191,9 +191,7 @@ public class CommentFragment extends RecyclerViewFragment {
         if (!event.isSuccess()) {
             ToastHelper.makeText(getActivity(), event.rsp.msg, Toast.LENGTH_SHORT).show();
         } else {
-            int val = event.rsp.data;
-            String commentId = event.req.mCommentId;
-            updateZanState(commentId, val);
+            updateZanState(event.req.mCommentId, event.rsp.data);
         }
     }
 

@@ -90,8 +90,7 @@ public class UpdateHelper extends BroadcastReceiver {
         String[] fragments = url.split("/");
         for (int i = 1; i < fragments.length; i++) {
             try {
-                String encoded = URLEncoder.encode(fragments[i], "GB2312");
-                fragments[i] = encoded;
+                fragments[i] = URLEncoder.encode(fragments[i], "GB2312");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
