@@ -40,7 +40,7 @@ public class RefreshHeaderView extends LinearLayout implements PullRefreshLayout
   public RefreshHeaderView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     setOrientation(VERTICAL);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, the same defaults setHeader applies.
+    // The same defaults setHeader applies.
     setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     LayoutInflater.from(getContext()).inflate(R.layout.ptr_header_view, this, true);
     initViews();
