@@ -36,6 +36,7 @@ import com.yy.android.udbopensdk.entity.SendSMS4LoginResAck;
 import com.yy.android.udbopensdk.entity.SendSmsCode4RegAck;
 import com.yy.android.udbopensdk.entity.SendSmsCodeAck2;
 import com.yy.android.udbopensdk.entity.TransferAccount;
+import com.yy.android.udbopensdk.entity.UTT;
 import com.yy.android.udbopensdk.log.LogUtil;
 import com.yy.android.udbopensdk.utils.CommonUtils;
 import com.yy.android.udbopensdk.utils.LoginHelper;
@@ -280,7 +281,7 @@ public enum OpenUdbSdk {
 			}
 			return;
 		}
-		req.setUserTokenType(1);// 密码为1
+		req.setUserTokenType(UTT.PASSWORD);// 密码为1
 		boolean isinothers = false;
 		if (pwd == null || pwd.isEmpty()) {// 密码为空 则从 其他表app和自己数据库里面去获取密码
 			if (otherAppAccountList != null) {
@@ -369,7 +370,7 @@ public enum OpenUdbSdk {
 		}
 		UdbLoginReq2 req = new UdbLoginReq2();
 		req.setYYuid(yyuid);
-		req.setUserTokenType(2);// 票令为2
+		req.setUserTokenType(UTT.TICKET);// 票令为2
 		req.setTicket(ticket);
 		req.setDynamicTokenType(0);// 动态验证码为0
 		// jumpts
@@ -417,7 +418,7 @@ public enum OpenUdbSdk {
 				accountData.isLoginDataOK2());
 		UdbLoginReq2 req = new UdbLoginReq2();
 		req.setUser(accountData.getAccount());// 用户信息为:用户名
-		req.setUserTokenType(1);// 密码为1
+		req.setUserTokenType(UTT.PASSWORD);// 密码为1
 		req.setUserToken(accountData.getPwd());// 用户票据为:密码---
 		// 动态令牌
 		req.setDynamicTokenType(dynamicTokenType);
@@ -530,7 +531,7 @@ public enum OpenUdbSdk {
 			return;
 		}
 		req.setUser(username);
-		req.setUserTokenType(3);// user_token为3
+		req.setUserTokenType(UTT.ACNTINFO);// user_token为3
 		req.setUserToken(user_token);// 用户令牌为:xxxxxx
 		req.setDynamicTokenType(0);// 动态验证码为0
 		// jumpts
@@ -570,7 +571,7 @@ public enum OpenUdbSdk {
 		}
 		UdbLoginReq2 req = new UdbLoginReq2();
 		req.setYYuid(yyuid);
-		req.setUserTokenType(4);// OTP为4
+		req.setUserTokenType(UTT.OTPCODE);// OTP为4
 		req.setUserToken(otp);
 		req.setDynamicTokenType(0);// 动态验证码为0
 		// jumpts
@@ -655,7 +656,7 @@ public enum OpenUdbSdk {
 		}
 		UdbSendSmsReq2 req = new UdbSendSmsReq2();
 		req.setUser(user);// 用户信息
-		req.setUserTokenType(1);// 密码为1
+		req.setUserTokenType(UTT.PASSWORD);// 密码为1
 		req.setUserToken(pwd);// 用户票据为:密码---
 		if (callbackData == null || callbackData.isEmpty()) {
 			// 第一次为空
@@ -688,7 +689,7 @@ public enum OpenUdbSdk {
 		UdbSendSmsReq2 req = new UdbSendSmsReq2();
 
 		req.setYYuid(yyuid);
-		req.setUserTokenType(2);// 票令为2
+		req.setUserTokenType(UTT.TICKET);// 票令为2
 		req.setTicket(ticket);
 
 		if (callbackData == null || callbackData.isEmpty()) {
@@ -711,7 +712,7 @@ public enum OpenUdbSdk {
 		}
 		UdbSendSmsReq2 req = new UdbSendSmsReq2();
 		req.setUser(user);
-		req.setUserTokenType(3);// user_token为3
+		req.setUserTokenType(UTT.ACNTINFO);// user_token为3
 		req.setUserToken(user_token);// 用户令牌为:xxxxxx
 
 		if (callbackData == null || callbackData.isEmpty()) {
@@ -734,7 +735,7 @@ public enum OpenUdbSdk {
 		}
 		UdbSendSmsReq2 req = new UdbSendSmsReq2();
 		req.setYYuid(yyuid);
-		req.setUserTokenType(4);// OTP为4
+		req.setUserTokenType(UTT.OTPCODE);// OTP为4
 		req.setUserToken(otp);
 		if (callbackData == null || callbackData.isEmpty()) {
 			// 第一次为空
@@ -1004,7 +1005,7 @@ public enum OpenUdbSdk {
 		}
 		UdbLoginReq2 req = new UdbLoginReq2();
 		req.setYYuid(yyuid);
-		req.setUserTokenType(5);// access_token 为5
+		req.setUserTokenType(UTT.ACCESSTOKEN);// access_token 为5
 		req.setUserToken(access_token);
 		req.setDynamicTokenType(0);
 		// jumpts
