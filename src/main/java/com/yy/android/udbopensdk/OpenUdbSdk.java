@@ -25,6 +25,7 @@ import com.yy.android.udbopensdk.connect.request.UdbSendSmsReq4Reg;
 import com.yy.android.udbopensdk.connect.request.sendSMS4LoginReq;
 import com.yy.android.udbopensdk.db.DbUtils;
 import com.yy.android.udbopensdk.entity.AccountData;
+import com.yy.android.udbopensdk.entity.DTT;
 import com.yy.android.udbopensdk.entity.DynamicToken;
 import com.yy.android.udbopensdk.entity.GetPicCodeAck;
 import com.yy.android.udbopensdk.entity.JumpCode;
@@ -317,7 +318,7 @@ public enum OpenUdbSdk {
 			req.setPicCode(pic_code);
 		}
 
-		req.setDynamicTokenType(0);// 动态验证码为0
+		req.setDynamicTokenType(DTT.NONE);// 动态验证码为0
 
 		if (jumpAppIds != null && jumpAppIds.length > 0) {
 			req.setJumpAppIds(jumpAppIds);
@@ -372,7 +373,7 @@ public enum OpenUdbSdk {
 		req.setYYuid(yyuid);
 		req.setUserTokenType(UTT.TICKET);// 票令为2
 		req.setTicket(ticket);
-		req.setDynamicTokenType(0);// 动态验证码为0
+		req.setDynamicTokenType(DTT.NONE);// 动态验证码为0
 		// jumpts
 		if (jumpAppIds != null && jumpAppIds.length > 0) {
 			req.setJumpAppIds(jumpAppIds);
@@ -470,49 +471,49 @@ public enum OpenUdbSdk {
 			String[] jumpSessionIds, String callbackData,
 			final OnResultListener listener) {
 
-		LoginWithDynamicToken(2, token, jumpAppIds, jumpSessionIds,
+		LoginWithDynamicToken(DTT.MOBTOKEN, token, jumpAppIds, jumpSessionIds,
 				callbackData, listener);
 	}
 
 	public void LoginWithMobileToken(String token, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(2, token, null, null, callbackData, listener);
+		LoginWithDynamicToken(DTT.MOBTOKEN, token, null, null, callbackData, listener);
 	}
 
 	public void LoginWithHWToken(String token, String[] jumpAppIds,
 			String[] jumpSessionIds, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(4, token, jumpAppIds, jumpSessionIds,
+		LoginWithDynamicToken(DTT.HWTOKEN, token, jumpAppIds, jumpSessionIds,
 				callbackData, listener);
 	}
 
 	public void LoginWithHWToken(String token, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(4, token, null, null, callbackData, listener);
+		LoginWithDynamicToken(DTT.HWTOKEN, token, null, null, callbackData, listener);
 	}
 
 	public void LoginWithSMSCode(String token, String[] jumpAppIds,
 			String[] jumpSessionIds, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(8, token, jumpAppIds, jumpSessionIds,
+		LoginWithDynamicToken(DTT.SMSCODE, token, jumpAppIds, jumpSessionIds,
 				callbackData, listener);
 	}
 
 	public void LoginWithSMSCode(String token, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(8, token, null, null, callbackData, listener);
+		LoginWithDynamicToken(DTT.SMSCODE, token, null, null, callbackData, listener);
 	}
 
 	public void LoginWithSecQuestion(DynamicToken.LoginSecq secq, String[] jumpAppIds,
 			String[] jumpSessionIds, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(16, secq, jumpAppIds, jumpSessionIds,
+		LoginWithDynamicToken(DTT.SEC_QESTION, secq, jumpAppIds, jumpSessionIds,
 				callbackData, listener);
 	}
 
 	public void LoginWithSecQuestion(DynamicToken.LoginSecq secq, String callbackData,
 			final OnResultListener listener) {
-		LoginWithDynamicToken(16, secq, null, null, callbackData, listener);
+		LoginWithDynamicToken(DTT.SEC_QESTION, secq, null, null, callbackData, listener);
 	}
 
 	public void LoginWithAccountInfo(String username, String user_token,
@@ -533,7 +534,7 @@ public enum OpenUdbSdk {
 		req.setUser(username);
 		req.setUserTokenType(UTT.ACNTINFO);// user_token为3
 		req.setUserToken(user_token);// 用户令牌为:xxxxxx
-		req.setDynamicTokenType(0);// 动态验证码为0
+		req.setDynamicTokenType(DTT.NONE);// 动态验证码为0
 		// jumpts
 		if (jumpAppIds != null && jumpAppIds.length > 0) {
 			req.setJumpAppIds(jumpAppIds);
@@ -573,7 +574,7 @@ public enum OpenUdbSdk {
 		req.setYYuid(yyuid);
 		req.setUserTokenType(UTT.OTPCODE);// OTP为4
 		req.setUserToken(otp);
-		req.setDynamicTokenType(0);// 动态验证码为0
+		req.setDynamicTokenType(DTT.NONE);// 动态验证码为0
 		// jumpts
 		if (jumpAppIds != null && jumpAppIds.length > 0) {
 			req.setJumpAppIds(jumpAppIds);
@@ -1007,7 +1008,7 @@ public enum OpenUdbSdk {
 		req.setYYuid(yyuid);
 		req.setUserTokenType(UTT.ACCESSTOKEN);// access_token 为5
 		req.setUserToken(access_token);
-		req.setDynamicTokenType(0);
+		req.setDynamicTokenType(DTT.NONE);
 		// jumpts
 		if (jumpAppIds != null && jumpAppIds.length > 0) {
 			req.setJumpAppIds(jumpAppIds);
