@@ -6,9 +6,11 @@ import com.yy.android.udbopensdk.UdbProtoNative;
 import com.yy.android.udbopensdk.callback.IUdbResult;
 import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.AccountData;
+import com.yy.android.udbopensdk.entity.DTT;
 import com.yy.android.udbopensdk.entity.DynamicToken;
 import com.yy.android.udbopensdk.entity.LoginAck2;
 import com.yy.android.udbopensdk.entity.OtpCode;
+import com.yy.android.udbopensdk.entity.UTT;
 import com.yy.android.udbopensdk.log.LogUtil;
 import com.yy.android.udbopensdk.parser.UdbProtoParser;
 import com.yy.android.udbopensdk.utils.CommonUtils;
@@ -37,13 +39,13 @@ public class UdbLoginReq2 implements ISocketParams{
 
 	public long yyuid = 0; //YY id
 	public String user = ""; // 用户名
-	public int userTokenType = 1; // 1：明文密码, 2：ticket, 3：accountinfo, 4: OTP, 5：ACCESSTOK
+	public int userTokenType = UTT.PASSWORD; // 1：明文密码, 2：ticket, 3：accountinfo, 4: OTP, 5：ACCESSTOK
 	private Object userToken; // 用户令牌, String|byte[]|OtpCode
 
 	private String picId = ""; // 图片验证码字符串 生成图片验证码 及验证 使用
 	private String picCode = ""; // 图片验证码识别码
 
-	public int dynamicTokenType = 0; // 多因子类型 2：手机令牌 4：硬件令牌 8：短信验证码 16：密保问题
+	public int dynamicTokenType = DTT.NONE; // 多因子类型 2：手机令牌 4：硬件令牌 8：短信验证码 16：密保问题
 	private Object dynamicToken;
 	private Object vmToken;
 	private String[] jumpAppIds = {};
@@ -113,21 +115,21 @@ public class UdbLoginReq2 implements ISocketParams{
 	private byte[] getUserTokenByte() {
 
 		byte[] bytes = new byte[0];
-		if(userTokenType == 1 && userToken instanceof String){
+		if(userTokenType == UTT.PASSWORD && userToken instanceof String){
 			//明文密码
 			String p = CommonUtils.sha1(userToken.toString());
 			String tea = xxTeaHead + user;
 			LogUtil.e(TAG, " getUserTokenByte, password ");
 			bytes = XXTea.encrypt(p.getBytes(),tea.getBytes());
-		}else if(userTokenType == 2 && ticket != null && ticket.length > 0){
+		}else if(userTokenType == UTT.TICKET && ticket != null && ticket.length > 0){
 			//二进制密码 ticket;
 			LogUtil.e(TAG, " getUserTokenByte, ticket ");
 			bytes = ticket;
-		}else if(userTokenType == 3 && (userToken instanceof String)){
+		}else if(userTokenType == UTT.ACNTINFO && (userToken instanceof String)){
 			// accountinfo
 			LogUtil.e(TAG, " getUserTokenByte, accountinfo ");
 			bytes = userToken.toString().getBytes();
-		}else if(userTokenType == 5 && (userToken instanceof String) ){
+		}else if(userTokenType == UTT.ACCESSTOKEN && (userToken instanceof String) ){
 			try{
 				bytes = userToken.toString().getBytes("iso8859-1");
 				LogUtil.e(TAG, " getUserTokenByte, ACCESSTOK(length="+bytes.length+") ");
@@ -135,7 +137,7 @@ public class UdbLoginReq2 implements ISocketParams{
 				e.printStackTrace();
 				bytes = new byte[0];
 			}
-		}else if(userTokenType == 4 && (userToken instanceof OtpCode)){
+		}else if(userTokenType == UTT.OTPCODE && (userToken instanceof OtpCode)){
 			// OTP
 			OtpCode t = (OtpCode)userToken;
 			LogUtil.e(TAG, " getUserTokenByte, otp ");
@@ -177,16 +179,16 @@ public class UdbLoginReq2 implements ISocketParams{
 	private byte[] getDynamicTokenByte() {
 		byte[] bytes = new byte[0];
 		String tag = "";
-		if (dynamicTokenType == 16 && dynamicToken instanceof DynamicToken.LoginSecq) {
+		if (dynamicTokenType == DTT.SEC_QESTION && dynamicToken instanceof DynamicToken.LoginSecq) {
 			DynamicToken.LoginSecq t = (DynamicToken.LoginSecq)dynamicToken;
 			LogUtil.e(TAG, " getDynamicTokenByte, Sec Question[question=%s] ", t.question);
 			bytes = UdbProtoNative.transLoginSecq(t.question,t.answer);
 		}else if (dynamicToken != null && dynamicToken instanceof String) {
-			if(dynamicTokenType == 2) {
+			if(dynamicTokenType == DTT.MOBTOKEN) {
 				tag = "mobile token";
-			}else if(dynamicTokenType == 4){
+			}else if(dynamicTokenType == DTT.HWTOKEN){
 				tag = "hardware token";
-			}else if(dynamicTokenType == 8){
+			}else if(dynamicTokenType == DTT.SMSCODE){
 				tag = "SMS code";
 			}else{
 				tag = "illegal param";
@@ -350,19 +352,19 @@ public class UdbLoginReq2 implements ISocketParams{
 		AccountData user = new AccountData();
 
 		user.loginType = userTokenType;
-		if(user.loginType == 1){   //1.用户名密码登录
+		if(user.loginType == UTT.PASSWORD){   //1.用户名密码登录
 			user.accountName = this.user;
 			user.pwd = userToken.toString();
 			user.yyUid = 0;
-		}else if(user.loginType == 2){  //2.ticket登录
+		}else if(user.loginType == UTT.TICKET){  //2.ticket登录
 			user.accountName = this.user;
 			user.pwd = "";
 			user.yyUid = yyuid;
-		}else if(user.loginType == 3){//3.accountinfo登录
+		}else if(user.loginType == UTT.ACNTINFO){//3.accountinfo登录
 			user.accountName = this.user;
 			user.pwd = "";
 			user.yyUid = 0;
-		}else if(user.loginType == 4){//4.OTP登录
+		}else if(user.loginType == UTT.OTPCODE){//4.OTP登录
 			user.accountName = this.user;
 			user.pwd = "";
 			user.yyUid = yyuid;

@@ -7,6 +7,7 @@ import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.AccountData;
 import com.yy.android.udbopensdk.entity.OtpCode;
 import com.yy.android.udbopensdk.entity.SendSmsCodeAck2;
+import com.yy.android.udbopensdk.entity.UTT;
 import com.yy.android.udbopensdk.log.LogUtil;
 import com.yy.android.udbopensdk.parser.UdbProtoParser;
 import com.yy.android.udbopensdk.utils.CommonUtils;
@@ -104,20 +105,20 @@ public class UdbSendSmsReq2 implements ISocketParams{
 
     private byte[] getUserTokenByte(){
         byte[] data;
-        if (userTokenType == 1 && userToken instanceof String){
+        if (userTokenType == UTT.PASSWORD && userToken instanceof String){
             String sh = CommonUtils.sha1(userToken.toString());
             String head = xxTeaHead;
             String tail = user;
             LogUtil.e( TAG, " getUserTokenByte, password ");
             byte[] encryptData = XXTea.encrypt(sh.getBytes(), (head + tail).getBytes());
             data = encryptData;
-        } else if ( userTokenType == 2 && ticket != null && ticket.length > 0){
+        } else if ( userTokenType == UTT.TICKET && ticket != null && ticket.length > 0){
             LogUtil.e(TAG, " getUserTokenByte, ticket " );
             data = ticket;
-        } else if ( userTokenType == 3 && userToken instanceof String){
+        } else if ( userTokenType == UTT.ACNTINFO && userToken instanceof String){
             LogUtil.e(TAG, " getUserTokenByte, accountinfo ");
             data = userToken.toString().getBytes();
-        } else if ( userTokenType == 4 && userToken instanceof OtpCode){
+        } else if ( userTokenType == UTT.OTPCODE && userToken instanceof OtpCode){
             OtpCode otpCode = (OtpCode) userToken;
             LogUtil.e(TAG, " getUserTokenByte, otp ");
             byte[] otpData = UdbProtoNative.transOtpCode(otpCode.getSessionId(), otpCode.getOtp(), appId);
@@ -140,7 +141,7 @@ public class UdbSendSmsReq2 implements ISocketParams{
         protocolVer = UdbConfig.INSTANCE.getVerProto();
         yyuid = 0L;
         user = "";
-        userTokenType = 1;
+        userTokenType = UTT.PASSWORD;
         callbackData = "";
         extension = "";
     }
