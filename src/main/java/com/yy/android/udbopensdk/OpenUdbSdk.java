@@ -776,7 +776,7 @@ public enum OpenUdbSdk {
 		
 		if( res instanceof Register4PhoneAck ){
 			int code = ((Register4PhoneAck) res).resCode;
-			if(code == 0){
+			if(code == Register4PhoneAck.SUCCESS){
 				// 注册需要，将其投到数据库中
 				LogUtil.e(TAG, " accountMemory_reg into db yyuid = %s", accountData.yyUid);
 				DbUtils.insert(accountData);
@@ -816,7 +816,7 @@ public enum OpenUdbSdk {
 		// 有返回的结构体才存数据库
 		if( res != null && res instanceof LoginAck2 ){
 			LoginAck2 ack = (LoginAck2) res;
-			if(ack.resCode == 0){
+			if(ack.resCode == LoginAck2.SUCCESS){
 				// 登陆完之后，将其投到数据库中
 				LogUtil.e(TAG, " saveLoginAccount 存 yyuid = %s", accountData.yyUid);
 				
@@ -847,7 +847,7 @@ public enum OpenUdbSdk {
 		// 有返回的结构体才存数据库
 		if( res != null && res instanceof SMS2LoginResAck ){
 			SMS2LoginResAck ack = (SMS2LoginResAck) res;
-			if(ack.resCode == 0){
+			if(ack.resCode == SMS2LoginResAck.SUCCESS){
 				// 登陆完之后，将其投到数据库中
 				LogUtil.e(TAG, " saveSmsLoginAccount 存 yyuid = %s", accountData.yyUid);
 				
