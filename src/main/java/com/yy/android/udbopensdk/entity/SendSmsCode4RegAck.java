@@ -41,9 +41,9 @@ public class SendSmsCode4RegAck implements IUdbResult {
 	private Map<Integer, String> resCodeInfos = new HashMap<Integer, String>();
 
 	public SendSmsCode4RegAck() {
-		resCodeInfos.put(0, "成功");
-		resCodeInfos.put(7, "下发短信验证码失败");
-		resCodeInfos.put(14, "账户已经被注册");
+		resCodeInfos.put(SUCCESS, "成功");
+		resCodeInfos.put(SMSCODE_FAIL, "下发短信验证码失败");
+		resCodeInfos.put(RE_REGISTER, "账户已经被注册");
 		this.strSeq = "null";
 		this.reason = "null";
 		this.resCode = SUCCESS;

@@ -31,13 +31,13 @@ public class SendSmsCodeAck implements IUdbResult {
 	private Map<Integer, String> resCodeInfos = new HashMap<Integer, String>();
 
 	public SendSmsCodeAck() {
-		resCodeInfos.put(0, "成功");
-		resCodeInfos.put(1, "下发短信验证失败");
-		resCodeInfos.put(2, "账号或密码错误");
-		resCodeInfos.put(3, "票据验证失败");
-		resCodeInfos.put(4, "非法操作拒绝处理");
-		resCodeInfos.put(99, "系统暂时错误，需重试");
-		resCodeInfos.put(100, "参数错误");
+		resCodeInfos.put(SUC, "成功");
+		resCodeInfos.put(SEND_MESSAGE_AUTH_FAIL, "下发短信验证失败");
+		resCodeInfos.put(ACCOUNT_PWD_ERROR, "账号或密码错误");
+		resCodeInfos.put(TOKEN_AUTH_FAIL, "票据验证失败");
+		resCodeInfos.put(ILLEGAL_OPERA, "非法操作拒绝处理");
+		resCodeInfos.put(SYSTEM_ERROR, "系统暂时错误，需重试");
+		resCodeInfos.put(PARAMS_ERROR, "参数错误");
 	}
 
 	@Override

@@ -14,18 +14,18 @@ import java.util.Map;
 public class SendSmsCodeAck2 implements IUdbResult {
 	private Map<Integer, String> resCodeInfos = new HashMap<Integer, String>();
 	{
-		resCodeInfos.put(0, "成功");
-		resCodeInfos.put(1, "账号或密码错误");
-		resCodeInfos.put(2, "票据验证失败");
-		resCodeInfos.put(3, "Acctinfo验证失败");
-		resCodeInfos.put(4, "otp验证失败");
-		resCodeInfos.put(5, "未绑定手机");
-		resCodeInfos.put(6, "非法操作拒绝处理");
-		resCodeInfos.put(7, "下发短信验证码失败");
-		resCodeInfos.put(8, "下发短信验证码次数超出次数限制");
-		resCodeInfos.put(97, "用户不存在");
-		resCodeInfos.put(99, "客户端需重试");
-		resCodeInfos.put(100, "参数错误");
+		resCodeInfos.put(SUCCESS, "成功");
+		resCodeInfos.put(PWD_ERR, "账号或密码错误");
+		resCodeInfos.put(TICKET_ERR, "票据验证失败");
+		resCodeInfos.put(ACCINFO_ERR, "Acctinfo验证失败");
+		resCodeInfos.put(OTP_ERR, "otp验证失败");
+		resCodeInfos.put(BIND_NO_MOBILE, "未绑定手机");
+		resCodeInfos.put(REJECT, "非法操作拒绝处理");
+		resCodeInfos.put(SMSCODE_FAIL, "下发短信验证码失败");
+		resCodeInfos.put(SMSCODE_LIMIT, "下发短信验证码次数超出次数限制");
+		resCodeInfos.put(USER_NOT_EXIST, "用户不存在");
+		resCodeInfos.put(RETRY, "客户端需重试");
+		resCodeInfos.put(PARAM_ERR, "参数错误");
 	}
 
 	public static final int SUCCESS = 0;
