@@ -19,17 +19,17 @@ public class RC4 {
       this.x = 0;
       this.y = 0;
       if (this.engineState == null) {
-        this.engineState = new byte[256];
+        this.engineState = new byte[STATE_LENGTH];
       }
 
-      for(i = 0; i < 256; ++i) {
+      for(i = 0; i < STATE_LENGTH; ++i) {
         this.engineState[i] = (byte)i;
       }
 
       i = 0;
       int i1 = 0;
 
-      for(int i2 = 0; i2 < 256; ++i2) {
+      for(int i2 = 0; i2 < STATE_LENGTH; ++i2) {
         i = (i + (key[i1] & 255) + this.engineState[i2]) & 255;
         byte tmpHolder = this.engineState[i2];
         this.engineState[i2] = this.engineState[i];
