@@ -1182,7 +1182,7 @@ public enum OpenUdbSdk {
 				Register4PhoneAck ack = ((Register4PhoneAck) response);
 				curryyuid = ack.yyuid+"";
 				DataReport.Report_new("UdbRegister4PhoneReq", startTime, startTime, System.currentTimeMillis(), curryyuid,req.getPhone(), "", "", "" + ack.resCode, ack.reason, currip);
-				String strSeq =  ((Register4PhoneAck) response).strSeq;
+				String strSeq = ack.strSeq;
 				if (strSeq != null && !strSeq.isEmpty()) {
 					callbackData = strSeq;
 					if (callbackData != null) {
