@@ -896,7 +896,6 @@ public enum OpenUdbSdk {
 			ticket = LoginHelper.instanceJumpTokenByte(dblist.size(),
 					followInfo, yyuid, tagappid);
 		} catch (UdbException e) {
-			e.getMessage();
 			e.printStackTrace();
 		}
 		if (listener != null) {
