@@ -226,7 +226,7 @@ public class UdbRegister4PhoneReq implements ISocketParams {
             Register4PhoneAck ack = (Register4PhoneAck) resultData;
             if (ack != null) {
                 LogUtil.e(TAG, " getAccountData, record ");
-                struct.yyid = ((Register4PhoneAck) resultData).yyid;
+                struct.yyid = ack.yyid;
                 struct.yyUid = ack.yyuid;
                 struct.accountName = ack.passport;
                 struct.last_loginTime = String.valueOf(System.currentTimeMillis());
