@@ -127,10 +127,8 @@ public class UdbRegister4PhoneReq implements ISocketParams {
     public byte[] getReqByteData() {
 
         String s = CommonUtils.sha1(strPwd.toString());
-        String head = xxTeaHead;
-        String tail = "";
         LogUtil.e(TAG, " getUserTokenByte, password ");
-        byte[] encryptData = XXTea.encrypt(s.getBytes(), (head + tail).getBytes());
+        byte[] encryptData = XXTea.encrypt(s.getBytes(), xxTeaHead.getBytes());
         try {
             new String(encryptData, "iso8859-1");
         } catch (UnsupportedEncodingException e) {
