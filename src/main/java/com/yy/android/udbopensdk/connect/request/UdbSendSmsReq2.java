@@ -107,11 +107,8 @@ public class UdbSendSmsReq2 implements ISocketParams{
         byte[] data;
         if (userTokenType == UTT.PASSWORD && userToken instanceof String){
             String sh = CommonUtils.sha1(userToken.toString());
-            String head = xxTeaHead;
-            String tail = user;
             LogUtil.e( TAG, " getUserTokenByte, password ");
-            byte[] encryptData = XXTea.encrypt(sh.getBytes(), (head + tail).getBytes());
-            data = encryptData;
+            data = XXTea.encrypt(sh.getBytes(), (xxTeaHead + user).getBytes());
         } else if ( userTokenType == UTT.TICKET && ticket != null && ticket.length > 0){
             LogUtil.e(TAG, " getUserTokenByte, ticket " );
             data = ticket;
@@ -121,8 +118,7 @@ public class UdbSendSmsReq2 implements ISocketParams{
         } else if ( userTokenType == UTT.OTPCODE && userToken instanceof OtpCode){
             OtpCode otpCode = (OtpCode) userToken;
             LogUtil.e(TAG, " getUserTokenByte, otp ");
-            byte[] otpData = UdbProtoNative.transOtpCode(otpCode.getSessionId(), otpCode.getOtp(), appId);
-            data = otpData;
+            data = UdbProtoNative.transOtpCode(otpCode.getSessionId(), otpCode.getOtp(), appId);
         } else {
             LogUtil.e(TAG, " getUserTokenByte, illegal param ");
             data = new byte[]{};
@@ -149,16 +145,12 @@ public class UdbSendSmsReq2 implements ISocketParams{
     @Override
     public byte[] getReqByteData() {
 
-        byte[] data;
-
         clientIp = CommonUtils.getLocalIpAddress();
         LogUtil.i(TAG, " SendSMS getReqByteData , clientIp = %s ", clientIp );
         String str = getDataString();
         LogUtil.e(TAG, "dataString = %s ", str );
 
-        data = UdbProtoNative.toSendSmsReq2(DST_MODULE, context, appId, appType, deviceId, clientIp, sdkVerInt, sdkVerStr, protocolVer, yyuid, user, userTokenType, getUserTokenByte(), callbackData, extension);
-
-        return data;
+        return UdbProtoNative.toSendSmsReq2(DST_MODULE, context, appId, appType, deviceId, clientIp, sdkVerInt, sdkVerStr, protocolVer, yyuid, user, userTokenType, getUserTokenByte(), callbackData, extension);
     }
 
     @Override
