@@ -163,9 +163,7 @@ public class UdbSendSmsReq implements ISocketParams {
             // stt 为 0 时静态令牌是密码,需加密
             if (stt == 0) {
                 String sh = CommonUtils.sha1(staticToken);
-                String head = xxTeaHead;
-                String tail = getUser();
-                encryptData = XXTea.encrypt(sh.getBytes(), (head + tail).getBytes());
+                encryptData = XXTea.encrypt(sh.getBytes(), (xxTeaHead + getUser()).getBytes());
             }
 
             data = UdbProtoNative.toSendSmsReq(
