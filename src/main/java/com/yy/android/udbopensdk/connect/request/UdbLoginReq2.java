@@ -214,9 +214,8 @@ public class UdbLoginReq2 implements ISocketParams{
 		LogUtil.e(TAG,  "dataString = %s ",dataString);
 
 		String cliCondition = String.format("%s;%s;%d;%d;%d;%s;%s",context,appId,appType,lcid,terminalType,deviceId,clientIp);
-		byte[] buff = UdbProtoNative.toLoginReq2(DST_MODULE,cliCondition,sdkVerInt,sdkVerStr,protocolVer,yyuid,user,userTokenType,getUserTokenByte(),picId,picCode,dynamicTokenType,getDynamicTokenByte(),getVmTokenByte(),
+		return UdbProtoNative.toLoginReq2(DST_MODULE,cliCondition,sdkVerInt,sdkVerStr,protocolVer,yyuid,user,userTokenType,getUserTokenByte(),picId,picCode,dynamicTokenType,getDynamicTokenByte(),getVmTokenByte(),
                 jumpAppIds,jumpSessionIds,callbackData, extension);
-		return buff;
 	}
 
 	@Override
@@ -243,9 +242,8 @@ public class UdbLoginReq2 implements ISocketParams{
 			LogUtil.e(TAG, " resCode = %d", udbLoginRes.resCode);
 
 			if(udbLoginRes.loginData != null && (udbLoginRes.loginData instanceof UdbProtoParser.LoginData2) && udbLoginRes.resCode == 0){
-				UdbProtoParser.LoginData2 l = udbLoginRes.loginData;
 				//用户YY 用户信息
-				LogUtil.i(TAG," loginData = {%s} ",l.toString());
+				LogUtil.i(TAG," loginData = {%s} ",udbLoginRes.loginData.toString());
 			}
 		}
 		else {
