@@ -246,10 +246,9 @@ public class UdbLoginReq implements ISocketParams {
             if (staticToken != null) {
                 String staticTokenEncry = CommonUtils.sha1(staticToken);
                 String xxTeaKey = xxTeaHead + getUser();
-                byte[] staticPwdEncry = XXTea.encrypt(staticTokenEncry.getBytes(),
+                return XXTea.encrypt(staticTokenEncry.getBytes(),
                         xxTeaKey.getBytes()
                 );
-                return staticPwdEncry;
 
             } else {
                 return "".getBytes();
