@@ -27,13 +27,11 @@ public class UdbGetPicReq implements ISocketParams {
     public String strExtraData; //扩展数据
 
     public UdbGetPicReq() {
-        UdbConfig.INSTANCE.getAppId();
     }
 
     @Override
     public byte[] getReqByteData() {
         String macAddress = CommonUtils.getImei();
-        UdbConfig.INSTANCE.getAppId();
         String dataString = getDataString();
         LogUtil.i(TAG, "dataString = %s ", dataString);
         return UdbProtoNative.getPicCodeReq(UdbConfig.INSTANCE.getAppId(), macAddress, DST_MODULE,
