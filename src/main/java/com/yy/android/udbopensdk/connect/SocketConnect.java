@@ -57,8 +57,7 @@ public enum SocketConnect {
 				coAttempt.setShutdownLooper(Looper.myLooper());
 			}
 
-			final ConnectAttempt coAttemptTmp = coAttempt;
-			new Thread(new StaticIpConnectTask(coAttemptTmp, "debug",
+			new Thread(new StaticIpConnectTask(coAttempt, "debug",
 					new String[] { ip }, null, null)).start();
 		} else {
 			final String[] bestIpArr = { bestIp.get() };
@@ -68,10 +67,8 @@ public enum SocketConnect {
 				coAttempt.setShutdownLooper(Looper.myLooper());
 			}
 
-			final ConnectAttempt coAttemptTmp = coAttempt;
-
 			// 先连上一次的ip
-			new Thread(new StaticIpConnectTask(coAttemptTmp, "best", bestIpArr,
+			new Thread(new StaticIpConnectTask(coAttempt, "best", bestIpArr,
 					null, null)).start();
 
 			// socket dns
