@@ -182,8 +182,7 @@ public class SocketThread implements Runnable {
     }
 
     private void handleResult() {
-        byte[] result = null;
-        result = getProtoData();
+        byte[] result = getProtoData();
         UdbProtoParser.TransMsgAck ack = mISocketParams.parseResultAck(result);
         if (ack == null) {
             transMsgFail(iSocketCallBack, ErrorMessages.describeError(-123));
@@ -284,9 +283,7 @@ public class SocketThread implements Runnable {
         if (repIndex >= HEAD_SIZE_LEN && repIndex > cli_head_len + HEAD_SIZE_LEN) {
             throw new UdbException(String.format("received more than head length(%d) repIndex(%d)", cli_head_len, repIndex));
         }
-        boolean readFinish = (repIndex == cli_head_len + HEAD_SIZE_LEN);
-
-        return readFinish;
+        return repIndex == cli_head_len + HEAD_SIZE_LEN;
     }
 
     private void resizeBuffer(int len, boolean isData) throws IOException, UdbException {
@@ -363,8 +360,7 @@ public class SocketThread implements Runnable {
         }
 
         LogUtil.i(TAG, " encrypt  begin ");
-        byte[] result = exchangeKeyResult.cipher.encrypt(data);
-        return result;
+        return exchangeKeyResult.cipher.encrypt(data);
     }
 
     // 解密接口
