@@ -73,8 +73,7 @@ public class UpdateIPListRunnable implements Runnable{
 	        	 while((line = in.readLine())!=null){
 	        		 sb.append(line);
 	        	 }
-	        	 String result =sb.toString();
-	        	 return result;
+	        	 return sb.toString();
 	         } finally {
 	        	 in.close();
 	         }
