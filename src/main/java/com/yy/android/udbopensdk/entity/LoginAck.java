@@ -116,12 +116,11 @@ public class LoginAck implements IUdbResult {
 		}
 		String jumpTokensStr = jumpTokens != null ? jumpTokens.toString() : "";
 
-		String format = String
+		return String
 				.format(" context = %s ,resCode = %s, reason = %s , dynamicStra = %s, loginData = %s,"
 						+ "nextNeedPicCode = %s, nextNeedContext = %s,jumpTokens = %s, extension = %s",
 						context, resCode, reason, dynamicStra, stra,
 						a2loadpicCode, nextNeedContext, jumpTokensStr, extension);
-		return format;
 	}
 
 	public static class JumpTokenAck {
