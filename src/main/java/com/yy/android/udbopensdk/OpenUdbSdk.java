@@ -754,7 +754,7 @@ public enum OpenUdbSdk {
 	public String curruser;
 	
 	// 注册时候用
-	private void accountMemory_reg(IUdbResult res, Object obj) {
+	private void saveRegisterAccount(IUdbResult res, Object obj) {
 		if (obj == null || !(obj instanceof AccountData)) {
 			return;
 		}
@@ -763,7 +763,7 @@ public enum OpenUdbSdk {
 			return;
 		}
 		accountData = (AccountData) obj;
-		LogUtil.e(TAG, " accountMemory_reg setAccount = %s", accountData);
+		LogUtil.e(TAG, " saveRegisterAccount setAccount = %s", accountData);
 		if (accountData.getYyUid() > 0) {
 			uidMap.put(account, accountData.getYyUid());
 		} else {
@@ -772,13 +772,13 @@ public enum OpenUdbSdk {
 				accountData.yyUid = yyuid;
 			}
 		}
-		LogUtil.e(TAG, " accountMemory_reg yyuid = %s", accountData.yyUid);
+		LogUtil.e(TAG, " saveRegisterAccount yyuid = %s", accountData.yyUid);
 		
 		if( res instanceof Register4PhoneAck ){
 			int code = ((Register4PhoneAck) res).resCode;
 			if(code == Register4PhoneAck.SUCCESS){
 				// 注册需要，将其投到数据库中
-				LogUtil.e(TAG, " accountMemory_reg into db yyuid = %s", accountData.yyUid);
+				LogUtil.e(TAG, " saveRegisterAccount into db yyuid = %s", accountData.yyUid);
 				DbUtils.insert(accountData);
 				DbUtils.updateAllStatusExceptOne(1, account,0);
 			}
@@ -1189,7 +1189,7 @@ public enum OpenUdbSdk {
 					}
 				}
 			}
-			accountMemory_reg(response, dat);// 缓存密码和账号
+			saveRegisterAccount(response, dat);// 缓存密码和账号
 			if (listener != null) {
 				listener.onResult(response);
 			}
