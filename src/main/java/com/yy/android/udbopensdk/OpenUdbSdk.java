@@ -230,11 +230,11 @@ public enum OpenUdbSdk {
 		if (accounts != null) {
 			result = new ArrayList<AccountData>();
 			for (AccountData item : accounts) {
-				AccountData accountData2 = new AccountData();
-				accountData2.accountName = item.getAccount();
-				accountData2.last_loginType = item.getLastLoginType();
-				accountData2.last_loginTime = item.getLastLoginTime();
-				result.add(accountData2);
+				AccountData copy = new AccountData();
+				copy.accountName = item.getAccount();
+				copy.last_loginType = item.getLastLoginType();
+				copy.last_loginTime = item.getLastLoginTime();
+				result.add(copy);
 			}
 		}
 		return result;
