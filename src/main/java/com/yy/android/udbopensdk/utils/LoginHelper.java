@@ -16,7 +16,7 @@ public class LoginHelper {
     private static String seed = "";
     private static String ver = "";
 
-    public static byte[] instanceJumpTokenByte(int appId, AccountData accountData, long uid, String os) throws UdbException {
+    public static byte[] instanceJumpTokenByte(int accountCount, AccountData accountData, long uid, String targetAppId) throws UdbException {
         if (accountData != null) {
             try {
                 DataReport.loginReport("instanceJumpTokenByte",
@@ -25,7 +25,7 @@ public class LoginHelper {
                         accountData.accessToken == null ? null : accountData.accessToken.getBytes("iso8859-1"),
                         "none",
                         accountData.toString(),
-                        appId + ""
+                        accountCount + ""
                 );
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -69,7 +69,7 @@ public class LoginHelper {
 
         byte[] tokenBytes = new byte[0];
         try {
-            tokenBytes = UdbProtoNative.getJumpTokenFromM0byte(appId, accountData.accessToken.length(), uid, accountData.accessToken.getBytes("iso8859-1"), UdbConfig.INSTANCE.getAppId(), os, sessionKey);
+            tokenBytes = UdbProtoNative.getJumpTokenFromM0byte(accountCount, accountData.accessToken.length(), uid, accountData.accessToken.getBytes("iso8859-1"), UdbConfig.INSTANCE.getAppId(), targetAppId, sessionKey);
             String tmp = new String(tokenBytes);
             System.out.println("---生成JumpToken 第四步（获取OTP result:stat=）---" + tokenBytes.length);
             if (tokenBytes.length <= 20) {
