@@ -245,8 +245,8 @@ public class DataReport {
 	}
 
 	public static void loginReport(String envInfo,
-			String passportName, String identifyResult, byte[] ser_ms0,
-			String t5, String t7, String rrr) {
+			String passportName, String yyuid, byte[] ser_ms0,
+			String status, String request, String response) {
 		if (UdbConfig.INSTANCE.isReport()) {
 			JSONObject objects = new JSONObject();
 			try {
@@ -270,17 +270,17 @@ public class DataReport {
 
 				objects.put("env_info", envInfo);
 
-				objects.put("yyuid", identifyResult);
+				objects.put("yyuid", yyuid);
 
 				objects.put("passport", passportName);
 
 				objects.put("ms0", CommonUtils.bytes2HexString(ser_ms0));
 
-				objects.put("status", t5);
+				objects.put("status", status);
 
-				objects.put("response", rrr);
+				objects.put("response", response);
 
-				objects.put("request", t7);
+				objects.put("request", request);
 				
 				httpproxy(objects.toString());
 			} catch (JSONException e) {
