@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface ITransferAccountBack {
 
-    public void onSuc(List<TransferAccount> expireList);
+    public void onSuc(List<TransferAccount> accounts);
 
     public void onFail(int excetionCode);
 
