@@ -106,21 +106,21 @@ public class LoginAck implements IUdbResult {
 
 	@Override
 	public String toString() {
-		String stra = "";
+		String loginDataStr = "";
 		if (loginData != null) {
-			stra = loginData.toString();
+			loginDataStr = loginData.toString();
 		}
-		String a2loadpicCode = "";
+		String nextNeedPicCodeStr = "";
 		if (nextNeedPicCode != null) {
-			a2loadpicCode = nextNeedPicCode.toString();
+			nextNeedPicCodeStr = nextNeedPicCode.toString();
 		}
 		String jumpTokensStr = jumpTokens != null ? jumpTokens.toString() : "";
 
 		return String
 				.format(" context = %s ,resCode = %s, reason = %s , dynamicStra = %s, loginData = %s,"
 						+ "nextNeedPicCode = %s, nextNeedContext = %s,jumpTokens = %s, extension = %s",
-						context, resCode, reason, dynamicStra, stra,
-						a2loadpicCode, nextNeedContext, jumpTokensStr, extension);
+						context, resCode, reason, dynamicStra, loginDataStr,
+						nextNeedPicCodeStr, nextNeedContext, jumpTokensStr, extension);
 	}
 
 	public static class JumpTokenAck {
