@@ -134,9 +134,9 @@ public class LoginAck2 implements IUdbResult {
 
 		@Override
 		public String toString() {
-			String diyaccesstoken = "";
+			String accessTokenHex = "";
 			try {
-				diyaccesstoken = StringsUtils.isEmpty(accessToken) ? ""
+				accessTokenHex = StringsUtils.isEmpty(accessToken) ? ""
 						: CommonUtils.bytes2HexString(accessToken
 								.getBytes("iso8859-1"));
 			} catch (UnsupportedEncodingException e) {
@@ -145,7 +145,7 @@ public class LoginAck2 implements IUdbResult {
 			}
 			return "LoginDataAck [yyid=" + yyid + ", udbuid=" + udbuid
 					+ ", passport=" + passport + ", accessToken="
-					+ diyaccesstoken + ", accountInfo=" + accountInfo
+					+ accessTokenHex + ", accountInfo=" + accountInfo
 					+ ", jumpTokens=" + jumpTokens + ", ticket="
 					+ Arrays.toString(ticket) + ", yyCookie="
 					+ Arrays.toString(yyCookie) + ", cookie=" + cookie + "]";
