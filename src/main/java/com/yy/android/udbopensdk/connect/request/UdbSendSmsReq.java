@@ -213,26 +213,26 @@ public class UdbSendSmsReq implements ISocketParams {
     @Override
     public IUdbResult transResultData(UdbProtoParser.UdbProto proto) {
 
-        SendSmsCodeAck loginAck = null;
+        SendSmsCodeAck sendSmsCodeAck = null;
         if (proto != null && proto instanceof UdbProtoParser.UDBSendSmscodeRes) {
             UdbProtoParser.UDBSendSmscodeRes data = (UdbProtoParser.UDBSendSmscodeRes) proto;
-            loginAck = new SendSmsCodeAck();
-            loginAck.resCode = data._rescode;
+            sendSmsCodeAck = new SendSmsCodeAck();
+            sendSmsCodeAck.resCode = data._rescode;
             if (data._context != null) {
-                loginAck.context = CommonUtils.byteToString(data._context);
+                sendSmsCodeAck.context = CommonUtils.byteToString(data._context);
             }
 
             if (data._extension != null) {
-                loginAck.extension = CommonUtils.byteToString(data._extension);
+                sendSmsCodeAck.extension = CommonUtils.byteToString(data._extension);
             }
 
             if (data._reason != null) {
-                loginAck.reason = CommonUtils.byteToString(data._reason);
+                sendSmsCodeAck.reason = CommonUtils.byteToString(data._reason);
             }
         } else {
             LogUtil.i(TAG, " sendSmsCodeAck  ResultData == null ");
         }
-        return loginAck;
+        return sendSmsCodeAck;
     }
 
     @Override
