@@ -158,15 +158,15 @@ public class UdbSendSmsReq4Reg implements ISocketParams {
 		SendSmsCode4RegAck ack = null;
 
 		if ((result != null) && result instanceof UdbProtoParser.UDBSendSmscodeRes4Reg) {
-			UdbProtoParser.UDBSendSmscodeRes4Reg object = (UdbProtoParser.UDBSendSmscodeRes4Reg) result;
+			UdbProtoParser.UDBSendSmscodeRes4Reg res = (UdbProtoParser.UDBSendSmscodeRes4Reg) result;
 			ack = new SendSmsCode4RegAck();
-			if(object.strSeq != null)
-				ack.strSeq = CommonUtils.byteToString(object.strSeq);
-			ack.resCode = object.resCode;
-			if(object.reason != null)
-				ack.reason = CommonUtils.byteToString(object.reason);
-			if(object.strCallBack != null)
-				ack.strCallBack = CommonUtils.byteToString(object.strCallBack);
+			if(res.strSeq != null)
+				ack.strSeq = CommonUtils.byteToString(res.strSeq);
+			ack.resCode = res.resCode;
+			if(res.reason != null)
+				ack.reason = CommonUtils.byteToString(res.reason);
+			if(res.strCallBack != null)
+				ack.strCallBack = CommonUtils.byteToString(res.strCallBack);
 			LogUtil.e(TAG, " transResultData, rescode = %d, reason = %s, description = %s ", 
 					ack.resCode, ack.reason , ack.strCallBack);
 		} else {

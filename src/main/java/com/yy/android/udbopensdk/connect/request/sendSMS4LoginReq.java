@@ -242,17 +242,17 @@ public class sendSMS4LoginReq implements ISocketParams {
 		SendSMS4LoginResAck ack = null;
 
 		if ((result != null) && result instanceof UdbProtoParser.sendSMS4LoginRes) {
-			UdbProtoParser.sendSMS4LoginRes object = (UdbProtoParser.sendSMS4LoginRes) result;
+			UdbProtoParser.sendSMS4LoginRes res = (UdbProtoParser.sendSMS4LoginRes) result;
 			ack = new SendSMS4LoginResAck();
-			if(object.context != null)
-				ack.context  = CommonUtils.byteToString(object.context);
-			ack.resCode = object.resCode;
-			if(object.reason != null)
-				ack.reason = CommonUtils.byteToString(object.reason);
-			if(object.description != null)
-				ack.description = CommonUtils.byteToString(object.description);
-			if(object.extension != null)
-				ack.extension = CommonUtils.byteToString(object.extension);
+			if(res.context != null)
+				ack.context  = CommonUtils.byteToString(res.context);
+			ack.resCode = res.resCode;
+			if(res.reason != null)
+				ack.reason = CommonUtils.byteToString(res.reason);
+			if(res.description != null)
+				ack.description = CommonUtils.byteToString(res.description);
+			if(res.extension != null)
+				ack.extension = CommonUtils.byteToString(res.extension);
 			LogUtil.e(TAG, " transResultData, rescode = %d, reason = %s, description = %s ",
 					ack.resCode, ack.reason , ack.description);
 		} else {
