@@ -140,11 +140,11 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 	public int delete(String accountName) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		int qq = db.delete(AccountDbHelper.TABLE_NAME,
+		int deleted = db.delete(AccountDbHelper.TABLE_NAME,
 				AccountDbHelper.ACCOUNT_NAME + "=?",
 				new String[] { accountName });
-		Log.i("ttttt", "" + qq);
-		return qq;
+		Log.i("ttttt", "" + deleted);
+		return deleted;
 	}
 
 	/**
