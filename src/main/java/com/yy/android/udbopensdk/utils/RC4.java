@@ -27,14 +27,14 @@ public class RC4 {
       }
 
       i = 0;
-      int i1 = 0;
+      int keyIndex = 0;
 
-      for(int i2 = 0; i2 < STATE_LENGTH; ++i2) {
-        i = (i + (key[i1] & 255) + this.engineState[i2]) & 255;
-        byte tmpHolder = this.engineState[i2];
-        this.engineState[i2] = this.engineState[i];
+      for(int stateIndex = 0; stateIndex < STATE_LENGTH; ++stateIndex) {
+        i = (i + (key[keyIndex] & 255) + this.engineState[stateIndex]) & 255;
+        byte tmpHolder = this.engineState[stateIndex];
+        this.engineState[stateIndex] = this.engineState[i];
         this.engineState[i] = tmpHolder;
-        i1 = (i1 + 1) % key.length;
+        keyIndex = (keyIndex + 1) % key.length;
       }
 
     }
