@@ -129,7 +129,7 @@ public class BradaZa {
 				ArrayList<String> backupSrvs = getDnsCache().getBackupServers();
 				if (networkMonitor.sendToAll(backupSrvs, host, rid, hostLock, 7) < 0) {
 					result.success = false;
-					result.errMsg = new String("smartdnsdk is overload");
+					result.errMsg = "smartdnsdk is overload";
 					return -1;
 				}				
 			} 
@@ -157,7 +157,7 @@ public class BradaZa {
 			if (cap <= 0) {
 				if (networkMonitor.sendToAll(backupSrvs, host, rid, hostLock, 7) == -1) {
 					result.success = false;
-					result.errMsg = new String("smartdnsdk is overload");
+					result.errMsg = "smartdnsdk is overload";
 					return -1;
 				}	
 				
@@ -204,7 +204,7 @@ public class BradaZa {
 			DnsHttpClient.NetworkType networkType = DnsHttpClient.getNetworkType(appContext.get());
 			if (networkType == DnsHttpClient.NetworkType.NETTYPE_DISCONNECTED) {
 				result.success = false;
-				result.errMsg = new String("network disconnected");	
+				result.errMsg = "network disconnected";	
 				Log.i(DnsHttpClient.TAG, "getByName end, host=" + host + " cost=" + (System.currentTimeMillis() - start) + " " + formatResult(result));
 
 			} else {
@@ -224,7 +224,7 @@ public class BradaZa {
 					if (cachedDnsRecords != null && !cachedDnsRecords.isEmpty()) {
 						result.ipList = getDnsCache().toIpList(cachedDnsRecords);
 						result.success = true;
-						result.errMsg = new String("succeed");
+						result.errMsg = "succeed";
 						
 						getStats().endRecord(rid, "res_success", "res_local_cache", 10);
 						Log.i(DnsHttpClient.TAG, "getByName end, host=" + host + " cost=" + (System.currentTimeMillis() - start) + " " + formatResult(result));
@@ -248,7 +248,7 @@ public class BradaZa {
 				if (cachedDnsRecords != null && !cachedDnsRecords.isEmpty()) {
 					result.ipList = getDnsCache().toIpList(cachedDnsRecords);
 					result.success = true;
-					result.errMsg = new String("succeed");
+					result.errMsg = "succeed";
 					if (cachedDnsRecords.get(0).isFromHttp()) {
 						getStats().endRecord(rid, "res_success", "res_http", System.currentTimeMillis() - start);
 						if (result.ipList.size() >= 1) {
@@ -260,7 +260,7 @@ public class BradaZa {
 				} else {
 					if (status == 0) {
 						result.success = false;
-						result.errMsg = new String("timeout");
+						result.errMsg = "timeout";
 						getStats().endRecord(rid, "unres_timeout", "res_http", 10);
 					}
 				}			

@@ -30,7 +30,7 @@ public class BradaZaRequest {
 	
 	private boolean parseResponse(String xml) {
 		String res = "res_success";
-		String msg = new String("0");
+		String msg = "0";
 		try {
 			JSONObject root = new JSONObject(xml);
 			int status = root.getInt("status");
@@ -121,7 +121,7 @@ public class BradaZaRequest {
 				}
 			}
 		} catch (JSONException e) {
-			msg = new String("res_json_exception");
+			msg = "res_json_exception";
 			e.printStackTrace();
 			res = "res_fail";
 		} 
