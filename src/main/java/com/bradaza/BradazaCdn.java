@@ -99,7 +99,7 @@ public class BradazaCdn {
 				requestRecords.put(rid, record);
 				
 			} else {
-				long timeSlot = (Long)Collections.min(record.timestamps);
+				long timeSlot = Collections.min(record.timestamps);
 				wait = now - timeSlot;
 				if (wait < 1000 && wait > 0) {
 					record.timestamps.add(timeSlot + 1000);
