@@ -201,14 +201,11 @@ public class BradaZaRequest {
 	}
 
 	private boolean tryLocalResolve() throws JSONException {
-		boolean has_new_info;
 		if (scheduler.isAssigned(requestId)) {
 			Log.i(DnsHttpClient.TAG, "gethostbyname for rid "+ requestId + "is assigned, so return now");
 			return false;
 		}
-		has_new_info = resolveSystemDns();
-		
-		return has_new_info;
+		return resolveSystemDns();
 	}
 	
 	public void resolveAndNotify(Object token, int rid) {
