@@ -224,13 +224,12 @@ public class RequestScheduler {
 				final BradaZaRequest sendRequest;
 				final Integer token = request.token;
 				if ((request.mode & 1) != 0) {
-					boolean cancelOther = ((request.mode & 2) != 0);
+					final boolean cancelOther = ((request.mode & 2) != 0);
 					sendRequest = new BradaZaRequest(manager, request.domain, request.ip, request.requestId, this);
 					try {
-						final boolean c = cancelOther;
 						manager.getRequestQueue().submit(new Runnable() {
 							public void run() {
-								sendRequest.runRequest(token, c);
+								sendRequest.runRequest(token, cancelOther);
 							}
 						});
 					} catch (final RejectedExecutionException e) {
