@@ -63,7 +63,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         ArrayList<GetRecommendedGroupRsp.GroupInfo> cardGroupsInfo = data;
         gson.a(cardGroupsInfo);
         String cardGroupInfoListJsonStr = cardGroupsInfo == null ? "" : gson.a(cardGroupsInfo);
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", Context.MODE_PRIVATE);
         prefs.edit().putString("cardGroupInfoList", cardGroupInfoListJsonStr).apply();
     }
 
@@ -128,7 +128,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         cardList.a(cardAdapter);
         String allCardInfoJsonStr = gson.a(cards);
         String phaseIdListJsonStr = gson.a(phaseIds);
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", Context.MODE_PRIVATE);
         prefs.edit().putString("allCardInfo", allCardInfoJsonStr).apply();
         prefs.edit().putString("phaseIdList", phaseIdListJsonStr).apply();
     }
@@ -164,7 +164,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
     final void saveCheckedIds(){
         String checkedCardIdsJsonStr = gson.a(checkedCardIds);
         String checkedPhaseIdsJsonStr = gson.a(checkedPhaseIds);
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", Context.MODE_PRIVATE);
         prefs.edit().putString("checkedCardIdList", checkedCardIdsJsonStr).apply();
         prefs.edit().putString("checkedPhaseIdList", checkedPhaseIdsJsonStr).apply();
     }

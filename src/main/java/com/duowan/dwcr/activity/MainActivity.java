@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         UpdateHelper updateHelper = new UpdateHelper(this);
         updateHelper.setHost("update.example/box");// 服务器地址（不带http://）
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("tmp_storage", Context.MODE_PRIVATE);
         String tmpVersionCode = prefs.getString("versionCode","");
         String nowVersionCode = "" + updateHelper.getVersionCode(getBaseContext());
         if(tmpVersionCode.equals("")){   //第一次打开
