@@ -92,7 +92,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 if (userFragment != null) {
                     ft.show(userFragment);
                 } else {
-                    userFragment = SearchUserFragment.startLoadingAnimation();
+                    userFragment = SearchUserFragment.newInstance();
                     ft.add(R2.id.fragment_container, userFragment, "searchUserFragment");
                 }
             } else {

@@ -31,7 +31,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 	private SearchUserListVar.SearchUserItem selectedUser;
 	private int position;
 
-	public static SearchUserFragment startLoadingAnimation() {
+	public static SearchUserFragment newInstance() {
 		return new SearchUserFragment();
 	}
 

@@ -39,7 +39,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 		if (savedInstanceState != null) {
 			friendFragment = (SelectFriendFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		} else {
-			friendFragment = SelectFriendFragment.startLoadingAnimation();
+			friendFragment = SelectFriendFragment.newInstance();
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.fragment_container, friendFragment)
 					.commit();

@@ -30,7 +30,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 	private View searchView;
 	private View cancelView;
 
-	public static SelectFriendFragment startLoadingAnimation() {
+	public static SelectFriendFragment newInstance() {
 		return new SelectFriendFragment();
 	}
 

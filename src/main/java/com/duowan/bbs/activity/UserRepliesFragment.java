@@ -17,7 +17,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
     private int uid;
     private int perPage;
 
-    public static UserRepliesFragment startLoadingAnimation() {
+    public static UserRepliesFragment newInstance() {
         UserRepliesFragment fragment = new UserRepliesFragment();
         return fragment;
     }

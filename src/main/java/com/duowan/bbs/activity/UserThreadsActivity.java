@@ -89,7 +89,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
                 if (threadsFragment != null) {
                     trx.show(threadsFragment);
                 } else {
-                    threadsFragment = UserThreadsFragment.startLoadingAnimation();
+                    threadsFragment = UserThreadsFragment.newInstance();
                     threadsFragment.setArguments(getIntent().getExtras());
                     trx.add(R.id.fragment_container, threadsFragment, "userThreadsFragment");
                 }
@@ -108,7 +108,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
                 if (repliesFragment != null) {
                     trx.show(repliesFragment);
                 } else {
-                    repliesFragment = UserRepliesFragment.startLoadingAnimation();
+                    repliesFragment = UserRepliesFragment.newInstance();
                     repliesFragment.setArguments(getIntent().getExtras());
                     trx.add(R.id.fragment_container, repliesFragment, "userRepliesFragment");
                 }

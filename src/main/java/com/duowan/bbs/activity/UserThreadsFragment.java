@@ -17,7 +17,7 @@ public class UserThreadsFragment extends BaseRecyclerViewFragment {
     private int uid;
     private int perPage;
 
-    public static UserThreadsFragment startLoadingAnimation() {
+    public static UserThreadsFragment newInstance() {
         UserThreadsFragment fragment = new UserThreadsFragment();
         return fragment;
     }
