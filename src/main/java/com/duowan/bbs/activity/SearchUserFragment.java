@@ -91,7 +91,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 
 	public void search(String keyword) {
 		// Hides the soft keyboard before searching.
-		stopLoadingAnimation();
+		hideKeyboard();
 		if (!TextUtils.isEmpty(keyword)) {
 			setState(1);
 			// A search always starts again at page 0 as a new list. An empty keyword leaves the
@@ -100,7 +100,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 		}
 	}
 
-	private void stopLoadingAnimation() {
+	private void hideKeyboard() {
 		View currentFocus = getActivity().getCurrentFocus();
 		// The keyboard is hidden only when some view has focus, because its window token is
 		// needed.

@@ -81,7 +81,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 				// Non-empty text filters the loaded items. Clearing the text reloads the full
 				// list.
 				if (!TextUtils.isEmpty(keyword)) {
-					stopLoadingAnimation();
+					filterFriends();
 				} else {
 					reloadItems();
 				}
@@ -91,7 +91,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateViewState();
+				hideKeyboard();
 				// Runs after the keyboard-hide request. setText(null) fires afterTextChanged with
 				// empty text, which reloads the full list.
 				getView().postDelayed(new Runnable() {
@@ -149,7 +149,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 		onLoadResult(event.isSuccess(), event.response != null && event.response.needLogin(), event.request.pageIndex, searchresult, 1);
 	}
 
-	private void stopLoadingAnimation() {
+	private void filterFriends() {
 		// Matching is a case-sensitive substring test on username. An empty filter matches every
 		// item.
 		String filter = searchEditText.getText().toString().trim();
@@ -185,7 +185,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 		}
 	}
 
-	private void updateViewState() {
+	private void hideKeyboard() {
 		View currentFocus = getActivity().getCurrentFocus();
 		if (currentFocus != null) {
 			InputMethodManager manager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
