@@ -58,7 +58,7 @@ import java.util.List;
 
 public class UserCenterFragment extends BaseFragment {
 
-    private LoadDataStateView loadingListener;
+    private LoadDataStateView loadDataStateView;
     private SwipeRefreshLayout refreshLayout;
     private View container;
     private View toolBar;
@@ -136,8 +136,8 @@ public class UserCenterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R2.layout.user_center_fragment, container, false);
 
-        loadingListener = (LoadDataStateView) rootView.findViewById(R2.id.load_data_state_view);
-        loadingListener.setOnRetryListener(new LoadDataStateView.OnRetryListener() {
+        loadDataStateView = (LoadDataStateView) rootView.findViewById(R2.id.load_data_state_view);
+        loadDataStateView.setOnRetryListener(new LoadDataStateView.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadUserProfile(false);
@@ -382,7 +382,7 @@ public class UserCenterFragment extends BaseFragment {
         if (getActivity() != null) {
             refreshLayout.setRefreshing(false);
             if (uid == event.request.uid) {
-                int state = loadingListener.getLoadDataState();
+                int state = loadDataStateView.getLoadDataState();
                 if (event.isSuccess()) {
                     profile = event.response.Variables.space;
                     if (profile == null) {
@@ -499,7 +499,7 @@ public class UserCenterFragment extends BaseFragment {
                 refreshLayout.setVisibility(View.GONE);
                 break;
         }
-        loadingListener.setLoadState(state);
+        loadDataStateView.setLoadState(state);
     }
 
     private void loadUserProfile(boolean refreshProfile) {
