@@ -72,11 +72,11 @@ public class ThreadFragment extends BaseFragment {
     //加载状态
     private int loadState;
     //加载中
-    private static final int LOADSTATE_UNLOGIN = 1;
+    private static final int LOADSTATE_LOADING = 1;
     //正常浏览
     private static final int LOADSTATE_NORMAL = 2;
     //加载失败
-    private static final int LOADSTATE_UNNET = 3;
+    private static final int LOADSTATE_ERROR = 3;
 
     private LoadDataStateView stateView;
     private View contentView;
@@ -146,7 +146,7 @@ public class ThreadFragment extends BaseFragment {
         stateView.setOnRetryListener(new LoadDataStateView.OnRetryListener() {
             @Override
             public void onRetry() {
-                loadState = LOADSTATE_UNLOGIN;
+                loadState = LOADSTATE_LOADING;
                 refreshView();
                 loadPage(nextPage);
             }
@@ -357,7 +357,7 @@ public class ThreadFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadState = LOADSTATE_UNLOGIN;
+        loadState = LOADSTATE_LOADING;
 
         //清理数据
         forumId = 0;
@@ -544,8 +544,8 @@ public class ThreadFragment extends BaseFragment {
                         && result.response.Message != null
                         && "thread_nonexistence".equals(result.response.Message.messageval)) {
                     getActivity().finish();
-                } else if (loadState == LOADSTATE_UNLOGIN) {
-                    loadState = LOADSTATE_UNNET;
+                } else if (loadState == LOADSTATE_LOADING) {
+                    loadState = LOADSTATE_ERROR;
                     refreshView();
                 } else if (loadState == LOADSTATE_NORMAL) {
                     if (firstPage > 1 && result.request.pageIndex == firstPage - 1) {
@@ -830,11 +830,11 @@ public class ThreadFragment extends BaseFragment {
 
     private void refreshView() {
         switch (loadState) {
-            case LOADSTATE_UNLOGIN:
+            case LOADSTATE_LOADING:
                 stateView.setLoadState(1);
                 contentView.setVisibility(View.GONE);
                 break;
-            case LOADSTATE_UNNET:
+            case LOADSTATE_ERROR:
                 stateView.setLoadState(4);
                 contentView.setVisibility(View.GONE);
                 break;
