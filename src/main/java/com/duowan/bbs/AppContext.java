@@ -32,13 +32,13 @@ public class AppContext extends Application {
 
     private UdbLogin.LoginRequester loginCallback = new UdbLogin.LoginRequester() {
         @Override
-        public void requestTicket(String udbTicket, long udbUid, String udbUsername, String udbCookie, String sign, UdbLogin.LoginListener listener) {
-            instance.verifyLogin(udbTicket, udbUid, udbUsername, udbCookie, sign, listener);
+        public void requestTicket(String appId, long udbUid, String appToken, String udbCookie, String deviceId, UdbLogin.LoginListener listener) {
+            instance.verifyLogin(appId, udbUid, appToken, udbCookie, deviceId, listener);
         }
 
         @Override
-        public void requestLoginTicket(String udbTicket, String loginTicket, int udbExpire, long udbUid, String udbUsername, String udbCookie, String sign, UdbLogin.LoginListener listener) {
-            instance.activateAccount(udbTicket, loginTicket, udbExpire, udbUid, udbUsername, udbCookie, sign, listener);
+        public void requestLoginTicket(String appId, String nickname, int gender, long udbUid, String appToken, String udbCookie, String deviceId, UdbLogin.LoginListener listener) {
+            instance.activateAccount(appId, nickname, gender, udbUid, appToken, udbCookie, deviceId, listener);
         }
     };
 
@@ -71,8 +71,8 @@ public class AppContext extends Application {
         LoginManager.init(instance, loginCallback);
     }
 
-    private void verifyLogin(String udbTicket, final long udbUid, String udbUsername, final String udbCookie, final String sign, final UdbLogin.LoginListener listener) {
-        BbsApi.loginByToken(udbTicket, udbUid, udbUsername, sign,
+    private void verifyLogin(String appId, final long udbUid, String appToken, final String udbCookie, final String deviceId, final UdbLogin.LoginListener listener) {
+        BbsApi.loginByToken(appId, udbUid, appToken, deviceId,
                 new Response.Listener<Rsp<Rsp.Variables>>() {
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> response) {
@@ -110,8 +110,8 @@ public class AppContext extends Application {
                 });
     }
 
-    private void activateAccount(String udbTicket, String loginTicket, int udbExpire, final long udbUid, String udbUsername, final String udbCookie, final String sign, final UdbLogin.LoginListener listener) {
-        BbsApi.changeProfile(udbTicket, loginTicket, udbExpire, udbUid, udbUsername, sign,
+    private void activateAccount(String appId, String nickname, int gender, final long udbUid, String appToken, final String udbCookie, final String deviceId, final UdbLogin.LoginListener listener) {
+        BbsApi.changeProfile(appId, nickname, gender, udbUid, appToken, deviceId,
                 new Response.Listener<Rsp<Rsp.Variables>>() {
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> response) {

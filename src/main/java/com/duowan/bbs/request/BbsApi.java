@@ -275,11 +275,11 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void changeProfile(String appId, String nickname, int male, long uid, String appToken, String deviceId,
+    public static void changeProfile(String appId, String nickname, int gender, long uid, String appToken, String deviceId,
                                      final Listener<Rsp<Rsp.Variables>> listener, ErrorListener errorListener) {
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("usernamenew", nickname);
-        params.put("gendernew", String.valueOf(male));
+        params.put("gendernew", String.valueOf(gender));
         params.put("yyuid", String.valueOf(uid));
         params.put("appToken", appToken);
         params.put("deviceId", deviceId);
