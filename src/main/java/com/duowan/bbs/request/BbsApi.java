@@ -197,9 +197,9 @@ public class BbsApi {
     public static class BbsRequest<T extends Rsp> extends JsonCacheRequest<T> {
 
         public BbsRequest(int method, String url, Type responseType,
-                          String cacheKey, long ttl, long softTtl, boolean fromNetwork,
+                          String cacheKey, long softTtl, long ttl, boolean shouldCache,
                           Listener<T> listener, ErrorListener errorListener) {
-            super(method, url, responseType, cacheKey, ttl, softTtl, fromNetwork,
+            super(method, url, responseType, cacheKey, softTtl, ttl, shouldCache,
                     new Listener<Pair<T, Boolean>>() {
 
                         @Override

@@ -33,12 +33,12 @@ public class JsonCacheRequest<T>  extends Request<Pair<T, Boolean>> {
     private long softTtl;
     private long ttl;
 
-    public JsonCacheRequest(int method, String url, Type t, String cacheKey, long soft, long ttl, boolean shouldCache, Response.Listener<Pair<T, Boolean>> listener, Response.ErrorListener errorListener) {
+    public JsonCacheRequest(int method, String url, Type type, String cacheKey, long softTtl, long ttl, boolean shouldCache, Response.Listener<Pair<T, Boolean>> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
-        this.type = t;
+        this.type = type;
         this.cacheKey = cacheKey;
-        this.softTtl = soft;
+        this.softTtl = softTtl;
         this.ttl = ttl;
         this.listener = listener;
         setShouldCache(!TextUtils.isEmpty(this.cacheKey) && shouldCache);
