@@ -401,7 +401,7 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void getForumThreads(final int fid, final int typeId, final boolean digest, final boolean unread, final boolean order, final int page, boolean refresh) {
+    public static void getForumThreads(final int fid, final int typeId, final boolean digest, final boolean recommend, final boolean order, final int page, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("fid", fid);
         params.put("page", page);
@@ -410,7 +410,7 @@ public class BbsApi {
             params.put("filter", "typeid");
             params.put("typeid", typeId);
         }
-        if (unread) {
+        if (recommend) {
             params.put("filter", "editorrecommend");
             params.put("editorrecommend", 1);
         }
@@ -423,7 +423,7 @@ public class BbsApi {
             params.put("orderby", "dateline");
         }
         String cacheKey = null;
-        if (typeId == 0 && !digest && !unread && !order && page == 1) {
+        if (typeId == 0 && !digest && !recommend && !order && page == 1) {
             cacheKey = String.format("getPostList2-%d", fid);
         }
 
@@ -439,14 +439,14 @@ public class BbsApi {
                 new Listener<Rsp<ForumDisplayVar>>() {
                     @Override
                     public void onResponse(Rsp<ForumDisplayVar> rsp) {
-                        EventBus.getDefault().post(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, unread, order, page), rsp));
+                        EventBus.getDefault().post(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, recommend, order, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.getDefault().post(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, unread, order, page), error));
+                        EventBus.getDefault().post(new ForumDisplayResult(new ForumDisplayReq(fid, typeId, digest, recommend, order, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
