@@ -515,9 +515,9 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void getThreadPosts(final int tid, final int findpid, final int pid,
+    public static void getThreadPosts(final int tid, final int findpid, final int authorId,
                                       final boolean order,
-                                      final int page, boolean isFromDiskCache, final boolean fireEvent) {
+                                      final int page, boolean isFromDiskCache, final boolean loadAfterEdit) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tid", tid);
         params.put("parsesmile", "yes");
@@ -525,8 +525,8 @@ public class BbsApi {
             params.put("quoteReplyNoticePid", findpid);
         } else {
             params.put("page", page);
-            if (pid > 0) {
-                params.put("authorid", pid);
+            if (authorId > 0) {
+                params.put("authorid", authorId);
             }
             if (order) {
                 params.put("ordertype", 1);
@@ -534,7 +534,7 @@ public class BbsApi {
         }
 
         String cacheKey = null;
-        if (findpid == 0 && pid == 0 && !order && page == 1) {
+        if (findpid == 0 && authorId == 0 && !order && page == 1) {
             cacheKey = String.format("getReplyList2-%d", tid);
         }
         Request request = new BbsRequest<Rsp<ViewThreadVar>>(
@@ -549,14 +549,14 @@ public class BbsApi {
                 new Listener<Rsp<ViewThreadVar>>() {
                     @Override
                     public void onResponse(Rsp<ViewThreadVar> rsp) {
-                        EventBus.getDefault().post(new ViewThreadResult(new ViewThreadReq(tid, findpid, pid, order, page, fireEvent), rsp));
+                        EventBus.getDefault().post(new ViewThreadResult(new ViewThreadReq(tid, findpid, authorId, order, page, loadAfterEdit), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.getDefault().post(new ViewThreadResult(new ViewThreadReq(tid, findpid, pid, order, page, fireEvent), error));
+                        EventBus.getDefault().post(new ViewThreadResult(new ViewThreadReq(tid, findpid, authorId, order, page, loadAfterEdit), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
