@@ -1630,11 +1630,11 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void reportThread(final int fid, final int tid, final int pid, String rtype, final String message) {
+    public static void reportThread(final int fid, final int pid, final int tid, String rtype, final String message) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("fid", fid);
-        params.put("rid", tid);
-        params.put("tid", pid);
+        params.put("rid", pid);
+        params.put("tid", tid);
         params.put("rtype", rtype);
         params.put("message", message);
         params.put("reportsubmit", "yes");
@@ -1649,13 +1649,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.getDefault().post(new ReportThreadEvent(new ReportThreadReq(pid), rsp));
+                        EventBus.getDefault().post(new ReportThreadEvent(new ReportThreadReq(tid), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().post(new ReportThreadEvent(new ReportThreadReq(pid), error));
+                EventBus.getDefault().post(new ReportThreadEvent(new ReportThreadReq(tid), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
