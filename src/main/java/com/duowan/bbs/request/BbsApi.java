@@ -1325,7 +1325,7 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void getChatMessages(final int type, final int talker_bbsuid, final int maxmsgid, boolean refresh) {
+    public static void getChatMessages(final int yyuid, final int talker_bbsuid, final int maxmsgid, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("talker_bbsuid", talker_bbsuid);
         params.put("maxmsgid", maxmsgid);
@@ -1343,14 +1343,14 @@ public class BbsApi {
                 new Listener<Rsp<GetChatVar>>() {
                     @Override
                     public void onResponse(Rsp<GetChatVar> rsp) {
-                        EventBus.getDefault().post(new GetChatResult(new GetChatReq(type, talker_bbsuid, maxmsgid), rsp));
+                        EventBus.getDefault().post(new GetChatResult(new GetChatReq(yyuid, talker_bbsuid, maxmsgid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.getDefault().post(new GetChatResult(new GetChatReq(type, talker_bbsuid, maxmsgid), error));
+                        EventBus.getDefault().post(new GetChatResult(new GetChatReq(yyuid, talker_bbsuid, maxmsgid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
