@@ -18,9 +18,9 @@ public class ShareActivity extends duowan.com.sharesdk.ShareActivity {
 
     private static final String TAG = ShareActivity.class.getSimpleName();
 
-    public static void start(Context context, String title, String content, String dest, String url) {
+    public static void start(Context context, String title, String summary, String targetUrl, String imageUrl) {
         Intent intent = new Intent(context, ShareActivity.class);
-        launchWithIntent(context, intent, title, content, dest, url);
+        launchWithIntent(context, intent, title, summary, targetUrl, imageUrl);
     }
 
     private String url;
