@@ -114,10 +114,10 @@ public class CommentView extends FrameLayout {
         pageView = (CommentPageView) findViewById(R2.id.comment_page_view);
         pageView.setOnSelectPageListener(new CommentPageView.SelectPageListener() {
             @Override
-            public void onSelectPage(int selectedPage, boolean isFirstPage) {
+            public void onSelectPage(int selectedPage, boolean isPageChanged) {
                 commentContainer.setVisibility(View.VISIBLE);
                 pageView.setVisibility(View.GONE);
-                if (isFirstPage) {
+                if (isPageChanged) {
                     pageIndicator.setText(getResources().getString(R2.string.comment_thread_page, selectedPage, pageView.getTotalPage()));
                     if (pageListener != null) {
                         pageListener.onPageSelected(selectedPage);
