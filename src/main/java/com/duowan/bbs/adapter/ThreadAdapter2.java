@@ -400,7 +400,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface PostActionListener {
-        void onReply(int pid, int authorId, String author);
+        void onReply(int commentId, int authorId, String author);
     }
 
     public static class PostViewHolder extends RecyclerView.ViewHolder {
