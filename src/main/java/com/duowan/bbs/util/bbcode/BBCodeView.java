@@ -306,11 +306,11 @@ public class BBCodeView extends ViewGroup {
     }
 
     public void setBBCode(String text, HashMap<String, BbcodeUtils.AttachmentInfo> attachments, int resizeWidth, int resizeHeight, int lineSpacing,
-                          int maxGif, int imagePlaceholderColor, int mediaIcon, int marginIcon, int quoteIcon, boolean autoImage, BbcodeUtils.LinkClickListener linkClickListener) {
+                          int paragraphMargin, int imagePlaceholderColor, int mediaIcon, int marginIcon, int quoteIcon, boolean autoImage, BbcodeUtils.LinkClickListener linkClickListener) {
         if (!this.text.equals(text)) {
             this.text = text;
             this.lineSpacingExtra = lineSpacing;
-            spannedText = new BbcodeRenderer(getContext(), text, attachments, resizeWidth, resizeHeight, lineSpacing, maxGif, mediaIcon, marginIcon, quoteIcon, autoImage, linkClickListener).build();
+            spannedText = new BbcodeRenderer(getContext(), text, attachments, resizeWidth, resizeHeight, lineSpacing, paragraphMargin, mediaIcon, marginIcon, quoteIcon, autoImage, linkClickListener).build();
 
             ScaledImageSpan[] spans = spannedText.getSpans(0, spannedText.length(), ScaledImageSpan.class);
             imageView.setSpans(spans, imagePlaceholderColor);
