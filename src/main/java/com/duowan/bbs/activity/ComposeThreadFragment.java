@@ -424,7 +424,7 @@ public class ComposeThreadFragment extends BaseFragment {
         Callback<UploadAttachResult> uploadCallback = new Callback<UploadAttachResult>() {
             @Override
             public void onResult(UploadAttachResult result) {
-                if (result.flag) {
+                if (result.allUploaded) {
                     for (int i = 0; i < result.paths.size(); ++i) {
                         urlToAid.put(toUpload.get(i).path, result.paths.get(i));
                     }

@@ -735,7 +735,7 @@ public class ThreadFragment extends BaseFragment {
     }
 
     public void onEventMainThread(UploadAttachResult result) {
-        if (result.flag) {
+        if (result.allUploaded) {
             sendReply(result.paths);
         } else {
             if (progressDialog != null) {

@@ -10,17 +10,17 @@ public class UploadAttachResult {
     public final ArrayList<ImageItem> images;
     public final ArrayList<String> paths;
     public final int index;
-    public final boolean flag;
+    public final boolean allUploaded;
     public final Rsp<UploadAttachVar> response;
     public final Exception error;
 
     public UploadAttachResult(final ArrayList<ImageItem> images, final ArrayList<String> paths, final int index,
-            final boolean flag,
+            final boolean allUploaded,
             final Rsp<UploadAttachVar> response) {
         this.images = images;
         this.paths = paths;
         this.index = index;
-        this.flag = flag;
+        this.allUploaded = allUploaded;
         this.response = response;
         this.error = null;
     }
@@ -30,7 +30,7 @@ public class UploadAttachResult {
         this.images = images;
         this.paths = paths;
         this.index = index;
-        this.flag = false;
+        this.allUploaded = false;
         this.response = null;
         this.error = error;
     }
