@@ -34,8 +34,8 @@ public class SettingImageQualityActivity extends BaseStatFragmentActivity {
         qualityIcons[2] = (ImageView) findViewById(R.id.iv_quality_low);
         qualityIcons[3] = (ImageView) findViewById(R.id.iv_quality_close);
 
-        int fontSize = AppPrefs.getInt("bbs_image_quality", 0);
-        selectImageQuality(fontSize);
+        int imageQuality = AppPrefs.getInt("bbs_image_quality", 0);
+        selectImageQuality(imageQuality);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
