@@ -45,17 +45,17 @@ public class MessageFragment extends BaseRecyclerViewFragment {
     public void initHeaderView() {
         super.initHeaderView();
         LayoutInflater.from(getActivity()).inflate(R.layout.message_title_bar_view, headerLayout, true);
-        View bacKView = headerLayout.findViewById(R.id.iv_back);
+        View backView = headerLayout.findViewById(R.id.iv_back);
         if (getActivity() instanceof UserMessagesActivity) {
-            bacKView.setVisibility(View.VISIBLE);
-            bacKView.setOnClickListener(new View.OnClickListener() {
+            backView.setVisibility(View.VISIBLE);
+            backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity().finish();
                 }
             });
         } else {
-            bacKView.setVisibility(View.GONE);
+            backView.setVisibility(View.GONE);
         }
         headerLayout.setVisibility(View.VISIBLE);
     }
