@@ -33,7 +33,7 @@ public class SplashActivity extends BaseStatFragmentActivity {
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
@@ -41,7 +41,7 @@ public class SplashActivity extends BaseStatFragmentActivity {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 gotoNextScreen();
             }
         });
