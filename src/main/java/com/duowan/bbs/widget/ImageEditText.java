@@ -165,8 +165,8 @@ public class ImageEditText extends EditText {
 		holder.getTopLevelDrawable().setCallback(this);
 		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
 				.setResizeOptions(new ResizeOptions(placeholderSize, placeholderSize)).build();
-		PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(request);
-		holder.setController(controller.setOldController(holder.getController()).build());
+		PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+		holder.setController(builder.setOldController(holder.getController()).build());
 	}
 
 	private SpannableString createImageSpan(String url) {

@@ -574,9 +574,9 @@ public class BBCodeView extends ViewGroup {
             if (spans != null) {
                 for (int i = 0; i < this.spans.length; i++) {
                     int holderColor = placeholderColor;
-                    GenericDraweeHierarchy builder = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(new ColorDrawable(holderColor)).build();
-                    builder.getTopLevelDrawable().setVisible(false, false);
-                    DraweeHolder<GenericDraweeHierarchy> drawee = DraweeHolder.create(builder, getContext());
+                    GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(new ColorDrawable(holderColor)).build();
+                    hierarchy.getTopLevelDrawable().setVisible(false, false);
+                    DraweeHolder<GenericDraweeHierarchy> drawee = DraweeHolder.create(hierarchy, getContext());
                     drawees.add(drawee);
                     bindDrawee(drawee, this.spans[i]);
                 }
