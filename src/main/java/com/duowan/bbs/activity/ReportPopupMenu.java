@@ -75,7 +75,7 @@ public class ReportPopupMenu extends DialogFragment implements View.OnClickListe
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         show(ft, "report_dialog");
     }
 

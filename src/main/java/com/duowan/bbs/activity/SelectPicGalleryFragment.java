@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.duowan.bbs.R2;
 import com.duowan.bbs.comm.ImageItem;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -199,9 +198,9 @@ public class SelectPicGalleryFragment extends BaseFragment {
                     .setResizeOptions(new ResizeOptions(4096, 4096))
                     .build();
             imageView
-                    .setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                            .setOldController(imageView.getController())).setImageRequest(request))
-                            .setTapToRetryEnabled(true))
+                    .setController(Fresco.newDraweeControllerBuilder()
+                            .setOldController(imageView.getController()).setImageRequest(request)
+                            .setTapToRetryEnabled(true)
                             .build());
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;

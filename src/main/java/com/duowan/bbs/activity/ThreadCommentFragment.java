@@ -433,7 +433,7 @@ public class ThreadCommentFragment extends BaseFragment
             {
                 if (comments.get(i).id == replyCommentId)
                 {
-                    int padding = (int)(recyclerView.getHeight());
+                    int padding = recyclerView.getHeight();
                     layoutManager.scrollToPositionWithOffset(i + 2, padding);
                     break;
                 }

@@ -567,7 +567,7 @@ public class UserCenterFragment extends BaseFragment {
                 .subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>() {
             protected void applyBitmap(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ((com.facebook.drawee.generic.GenericDraweeHierarchy) avatarImage.getHierarchy()).setImage(
+                    avatarImage.getHierarchy().setImage(
                             new BitmapDrawable(getResources(), bitmap), 1.0f, false);
                     setBlurredBackground(bitmap, coverImage);
                 } else {
@@ -629,7 +629,7 @@ public class UserCenterFragment extends BaseFragment {
             h = (int)(getResources().getDimensionPixelSize(R2.dimen.personal_center_info_height) / 32f);
         }
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
-        Bitmap blurred = BitmapBlur.stackBlur(scaled, (int) 5, true);
+        Bitmap blurred = BitmapBlur.stackBlur(scaled, 5, true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(new BitmapDrawable(getResources(), blurred));
         } else {

@@ -321,7 +321,7 @@ public class ThreadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onSpanClick(Object o) {
                 if (o instanceof TouchableTextView.UserSpan) {
-                    int uid = (Integer) ((TouchableTextView.UserSpan) o).getUserId();
+                    int uid = ((TouchableTextView.UserSpan) o).getUserId();
                     if (uid != CurrentAccount.getCurrent().getUserId()) {
                         UserCenterActivity.start(context, uid);
                     }
