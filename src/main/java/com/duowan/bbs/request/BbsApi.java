@@ -650,10 +650,9 @@ public class BbsApi {
                         int statusCode = rsp.Variables.uploadstatus;
                         // Each uploaded path is replaced by the returned status value before the next image is sent.
                         if (statusCode > 0) {
-                            ArrayList<String> newList = compressedList;
-                            newList.set(i, String.valueOf(statusCode));
+                            compressedList.set(i, String.valueOf(statusCode));
                             if (i < compressedList.size() - 1) {
-                                uploadImageAt(allList, newList, i + 1, callback);
+                                uploadImageAt(allList, compressedList, i + 1, callback);
                             } else {
                                 callback.onResult(new UploadAttachResult(allList, compressedList, i, true, rsp));
                             }
@@ -1094,7 +1093,7 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void getSubscriberList(int uid, final String type, final int page, boolean refresh) {
+    public static void getSubscriberList(final int uid, final String type, final int page, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (uid > 0) {
             params.put("uid", uid);
@@ -1107,7 +1106,6 @@ public class BbsApi {
             cacheKey = String.format("getSubscriberList_%s_%s", uid, type);
         }
 
-        final int fuid = uid;
         Request request = new BbsRequest<Rsp<GetUserSubscribeListVar>>(
                 Method.GET,
                 ApiUrls.subscribeUrl + encodeParams(params),
@@ -1120,28 +1118,27 @@ public class BbsApi {
                 new Listener<Rsp<GetUserSubscribeListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserSubscribeListVar> rsp) {
-                        EventBus.getDefault().post(new GetUserSubscribeListResult(new GetUserSubscribeListReq(fuid, type, page), rsp));
+                        EventBus.getDefault().post(new GetUserSubscribeListResult(new GetUserSubscribeListReq(uid, type, page), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.getDefault().post(new GetUserSubscribeListResult(new GetUserSubscribeListReq(fuid, type, page), error));
+                        EventBus.getDefault().post(new GetUserSubscribeListResult(new GetUserSubscribeListReq(uid, type, page), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
         requestQueue.add(request);
     }
 
-    public static void subscribeUser(int uid, final String is_subscribe) {
+    public static void subscribeUser(final int uid, final String is_subscribe) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (uid > 0) {
             params.put("touid", uid);
         }
         params.put("is_subscribe", is_subscribe);
 
-        final int fuid = uid;
         MultipartRequest<Rsp<Rsp.Variables>> request = new MultipartRequest<Rsp<Rsp.Variables>>(
                 ApiUrls.subscribeUrl,
                 new TypeToken<Rsp<Rsp.Variables>>() {
@@ -1152,13 +1149,13 @@ public class BbsApi {
 
                     @Override
                     public void onResponse(Rsp<Rsp.Variables> rsp) {
-                        EventBus.getDefault().post(new SubscribeUserEvent(new SubscribeUserReq(fuid, is_subscribe), rsp));
+                        EventBus.getDefault().post(new SubscribeUserEvent(new SubscribeUserReq(uid, is_subscribe), rsp));
                     }
                 }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().post(new SubscribeUserEvent(new SubscribeUserReq(fuid, is_subscribe), error));
+                EventBus.getDefault().post(new SubscribeUserEvent(new SubscribeUserReq(uid, is_subscribe), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
@@ -1199,13 +1196,12 @@ public class BbsApi {
         requestQueue.add(request);
     }
 
-    public static void getUserProfile(int uid, boolean refresh) {
+    public static void getUserProfile(final int uid, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (uid > 0) {
             params.put("uid", uid);
         }
 
-        final int fuid = uid;
         Request request = new BbsRequest<Rsp<GetUserProfileVar>>(
                 Method.GET,
                 ApiUrls.profileUrl + encodeParams(params),
@@ -1218,14 +1214,14 @@ public class BbsApi {
                 new Listener<Rsp<GetUserProfileVar>>() {
                     @Override
                     public void onResponse(Rsp<GetUserProfileVar> rsp) {
-                        EventBus.getDefault().post(new UserProfileResult(new GetUserProfileReq(fuid), rsp));
+                        EventBus.getDefault().post(new UserProfileResult(new GetUserProfileReq(uid), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.getDefault().post(new UserProfileResult(new GetUserProfileReq(fuid), error));
+                        EventBus.getDefault().post(new UserProfileResult(new GetUserProfileReq(uid), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
