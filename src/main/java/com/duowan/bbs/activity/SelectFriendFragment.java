@@ -121,9 +121,8 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 				// 1100 give 820, which is more than 480, so search becomes active.
 				int heightDiff = headerLayout.getRootView().getHeight() - (r.bottom - r.top);
 				if (heightDiff > headerLayout.getRootView().getHeight() / 4) { // more than a quarter of the screen hidden, probably the soft keyboard
-					boolean active = true;
 					// This only switches search on. Only the cancel button switches it off.
-					setSearchActive(active);
+					setSearchActive(true);
 				}
 			}
 		});

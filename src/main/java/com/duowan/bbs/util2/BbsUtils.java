@@ -35,7 +35,7 @@ public class BbsUtils {
 
     public static String avatarUrl(int uid, String size) {
         if (isBlank(size) || !(size.equalsIgnoreCase("small") || size.equalsIgnoreCase("middle") || size.equalsIgnoreCase("big"))) {
-            size = ("small");
+            size = "small";
         }
 
         String number = String.format("%09d", uid);
@@ -44,8 +44,7 @@ public class BbsUtils {
         String dir3 = number.substring(5, 7);
         String file = number.substring(7, 9) + "_avatar_" + size + ".jpg";
 
-        String url = ApiUrls.avatarBaseUrl + dir1 + "/" + dir2 + "/" + dir3 + "/" + file;
-        return url;
+        return ApiUrls.avatarBaseUrl + dir1 + "/" + dir2 + "/" + dir3 + "/" + file;
     }
 
     /**

@@ -573,8 +573,7 @@ public class BBCodeView extends ViewGroup {
 
             if (spans != null) {
                 for (int i = 0; i < this.spans.length; i++) {
-                    int holderColor = placeholderColor;
-                    GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(new ColorDrawable(holderColor)).build();
+                    GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(new ColorDrawable(placeholderColor)).build();
                     hierarchy.getTopLevelDrawable().setVisible(false, false);
                     DraweeHolder<GenericDraweeHierarchy> drawee = DraweeHolder.create(hierarchy, getContext());
                     drawees.add(drawee);
