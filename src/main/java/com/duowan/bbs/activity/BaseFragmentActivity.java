@@ -47,8 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public ViewGroup getPaddingView() {
-        ViewGroup group = (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        return group;
+        return (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public void tintStatusBar(int resId) {

@@ -38,8 +38,7 @@ public class EditUserInfoFragment extends BaseFragment {
     private int userId;
 
     public static EditUserInfoFragment newInstance() {
-        EditUserInfoFragment fragment = new EditUserInfoFragment();
-        return fragment;
+        return new EditUserInfoFragment();
     }
 
     @Override

@@ -29,8 +29,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
     private ProgressDialogFragment progressDialog;
 
     public static FansAndFollowersFragment newInstance() {
-        FansAndFollowersFragment fragment = new FansAndFollowersFragment();
-        return fragment;
+        return new FansAndFollowersFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
     private ProgressDialogFragment progressDialog;
 
     public static FollowForumsFragment newInstance() {
-        FollowForumsFragment fragment = new FollowForumsFragment();
-        return fragment;
+        return new FollowForumsFragment();
     }
 
     @Override

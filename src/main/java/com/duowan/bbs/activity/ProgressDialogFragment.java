@@ -24,8 +24,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_progress_dialog, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_progress_dialog, container, false);
     }
 
     public void showDialog(FragmentActivity activity) {

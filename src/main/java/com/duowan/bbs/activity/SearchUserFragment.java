@@ -48,7 +48,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 
 	@Override
 	public BaseListAdapter createAdapter() {
-		SearchUserAdapter adapter = new SearchUserAdapter(getActivity(), new SearchUserAdapter.SearchUserListener() {
+		return new SearchUserAdapter(getActivity(), new SearchUserAdapter.SearchUserListener() {
 			@Override
 			public void onFollowClick(int position, SearchUserListVar.SearchUserItem item) {
 				// Remembers the row so the SubscribeUserEvent handler can update it. Only one
@@ -69,7 +69,6 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 				UserCenterActivity.start(getActivity(), item.uid);
 			}
 		});
-		return adapter;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 
 	@Override
 	public BaseListAdapter createAdapter() {
-		FriendAdapter adapter = new FriendAdapter(getActivity(), new FriendAdapter.OnFriendSelectListener() {
+		return new FriendAdapter(getActivity(), new FriendAdapter.OnFriendSelectListener() {
 			@Override
 			public void onFriendSelected(GetFriendVar.FriendItem f) {
 				if (f != null) {
@@ -53,8 +53,6 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 				}
 			}
 		});
-
-		return adapter;
 	}
 
 	@Override

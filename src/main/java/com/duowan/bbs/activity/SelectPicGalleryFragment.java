@@ -179,8 +179,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = createImageView(container, position);
-            return view;
+            return createImageView(container, position);
         }
 
         @Override

@@ -24,8 +24,7 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
     }
 
     public static SystemMessageFragment newInstance() {
-        SystemMessageFragment fragment = new SystemMessageFragment();
-        return fragment;
+        return new SystemMessageFragment();
     }
 
     public SystemMessageAdapter buildAdapter() {

@@ -115,8 +115,7 @@ public class UserCenterFragment extends BaseFragment {
     private View popupView;
 
     public static UserCenterFragment newInstance() {
-        UserCenterFragment fragment = new UserCenterFragment();
-        return fragment;
+        return new UserCenterFragment();
     }
 
     public static UserCenterFragment newInstance(int uid) {

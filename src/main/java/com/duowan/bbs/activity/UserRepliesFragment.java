@@ -18,8 +18,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
     private int perPage;
 
     public static UserRepliesFragment newInstance() {
-        UserRepliesFragment fragment = new UserRepliesFragment();
-        return fragment;
+        return new UserRepliesFragment();
     }
 
     @Override

@@ -18,8 +18,7 @@ public class UserThreadsFragment extends BaseRecyclerViewFragment {
     private int perPage;
 
     public static UserThreadsFragment newInstance() {
-        UserThreadsFragment fragment = new UserThreadsFragment();
-        return fragment;
+        return new UserThreadsFragment();
     }
 
     @Override

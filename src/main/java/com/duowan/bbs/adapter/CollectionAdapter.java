@@ -24,8 +24,7 @@ public class CollectionAdapter extends BaseListAdapter<GetUserCollectionsVar.Col
             return super.onCreateViewHolder(parent, viewType);
         } else {
             View view = inflater.inflate(R.layout.user_collections_item, parent, false);
-            CollectionViewHolder viewHolder = new CollectionViewHolder(view);
-            return viewHolder;
+            return new CollectionViewHolder(view);
         }
     }
 

@@ -30,8 +30,7 @@ public class UserReplyAdapter extends BaseListAdapter<GetUserRepliesVar.UserRepl
             return super.onCreateViewHolder(parent, viewType);
         } else {
             View view = inflater.inflate(R.layout.user_replies_item, parent, false);
-            UserReplyViewHolder viewHolder = new UserReplyViewHolder(view);
-            return viewHolder;
+            return new UserReplyViewHolder(view);
         }
     }
 
