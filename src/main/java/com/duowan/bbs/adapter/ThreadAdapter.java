@@ -486,25 +486,25 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     // Each set bit of threadicon puts an icon before the subject.
     private Spannable buildSubject(String subject, int threadicon) {
         SpannableStringBuilder s = new SpannableStringBuilder();
-        if ((threadicon & 1) != 0) {
+        if ((threadicon & ViewThreadVar.ForumThread.THREADICON_ZDING) != 0) {
             int start = s.length();
             s.append(" ");
             s.setSpan(new IconSpan(context, R.drawable.ico_zding), start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.append("  ");
         }
-        if ((threadicon & 2) != 0) {
+        if ((threadicon & ViewThreadVar.ForumThread.THREADICON_HOT) != 0) {
             int start = s.length();
             s.append(" ");
             s.setSpan(new IconSpan(context, R.drawable.ico_hot), start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.append("  ");
         }
-        if ((threadicon & 4) != 0) {
+        if ((threadicon & ViewThreadVar.ForumThread.THREADICON_JIANG) != 0) {
             int start = s.length();
             s.append(" ");
             s.setSpan(new IconSpan(context, R.drawable.ico_jiang), start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.append("  ");
         }
-        if ((threadicon & 8) != 0) {
+        if ((threadicon & ViewThreadVar.ForumThread.THREADICON_JING) != 0) {
             int start = s.length();
             s.append(" ");
             s.setSpan(new IconSpan(context, R.drawable.ico_jing), start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

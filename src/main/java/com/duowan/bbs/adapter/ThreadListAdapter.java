@@ -86,11 +86,11 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
             return 5;
         } else {
             ForumDisplayVar.ForumThread thread = threads.get(position);
-            if ((thread.threadicon & 1) != 0) {
+            if ((thread.threadicon & ForumDisplayVar.ForumThread.THREADICON_ZDING) != 0) {
                 return 11;
-            } else if ((thread.attachment & 8) != 0) {
+            } else if ((thread.attachment & ForumDisplayVar.ForumThread.ATTACHMENT_VIDEO_BIT) != 0) {
                 return 4;
-            } else if ((thread.attachment & 2) != 0) {
+            } else if ((thread.attachment & ForumDisplayVar.ForumThread.ATTACHMENT_IMAGE_BIT) != 0) {
                 // An image attachment with a null or empty imagelist falls back to the text
                 // layout. So types 2 and 3 always have at least one URL: exactly one entry gives
                 // 2, two or more give 3.
@@ -212,11 +212,11 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(clickListener);
 
-            if ((thread.threadicon & 1) != 0) {
+            if ((thread.threadicon & ForumDisplayVar.ForumThread.THREADICON_ZDING) != 0) {
                 // Consecutive sticky threads form one block. The gap shows only when the row is
                 // first in the list. The bottom divider shows only under the last sticky row
                 // before a non-sticky row or the footer.
-                boolean hideLine = position + 1 < threads.size() && (threads.get(position + 1).threadicon & 1) != 0;
+                boolean hideLine = position + 1 < threads.size() && (threads.get(position + 1).threadicon & ForumDisplayVar.ForumThread.THREADICON_ZDING) != 0;
                 holder.topGap.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 holder.title.setText(buildSubject(thread.subject, thread.threadicon));
                 holder.topBottomLine.setVisibility(hideLine ? View.GONE : View.VISIBLE);
@@ -308,25 +308,25 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
     private Spannable buildSubject(String subject, int threadicon) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        if ((threadicon & 1) != 0) {
+        if ((threadicon & ForumDisplayVar.ForumThread.THREADICON_ZDING) != 0) {
             int offset = builder.length();
             builder.append(" ");
             builder.setSpan(new IconSpan(context, R2.drawable.ico_zding), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
         }
-        if ((threadicon & 2) != 0) {
+        if ((threadicon & ForumDisplayVar.ForumThread.THREADICON_HOT) != 0) {
             int offset = builder.length();
             builder.append(" ");
             builder.setSpan(new IconSpan(context, R2.drawable.ico_hot), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
         }
-        if ((threadicon & 4) != 0) {
+        if ((threadicon & ForumDisplayVar.ForumThread.THREADICON_JIANG) != 0) {
             int offset = builder.length();
             builder.append(" ");
             builder.setSpan(new IconSpan(context, R2.drawable.ico_jiang), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
         }
-        if ((threadicon & 8) != 0) {
+        if ((threadicon & ForumDisplayVar.ForumThread.THREADICON_JING) != 0) {
             int offset = builder.length();
             builder.append(" ");
             builder.setSpan(new IconSpan(context, R2.drawable.ico_jing), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -155,35 +155,35 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
         if (isExtraPosition(position))
             return 0;
         GetUserThreadsVar.ThreadItem item = getItem(position);
-        return (item.attachment & 0x8) != 0 ? 4 : (item.attachment & 0x2) != 0 ?
+        return (item.attachment & GetUserThreadsVar.ThreadItem.ATTACHMENT_VIDEO_BIT) != 0 ? 4 : (item.attachment & GetUserThreadsVar.ThreadItem.ATTACHMENT_IMAGE_BIT) != 0 ?
                 ((item.imagelist != null && item.imagelist.size() > 0) ? (item.imagelist.size() > 1 ? 3 : 2) : 1) : 1;
     }
 
     private Spannable buildTitle(GetUserThreadsVar.ThreadItem item) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         int threadicon = item.threadicon;
-        if ((threadicon & 0x1) != 0) {
+        if ((threadicon & GetUserThreadsVar.ThreadItem.THREADICON_ZDING) != 0) {
             int vs = builder.length();
             builder.append(" ");
             int ve = builder.length();
             builder.setSpan(new IconSpan(context, R2.DrawableRes.ico_zding), vs, ve, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
         }
-        if ((threadicon & 0x2) != 0) {
+        if ((threadicon & GetUserThreadsVar.ThreadItem.THREADICON_HOT) != 0) {
             int vs = builder.length();
             builder.append(" ");
             int ve = builder.length();
             builder.setSpan(new IconSpan(context, R2.DrawableRes.ico_hot), vs, ve, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
         }
-        if ((threadicon & 0x4) != 0) {
+        if ((threadicon & GetUserThreadsVar.ThreadItem.THREADICON_JIANG) != 0) {
             int vs = builder.length();
             builder.append(" ");
             int ve = builder.length();
             builder.setSpan(new IconSpan(context, R2.DrawableRes.ico_jiang), vs, ve, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
         }
-        if ((threadicon & 0x8) != 0) {
+        if ((threadicon & GetUserThreadsVar.ThreadItem.THREADICON_JING) != 0) {
             int vs = builder.length();
             builder.append(" ");
             int ve = builder.length();
