@@ -13,6 +13,7 @@ import com.duowan.bbs.adapter.BaseListAdapter;
 import com.duowan.bbs.adapter.FollowersAdapter;
 import com.duowan.bbs.comm.GetUserSubscribeListVar.SubscribeUser;
 import com.duowan.bbs.comm.SubscribeUserEvent;
+import com.duowan.bbs.comm.SubscribeUserReq;
 import com.duowan.bbs.request.BbsApi;
 import com.duowan.bbs.result.GetUserSubscribeListResult;
 import com.duowan.bbs.widget.ToastHelper;
@@ -113,7 +114,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
         }
 
         if (event.isSuccess()) {
-            if (event.req.isSubscribe.equals("on")) {
+            if (event.req.isSubscribe.equals(SubscribeUserReq.SUBSCRIBE)) {
                 loadData(0, false);
             } else {
                 if (event.req.uid == selectedUser.uid) {
@@ -121,7 +122,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 }
             }
         } else {
-            if (event.req.isSubscribe.equals("del") && event.req.uid == selectedUser.uid) {
+            if (event.req.isSubscribe.equals(SubscribeUserReq.UN_SUBSCRIBE) && event.req.uid == selectedUser.uid) {
                 if (event.rsp != null && event.rsp.needLogin()) {
                     startActivityForResult(LoginManager.getLoginIntent(getActivity()), 1);
                 } else if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
@@ -139,7 +140,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
             public void onDelete() {
                 progressDialog = ProgressDialogFragment.newInstance();
                 progressDialog.showDialog(getActivity());
-                BbsApi.subscribeUser(selectedUser.uid, "del");
+                BbsApi.subscribeUser(selectedUser.uid, SubscribeUserReq.UN_SUBSCRIBE);
                 if (userId == 0) {
                     CurrentAccount.getCurrent().getUserId();
                 } else {

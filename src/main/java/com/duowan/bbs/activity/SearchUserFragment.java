@@ -13,6 +13,7 @@ import com.duowan.bbs.adapter.SearchUserAdapter;
 import com.duowan.bbs.comm.SearchReq;
 import com.duowan.bbs.comm.SearchUserListVar;
 import com.duowan.bbs.comm.SubscribeUserEvent;
+import com.duowan.bbs.comm.SubscribeUserReq;
 import com.duowan.bbs.request.BbsApi;
 import com.duowan.bbs.result.SearchUserResult;
 import com.duowan.bbs.widget.ToastHelper;
@@ -56,10 +57,9 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 				selectedUser = item;
 				SearchUserFragment.this.position = position;
 				// This listener always sends "on".
-				String isSubscribe = "on";
 				progressDialog = ProgressDialogFragment.newInstance();
 				progressDialog.showDialog(getActivity());
-				BbsApi.subscribeUser(item.uid, isSubscribe);
+				BbsApi.subscribeUser(item.uid, SubscribeUserReq.SUBSCRIBE);
 			}
 
 			@Override
@@ -148,7 +148,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 
 			int resStringId = -1;
 			if (event.isSuccess()) {
-				if (event.req.isSubscribe == "on") {
+				if (event.req.isSubscribe == SubscribeUserReq.SUBSCRIBE) {
 					resStringId = R.string.attention_success;
 					selectedUser.is_subscribe = 1;
 					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_success, Toast.LENGTH_SHORT).show();

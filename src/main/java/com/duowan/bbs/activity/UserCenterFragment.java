@@ -33,6 +33,7 @@ import com.duowan.bbs.R2;
 import com.duowan.bbs.comm.GetUserProfileVar;
 import com.duowan.bbs.comm.ImageItem;
 import com.duowan.bbs.comm.SubscribeUserEvent;
+import com.duowan.bbs.comm.SubscribeUserReq;
 import com.duowan.bbs.config.ApiUrls;
 import com.duowan.bbs.request.BbsApi;
 import com.duowan.bbs.result.AttentionResult;
@@ -330,9 +331,9 @@ public class UserCenterFragment extends BaseFragment {
                 progressDialog = ProgressDialogFragment.newInstance();
                 progressDialog.showDialog(getActivity());
                 if (profile.is_subscribe == 1) {
-                    BbsApi.subscribeUser(uid, "del");
+                    BbsApi.subscribeUser(uid, SubscribeUserReq.UN_SUBSCRIBE);
                 } else {
-                    BbsApi.subscribeUser(uid, "on");
+                    BbsApi.subscribeUser(uid, SubscribeUserReq.SUBSCRIBE);
                 }
             } else if (id == R2.id.rl_my_fans) {
                 FansAndFollowersActivity.start(getActivity(), uid, "follower");
@@ -438,7 +439,7 @@ public class UserCenterFragment extends BaseFragment {
         }
         if (event.req.uid == uid && uid != CurrentAccount.getCurrent().getUserId()) {
             if (event.isSuccess()) {
-                if (event.req.isSubscribe.equals("on")) {
+                if (event.req.isSubscribe.equals(SubscribeUserReq.SUBSCRIBE)) {
                     ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.DrawableRes.pic_success, Toast.LENGTH_SHORT).show();
                     profile.is_subscribe = 1;
                     followButton.setText(getString(R2.string.un_follow));
