@@ -42,7 +42,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
     public void loadData(int pageIndex, boolean refresh) {
         if (searchReq == null) {
             String keyword = ((SearchActivity) getActivity()).getKeyword();
-            searchReq = new SearchReq(keyword, pageIndex, "yes");
+            searchReq = new SearchReq(keyword, pageIndex, SearchReq.SUBMIT);
         }
         if (!TextUtils.isEmpty(searchReq.keyword)) {
             BbsApi.searchThreads(searchReq.keyword, pageIndex, refresh);

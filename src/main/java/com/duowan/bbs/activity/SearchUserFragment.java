@@ -78,7 +78,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 		if (null == searchReq) {
 			SearchActivity activity = (SearchActivity) getActivity();
 			String keyword = activity.getKeyword();
-			searchReq = new SearchReq(keyword, pageIndex, "yes");
+			searchReq = new SearchReq(keyword, pageIndex, SearchReq.SUBMIT);
 		}
 
 		// An empty keyword sends no request.

@@ -1384,7 +1384,7 @@ public class BbsApi {
     public static void searchThreads(final String keywords, final int page, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("srchtxt", keywords);
-        params.put("searchsubmit", "yes");
+        params.put("searchsubmit", SearchReq.SUBMIT);
         params.put("page", page);
 
         Request request = new BbsRequest<Rsp<SearchThreadListVar>>(
@@ -1399,14 +1399,14 @@ public class BbsApi {
                 new Listener<Rsp<SearchThreadListVar>>() {
                     @Override
                     public void onResponse(Rsp<SearchThreadListVar> rsp) {
-                        EventBus.getDefault().post(new SearchThreadResult(new SearchReq(keywords, page, "yes"), rsp));
+                        EventBus.getDefault().post(new SearchThreadResult(new SearchReq(keywords, page, SearchReq.SUBMIT), rsp));
                     }
                 },
                 new ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        EventBus.getDefault().post(new SearchThreadResult(new SearchReq(keywords, page, "yes"), error));
+                        EventBus.getDefault().post(new SearchThreadResult(new SearchReq(keywords, page, SearchReq.SUBMIT), error));
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
