@@ -163,7 +163,7 @@ public class SquareFragment extends BaseFragment {
             ArrayList<SquareGroupAdapter.SquareGroup> squareGroups = new ArrayList<SquareGroupAdapter.SquareGroup>();
             HashMap<Object, ArrayList<SquareHorizontalGridView.Item>> itemMap = new HashMap<Object, ArrayList<SquareHorizontalGridView.Item>>();
             for (ForumIndexVar.Forum forum : forums) {
-                if ("group".equals(forum.type)) {
+                if (ForumIndexVar.GROUP.equals(forum.type)) {
                     SquareGroupAdapter.SquareGroup group = new SquareGroupAdapter.SquareGroup();
                     group.name = forum.name;
                     group.items = new ArrayList<SquareHorizontalGridView.Item>();
