@@ -199,7 +199,7 @@ public class ChatFragment extends BaseRecyclerViewFragment {
             GetChatVar.ChatItem item = new GetChatVar.ChatItem();
             item.content = content;
             item.send_time = System.currentTimeMillis() / 1000;
-            item.msg_status = 9;
+            item.msg_status = GetChatVar.ChatItem.SEND_STATUS;
             item.spk_bbsuid = CurrentAccount.getCurrent().getUserId();
             item.spk_avatar = BbsUtils.avatarUrl(CurrentAccount.getCurrent().getUserId(), "middle");
             item.talker_bbsuid = bbsUid;

@@ -137,7 +137,7 @@ public class ChatAdapter extends BaseListAdapter<GetChatVar.ChatItem> {
             return 0;
         } else {
             GetChatVar.ChatItem item = getItem(position);
-            if (item.msg_status == 9) {
+            if (item.msg_status == GetChatVar.ChatItem.SEND_STATUS) {
                 return 2;
             } else {
                 return 1;

@@ -69,7 +69,7 @@ public class MessageListAdapter extends BaseListAdapter<GetChatListVar.ChatListI
                     vh.timeView.setText(item.s_date + " " + item.s_time);
                 }
 
-                if (item.msg_status == 16) {
+                if (item.msg_status == GetChatListVar.ChatListItem.UNREAD_STATUS) {
                     vh.newChatIcon.setVisibility(View.VISIBLE);
                 } else {
                     vh.newChatIcon.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class MessageListAdapter extends BaseListAdapter<GetChatListVar.ChatListI
                 GetChatListVar.ChatListItem item = getItem(position);
                 ChatActivity.start(context, item.msgid, item.talker_yyuid, item.talker_bbsuid, item.talker_bbsusername);
                 // change item state
-                getItem(position).msg_status = 24;
+                getItem(position).msg_status = GetChatListVar.ChatListItem.REAN_STATUS;
                 notifyItemChanged(position);
             }
         }
