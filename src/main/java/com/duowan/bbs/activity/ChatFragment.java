@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.BaseListAdapter;
 import com.duowan.bbs.adapter.ChatAdapter;
+import com.duowan.bbs.comm.GetChatReq;
 import com.duowan.bbs.comm.GetChatVar;
 import com.duowan.bbs.request.BbsApi;
 import com.duowan.bbs.result.ChatUserResult;
@@ -158,7 +159,7 @@ public class ChatFragment extends BaseRecyclerViewFragment {
 
     @Override
     public int getPageSize() {
-        return 20;
+        return GetChatReq.PAGE_SIZE;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.BaseListAdapter;
 import com.duowan.bbs.adapter.MessageListAdapter;
+import com.duowan.bbs.comm.GetChatListReq;
 import com.duowan.bbs.comm.GetChatListVar;
 import com.duowan.bbs.request.BbsApi;
 import com.duowan.bbs.result.GetChatListResult;
@@ -60,7 +61,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
 
     @Override
     public int getPageSize() {
-        return 20;
+        return GetChatListReq.PAGE_SIZE;
     }
 
     @Override

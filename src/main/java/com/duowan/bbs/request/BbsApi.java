@@ -1293,7 +1293,7 @@ public class BbsApi {
     public static void getChatList(final int start, boolean refresh) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("start", start);
-        params.put("pnum", 20);
+        params.put("pnum", GetChatListReq.PAGE_SIZE);
 
         Request request = new BbsRequest<Rsp<GetChatListVar>>(
                 Method.GET,
@@ -1325,7 +1325,7 @@ public class BbsApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("talker_bbsuid", talker_bbsuid);
         params.put("maxmsgid", maxmsgid);
-        params.put("pernum", 20);
+        params.put("pernum", GetChatReq.PAGE_SIZE);
 
         Request request = new BbsRequest<Rsp<GetChatVar>>(
                 Method.GET,
