@@ -150,11 +150,11 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
 			if (event.isSuccess()) {
 				if (event.req.isSubscribe == SubscribeUserReq.SUBSCRIBE) {
 					resStringId = R.string.attention_success;
-					selectedUser.is_subscribe = 1;
+					selectedUser.is_subscribe = SearchUserListVar.SearchUserItem.SUBSCRIBED;
 					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
 				} else {
 					resStringId = R.string.attention_cancel_success;
-					selectedUser.is_subscribe = 0;
+					selectedUser.is_subscribe = SearchUserListVar.SearchUserItem.UN_UBSCRIBED;
 					ToastHelper.makeText(getActivity(), resStringId, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
 				}
 				// Redraws the row with the new is_subscribe value.

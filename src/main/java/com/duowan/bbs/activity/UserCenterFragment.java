@@ -330,7 +330,7 @@ public class UserCenterFragment extends BaseFragment {
             } else if (id == R2.id.btn_follow) {
                 progressDialog = ProgressDialogFragment.newInstance();
                 progressDialog.showDialog(getActivity());
-                if (profile.is_subscribe == 1) {
+                if (profile.is_subscribe == GetUserProfileVar.UserProfile.SUBSCRIBED) {
                     BbsApi.subscribeUser(uid, SubscribeUserReq.UN_SUBSCRIBE);
                 } else {
                     BbsApi.subscribeUser(uid, SubscribeUserReq.SUBSCRIBE);
@@ -441,11 +441,11 @@ public class UserCenterFragment extends BaseFragment {
             if (event.isSuccess()) {
                 if (event.req.isSubscribe.equals(SubscribeUserReq.SUBSCRIBE)) {
                     ToastHelper.makeText(getActivity(), R2.string.attention_success, R2.DrawableRes.pic_success, Toast.LENGTH_SHORT).show();
-                    profile.is_subscribe = 1;
+                    profile.is_subscribe = GetUserProfileVar.UserProfile.SUBSCRIBED;
                     followButton.setText(getString(R2.string.un_follow));
                 } else {
                     ToastHelper.makeText(getActivity(), R2.string.attention_cancel_success, R2.DrawableRes.pic_success, Toast.LENGTH_SHORT).show();
-                    profile.is_subscribe = 0;
+                    profile.is_subscribe = GetUserProfileVar.UserProfile.UN_UBSCRIBED;
                     followButton.setText(getString(R2.string.follow));
                 }
             } else {
@@ -524,11 +524,11 @@ public class UserCenterFragment extends BaseFragment {
         ruanmeiImage.setVisibility(profile.vcat_id == 1 ? View.VISIBLE : View.GONE);
         ageText.setText(getString(R2.string.my_age, profile.age));
         signatureText.setText(profile.nickname);
-        if (profile.gender != 0) {
+        if (profile.gender != GetUserProfileVar.UserProfile.UNKNOWN) {
             genderImage.setVisibility(View.VISIBLE);
-            if (profile.gender == 1) {
+            if (profile.gender == GetUserProfileVar.UserProfile.MALE) {
                 genderImage.setImageResource(R2.drawable.ico_male);
-            } else if (profile.gender == 2) {
+            } else if (profile.gender == GetUserProfileVar.UserProfile.FEMALE) {
                 genderImage.setImageResource(R2.drawable.ico_female);
             } else {
                 genderImage.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class UserCenterFragment extends BaseFragment {
         }
 
         if (uid > 0 && uid != CurrentAccount.getCurrent().getUserId()) {
-            if (profile.is_subscribe == 1) {
+            if (profile.is_subscribe == GetUserProfileVar.UserProfile.SUBSCRIBED) {
                 followButton.setText(getString(R2.string.un_follow));
             } else {
                 followButton.setText(getString(R2.string.follow));

@@ -61,7 +61,7 @@ public class SearchUserAdapter extends BaseListAdapter<SearchUserListVar.SearchU
             }
 
             // follow
-            if (item.is_subscribe == 1) {
+            if (item.is_subscribe == SearchUserListVar.SearchUserItem.SUBSCRIBED) {
                 vh.followView.setEnabled(false);
                 vh.followView.setText(context.getString(R.string.search_followed));
             } else {
