@@ -1,6 +1,7 @@
 package com.duowan.bbs.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class ToastHelper {
             view.setPadding(padding, padding / 2, padding, padding / 2);
             view.setGravity(Gravity.CENTER_VERTICAL);
             view.setBackgroundColor(0xCC333333);
-            view.setTextColor(0xFFFFFFFF);
+            view.setTextColor(Color.WHITE);
             view.setText(text);
             view.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
             view.setCompoundDrawablePadding(padding / 2);

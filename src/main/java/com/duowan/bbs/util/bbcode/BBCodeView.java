@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
@@ -111,7 +112,7 @@ public class BBCodeView extends ViewGroup {
         a.recycle();
 
         if (textColor == null) {
-            textColor = ColorStateList.valueOf(0xFF000000);
+            textColor = ColorStateList.valueOf(Color.BLACK);
         }
         setTextColor(textColor);
 
