@@ -560,7 +560,7 @@ public class AttentionFragment extends BaseFragment {
         videosAdapter.notifyDataSetChanged();
         videosAdapter.setFooter(true, null);
 
-        // state 4: empty
+        // state 4: error
         setLoadState(4);
     }
 
