@@ -237,15 +237,15 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
             ObjectAnimator alphaAnim = null;
             ObjectAnimator rotationAnim = null;
             if (insert) {
-                scaleXAnim = ObjectAnimator.ofFloat(forumView, "scaleX", new float[]{0f, 1.2f, 1f});
-                scaleYAnim = ObjectAnimator.ofFloat(forumView, "scaleY", new float[]{0f, 1.2f, 1f});
-                alphaAnim = ObjectAnimator.ofFloat(forumView, "alpha", new float[]{0f, 1f, 1f});
-                rotationAnim = ObjectAnimator.ofFloat(forumView, "rotation", new float[]{-30f, 0f, 0f});
+                scaleXAnim = ObjectAnimator.ofFloat(forumView, "scaleX", 0f, 1.2f, 1f);
+                scaleYAnim = ObjectAnimator.ofFloat(forumView, "scaleY", 0f, 1.2f, 1f);
+                alphaAnim = ObjectAnimator.ofFloat(forumView, "alpha", 0f, 1f, 1f);
+                rotationAnim = ObjectAnimator.ofFloat(forumView, "rotation", -30f, 0f, 0f);
             } else {
-                scaleXAnim = ObjectAnimator.ofFloat(forumView, "scaleX", new float[]{1f, 0f, 1.2f, 1f});
-                scaleYAnim = ObjectAnimator.ofFloat(forumView, "scaleY", new float[]{1f, 0f, 1.2f, 1f});
-                alphaAnim = ObjectAnimator.ofFloat(forumView, "alpha", new float[]{1f, 0f, 1f, 1f});
-                rotationAnim = ObjectAnimator.ofFloat(forumView, "rotation", new float[]{0f, -30f, 0f, 0f});
+                scaleXAnim = ObjectAnimator.ofFloat(forumView, "scaleX", 1f, 0f, 1.2f, 1f);
+                scaleYAnim = ObjectAnimator.ofFloat(forumView, "scaleY", 1f, 0f, 1.2f, 1f);
+                alphaAnim = ObjectAnimator.ofFloat(forumView, "alpha", 1f, 0f, 1f, 1f);
+                rotationAnim = ObjectAnimator.ofFloat(forumView, "rotation", 0f, -30f, 0f, 0f);
             }
             final AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(insert ? 800 : 1000);
