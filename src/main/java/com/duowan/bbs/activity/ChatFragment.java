@@ -210,7 +210,7 @@ public class ChatFragment extends BaseRecyclerViewFragment {
     }
 
     public void onEventMainThread(ChatUserResult event) {
-        if (getActivity() == null || getActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (event.request.chatItem.talker_bbsuid != bbsUid) {
