@@ -98,23 +98,23 @@ public class ActivateUserActivity extends LoginBaseActivity implements View.OnCl
 			onBackPressed();
 		} else if (id == R2.id.tv_gender) {
 			hideKeyboard();
-			getStatusBarHeight();
+			toggleGenderPopup();
 		} else if (id == R2.id.btn_submit) {
 			submit();
 		} else if (id == R2.id.tv_male) {
 			gender = 1;
 			genderView.setText(R2.string.male);
-			getStatusBarHeight();
+			toggleGenderPopup();
 			updateViews();
 		} else if (id == R2.id.tv_female) {
 			gender = 2;
 			genderView.setText(R2.string.female);
-			getStatusBarHeight();
+			toggleGenderPopup();
 			updateViews();
 		} else if (id == R2.id.fl_popup) {
-			getStatusBarHeight();
+			toggleGenderPopup();
 		} else if (id == R2.id.tv_cancel) {
-			getStatusBarHeight();
+			toggleGenderPopup();
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ActivateUserActivity extends LoginBaseActivity implements View.OnCl
 		return true;
 	}
 
-	private void getStatusBarHeight() {
+	private void toggleGenderPopup() {
 		if (popupWindow != null) {
 			if (!popupWindow.isShowing()) {
 				popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, 0, 0);
