@@ -87,7 +87,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 			selectedIds.clear();
 			selectedIds.add(CurrentAccount.getCurrent().getUserId());
 		}
-		getStatusBarHeight();
+		updateViews();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 			selectedIds.clear();
 			selectedIds.add(event.account.getUserId());
 		}
-		getStatusBarHeight();
+		updateViews();
 	}
 
 	private String buildAvatarUrl(int yyuid, String size) {
@@ -137,7 +137,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 		return true;
 	}
 
-	private void getStatusBarHeight() {
+	private void updateViews() {
 		editTextView.setText(getString(editing ? R2.string.account_manager_delete : R2.string.account_manager_edit));
 		addAccountView.setVisibility(editing ? View.GONE : View.VISIBLE);
 		logoutView.setVisibility(!editing && CurrentAccount.getCurrent().hasYyuid() ? View.VISIBLE : View.GONE);
@@ -202,7 +202,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 			editing = false;
 			selectedIds.clear();
 			selectedIds.add(CurrentAccount.getCurrent().getUserId());
-			getStatusBarHeight();
+			updateViews();
 		} else {
 			super.onBackPressed();
 		}
@@ -226,11 +226,11 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 				editing = false;
 				selectedIds.clear();
 				selectedIds.add(CurrentAccount.getCurrent().getUserId());
-				getStatusBarHeight();
+				updateViews();
 			} else {
 				editing = true;
 				selectedIds.clear();
-				getStatusBarHeight();
+				updateViews();
 			}
 		} else if (id == R2.id.ll_account_item) {
 			int yyuid = ((Account) view.getTag()).getUserId();
@@ -238,12 +238,12 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 				if (!selectedIds.add(yyuid)) {
 					selectedIds.remove(yyuid);
 				}
-				getStatusBarHeight();
+				updateViews();
 			} else {
 				if (yyuid != CurrentAccount.getCurrent().getUserId()) {
 					selectedIds.clear();
 					selectedIds.add(yyuid);
-					getStatusBarHeight();
+					updateViews();
 					togglePopup();
 				}
 			}
@@ -281,7 +281,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 		if (!editing) {
 			selectedIds.clear();
 			selectedIds.add(CurrentAccount.getCurrent().getUserId());
-			getStatusBarHeight();
+			updateViews();
 		}
 	}
 }
