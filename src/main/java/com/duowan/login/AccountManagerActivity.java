@@ -105,21 +105,21 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 		updateViews();
 	}
 
-	private String buildAvatarUrl(int yyuid, String size) {
+	private String buildAvatarUrl(int userId, String size) {
 		String result = "http://avatar.forum.example/";
 
 		if (isBlank(size) || !(size.equalsIgnoreCase("small") || size.equalsIgnoreCase("middle") || size.equalsIgnoreCase("big"))) {
 			size = "small";
 		}
 
-		String uidS = String.format("%09d", yyuid);
+		String uidS = String.format("%09d", userId);
 
 		String firstFolder = uidS.substring(0, 3);
-		String secondFloder = uidS.substring(3, 5);
-		String thirdFloder = uidS.substring(5, 7);
+		String secondFolder = uidS.substring(3, 5);
+		String thirdFolder = uidS.substring(5, 7);
 		String fileName = uidS.substring(7, 9) + "_avatar_" + size + ".jpg";
 
-		result += firstFolder + "/" + secondFloder + "/" + thirdFloder + "/" + fileName;
+		result += firstFolder + "/" + secondFolder + "/" + thirdFolder + "/" + fileName;
 
 		return result;
 	}
@@ -233,16 +233,16 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 				updateViews();
 			}
 		} else if (id == R2.id.ll_account_item) {
-			int yyuid = ((Account) view.getTag()).getUserId();
+			int userId = ((Account) view.getTag()).getUserId();
 			if (editing) {
-				if (!selectedIds.add(yyuid)) {
-					selectedIds.remove(yyuid);
+				if (!selectedIds.add(userId)) {
+					selectedIds.remove(userId);
 				}
 				updateViews();
 			} else {
-				if (yyuid != CurrentAccount.getCurrent().getUserId()) {
+				if (userId != CurrentAccount.getCurrent().getUserId()) {
 					selectedIds.clear();
-					selectedIds.add(yyuid);
+					selectedIds.add(userId);
 					updateViews();
 					togglePopup();
 				}
