@@ -23,7 +23,7 @@ import com.duowan.login.view.ClearableEditText;
 
 public class ActivateUserActivity extends LoginBaseActivity implements View.OnClickListener, ClearableEditText.OnClearTextListener {
 
-	private long userId;
+	private long yyuid;
 	private String udbCookie;
 
 	private ClearableEditText nicknameEdit;
@@ -47,7 +47,7 @@ public class ActivateUserActivity extends LoginBaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R2.layout.activity_activate_user);
 
-		userId = getIntent().getLongExtra("com.duowan.bbs.login.YYUID", 0);
+		yyuid = getIntent().getLongExtra("com.duowan.bbs.login.YYUID", 0);
 		udbCookie = getIntent().getStringExtra("com.duowan.bbs.login.UDB_COOKIE");
 		gender = 0;
 
@@ -165,7 +165,7 @@ public class ActivateUserActivity extends LoginBaseActivity implements View.OnCl
 		submitting = true;
 		updateViews();
 
-		UdbLogin.loginWithTicket(nicknameEdit.getText().toString(), gender, userId, udbCookie, new UdbLogin.LoginListener() {
+		UdbLogin.loginWithTicket(nicknameEdit.getText().toString(), gender, yyuid, udbCookie, new UdbLogin.LoginListener() {
 
 			@Override
 			public void onLoginSuccess(Account account) {
@@ -178,7 +178,7 @@ public class ActivateUserActivity extends LoginBaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onLoginStatus(int status, String text, String captchaUrl, byte[] captchaImage) {
+			public void onLoginStatus(int status, String text, String picCodeId, byte[] picCode) {
 				submitting = false;
 				updateViews();
 				Toast.makeText(ActivateUserActivity.this, text, Toast.LENGTH_SHORT).show();
