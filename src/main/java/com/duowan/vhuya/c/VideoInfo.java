@@ -2,11 +2,19 @@ package com.duowan.vhuya.c;
 
 public class VideoInfo {
 
+    private String vid;
     private String title;
-    private String url;
-    private String thumbnail;
-    private String author;
-    private String duration;
+    private String channelId;
+    private String videoId;
+    private String sourceName;
+
+    public String getVid() {
+        return vid;
+    }
+
+    public void setVid(String vid) {
+        this.vid = vid;
+    }
 
     public String getTitle() {
         return title;
@@ -16,27 +24,19 @@ public class VideoInfo {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getChannelId() {
+        return channelId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
     }
 }

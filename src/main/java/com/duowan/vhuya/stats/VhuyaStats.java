@@ -84,8 +84,8 @@ public class VhuyaStats {
 		HttpURLConnection conn = null;
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("vid", videoInfo.getTitle());
-			params.put("channelId", videoInfo.getThumbnail());
+			params.put("vid", videoInfo.getVid());
+			params.put("channelId", videoInfo.getChannelId());
 			params.put("type", statType);
 			params.put("r", action);
 			params.put("time", String.valueOf(System.currentTimeMillis()));
@@ -105,9 +105,9 @@ public class VhuyaStats {
 		HttpURLConnection conn = null;
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("vid", videoInfo.getTitle());
-			params.put("vname", videoInfo.getUrl());
-			params.put("channel", videoInfo.getThumbnail());
+			params.put("vid", videoInfo.getVid());
+			params.put("vname", videoInfo.getTitle());
+			params.put("channel", videoInfo.getChannelId());
 			params.put("time", String.valueOf(System.currentTimeMillis()));
 			params.put("ui", getUserId());
 			params.put("laiyuanv3", statType);

@@ -328,19 +328,19 @@ public class VideoApi {
 		VideoInfo videoInfo = new VideoInfo();
 
 		if (json.has("vid")) {
-			videoInfo.setTitle(json.getString("vid"));
+			videoInfo.setVid(json.getString("vid"));
 		}
 		if (json.has("video_id")) {
-			videoInfo.setAuthor(json.getString("video_id"));
+			videoInfo.setVideoId(json.getString("video_id"));
 		}
 		if (json.has("title")) {
-			videoInfo.setUrl(json.getString("title"));
+			videoInfo.setTitle(json.getString("title"));
 		}
 		if (json.has("channel_id")) {
-			videoInfo.setThumbnail(json.getString("channel_id"));
+			videoInfo.setChannelId(json.getString("channel_id"));
 		}
 		if (json.has("source_name")) {
-			videoInfo.setDuration(json.getString("source_name"));
+			videoInfo.setSourceName(json.getString("source_name"));
 		}
 		return videoInfo;
 	}
@@ -358,7 +358,7 @@ public class VideoApi {
 
 		synchronized VideoInfo findByVid(String vid) {
 			for (VideoInfo videoInfo : entries) {
-				if (videoInfo.getTitle() != null && videoInfo.getTitle().equals(vid)) {
+				if (videoInfo.getVid() != null && videoInfo.getVid().equals(vid)) {
 					return videoInfo;
 				}
 			}
