@@ -4,16 +4,16 @@ import java.util.List;
 
 public class Playlist {
 
-    private String title;
+    private String cover;
     private Uploader uploader;
     private List<PlaylistItem> items;
 
-    public String getTitle() {
-        return title;
+    public String getCover() {
+        return cover;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
     public void setUploader(Uploader uploader) {
@@ -51,13 +51,13 @@ public class Playlist {
 
         private String id;
         private String title;
-        private String cover;
+        private String taskId;
         private String subtitle;
-        private String duration;
+        private String taskName;
         private String tags;
         private String category;
         private String description;
-        private String publishTime;
+        private String definition;
         private String views;
         private String likes;
         private String comments;
@@ -80,24 +80,24 @@ public class Playlist {
             this.title = title;
         }
 
-        public String getCover() {
-            return cover;
+        public String getTaskId() {
+            return taskId;
         }
 
-        public void setCover(String cover) {
-            this.cover = cover;
+        public void setTaskId(String taskId) {
+            this.taskId = taskId;
         }
 
         public void setSubtitle(String subtitle) {
             this.subtitle = subtitle;
         }
 
-        public String getDuration() {
-            return duration;
+        public String getTaskName() {
+            return taskName;
         }
 
-        public void setDuration(String duration) {
-            this.duration = duration;
+        public void setTaskName(String taskName) {
+            this.taskName = taskName;
         }
 
         public void setTags(String tags) {
@@ -112,12 +112,12 @@ public class Playlist {
             this.description = description;
         }
 
-        public String getPublishTime() {
-            return publishTime;
+        public String getDefinition() {
+            return definition;
         }
 
-        public void setPublishTime(String publishTime) {
-            this.publishTime = publishTime;
+        public void setDefinition(String definition) {
+            this.definition = definition;
         }
 
         public void setViews(String views) {

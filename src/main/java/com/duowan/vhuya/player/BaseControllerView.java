@@ -421,7 +421,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
                 .findViewById(ResourceIds.ViewIds.vhuya_rg_rate);
 
         for (int i = 0; i < items.size(); i++) {
-            String rate = items.get(i).getDuration();
+            String rate = items.get(i).getTaskName();
 
             int padding = DensityUtil.dipToPx(getContext(), 4);
             RadioButton radioItem = new RadioButton(getContext());
@@ -443,7 +443,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         rateGroup.clearCheck();
         if (defaultPlaylistItem != null) {
             rateGroup.check(Integer.parseInt(defaultPlaylistItem.getId()));
-            rateView.setText(defaultPlaylistItem.getDuration());
+            rateView.setText(defaultPlaylistItem.getTaskName());
         }
         rateGroup.setOnCheckedChangeListener(rateCheckedListener);
     }
@@ -636,7 +636,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
                 .findViewById(ResourceIds.ViewIds.vhuya_rg_rate);
 
         for (int i = 0; i < items.size(); i++) {
-            String rate = items.get(i).getDuration();
+            String rate = items.get(i).getTaskName();
 
             int padding = DensityUtil.dipToPx(getContext(), 4);
             RadioButton radioItem = new RadioButton(getContext());

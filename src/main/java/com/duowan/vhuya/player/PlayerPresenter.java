@@ -108,7 +108,7 @@ public class PlayerPresenter {
                             rateIndex = 0;
                             if (controller != null) {
                                 if (autoPlay) {
-                                    loadThumbnail(playlist.getTitle());
+                                    loadThumbnail(playlist.getCover());
                                 }
                                 controller.setVideoRate(rates);
                             } else {
@@ -144,7 +144,7 @@ public class PlayerPresenter {
     }
 
     public void selectRate(PlaylistItem item) {
-        if (player != null && (currentRate == null || !item.getCover().equals(currentRate.getCover()))) {
+        if (player != null && (currentRate == null || !item.getTaskId().equals(currentRate.getTaskId()))) {
             rateIndex = 0;
             currentRate = item;
             currentUrl = currentRate.getStream().getUrls().get(rateIndex);

@@ -139,7 +139,7 @@ public class VideoApi {
 		Playlist playlist = new Playlist();
 
 		if (json.has("cover")) {
-			playlist.setTitle(json.getString("cover"));
+			playlist.setCover(json.getString("cover"));
 		}
 		if (json.has("code")) {
 			JSONObject jobj = json.getJSONObject("code");
@@ -156,8 +156,8 @@ public class VideoApi {
 						/*
 						 * "yuanhua" sorts last; other values are compared as numbers.
 						 */
-						String p1 = s1.getPublishTime();
-						String p2 = s2.getPublishTime();
+						String p1 = s1.getDefinition();
+						String p2 = s2.getDefinition();
 						int result = p1.equals(p2) ? 0 : p1.equals("yuanhua") ? 1 : p2.equals("yuanhua") ? -1 : Integer.parseInt(p1)
 								- Integer.parseInt(p2);
 						return result;
@@ -206,10 +206,10 @@ public class VideoApi {
 			item.setSubtitle(json.getString("video_name"));
 		}
 		if (json.has("task_id")) {
-			item.setCover(json.getString("task_id"));
+			item.setTaskId(json.getString("task_id"));
 		}
 		if (json.has("task_name")) {
-			item.setDuration(json.getString("task_name"));
+			item.setTaskName(json.getString("task_name"));
 		}
 		if (json.has("status")) {
 			item.setTags(json.getString("status"));
@@ -221,7 +221,7 @@ public class VideoApi {
 			item.setDescription(json.getString("format"));
 		}
 		if (json.has("definition")) {
-			item.setPublishTime(json.getString("definition"));
+			item.setDefinition(json.getString("definition"));
 		}
 		if (json.has("size")) {
 			item.setViews(json.getString("size"));

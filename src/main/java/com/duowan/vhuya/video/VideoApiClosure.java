@@ -23,7 +23,7 @@ class VideoApiClosure implements Runnable {
 				List<String> urls = item.getStream().getUrls();// aipai给出的URL。
 				int randomInt = new Random().nextInt(urls.size());
 				String label = urls.get(randomInt);
-				vs.setLabel(item.getPublishTime());
+				vs.setLabel(item.getDefinition());
 				vs.setUrl(label);
 				videoSources.add(vs);
 			}
