@@ -2,6 +2,7 @@ package com.d.player;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -57,11 +58,10 @@ public class PlayerSurfaceView extends BasePlayer
         layoutParams.width = viewWidth;
         layoutParams.height = viewHeight;
         if ((layoutParams instanceof FrameLayout.LayoutParams) && (sizeMode != 0)) {
-            // 8388659 = top|start, 17 = center
             if (horizontalMode)
-                ((FrameLayout.LayoutParams)layoutParams).gravity = 8388659;
+                ((FrameLayout.LayoutParams)layoutParams).gravity = Gravity.TOP | Gravity.START;
             else {
-                ((FrameLayout.LayoutParams)layoutParams).gravity = 17;
+                ((FrameLayout.LayoutParams)layoutParams).gravity = Gravity.CENTER;
             }
         }
 
