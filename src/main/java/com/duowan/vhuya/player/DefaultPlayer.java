@@ -1,13 +1,14 @@
 package com.duowan.vhuya.player;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.duowan.vhuya.b.PlayerEventListener;
 
 public class DefaultPlayer extends PlayerPresenter {
 
     public DefaultPlayer(Context context, PlayerView playerView, int playMode) {
-        this(context, playerView, playMode == 2 ? new LandscapeControllerView(context)
+        this(context, playerView, playMode == Configuration.ORIENTATION_LANDSCAPE ? new LandscapeControllerView(context)
                 : new PortraitControllerView(context), playMode);
     }
 

@@ -1,6 +1,7 @@
 package com.duowan.vhuya.player;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -46,7 +47,7 @@ public class PlayerPresenter {
     }
 
     public boolean isLandscape() {
-        return mode == 2;
+        return mode == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public boolean isPlaying() {
