@@ -575,7 +575,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
     }
 
     @Override
-    public void onVideoSize(int currentPosition, int buffer) {
+    public void setProgress(int currentPosition, int buffer) {
         if (!seeking) {
             seekBar.setProgress(currentPosition);
             seekBar.setSecondaryProgress(buffer);

@@ -58,7 +58,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 
 	public void updateControllerProgress(int position, int duration) {
 		if (controllerView != null)
-			controllerView.onVideoSize(position, duration);
+			controllerView.setProgress(position, duration);
 	}
 
 	public void startPlayback() {
@@ -91,7 +91,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 		if (controllerView != null) {
 			controllerView.setControllerViewVisibility(true);
 			controllerView.updatePlayButton();
-			controllerView.onVideoSize(0, duration);
+			controllerView.setProgress(0, duration);
 		}
 		playerState = STATE_SEEKING;
 		if (playbackListener != null)
@@ -221,7 +221,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 			playerController.controller = newControllerView;
 			onControllerAttached();
 			newControllerView.refreshPlayerState();
-			newControllerView.onVideoSize(getCurrentPosition(),
+			newControllerView.setProgress(getCurrentPosition(),
 					getDuration());
 		}
 		if (playbackListener != null)

@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface ControllerView {
 
-    void onVideoSize(int width, int height);
+    void setProgress(int position, int secondaryProgress);
     
     void setVideoRate(List<Playlist.PlaylistItem> playlist);
 
