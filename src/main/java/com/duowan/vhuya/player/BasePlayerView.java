@@ -56,9 +56,9 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 
 	public void setupPlayer() { }
 
-	public void updateControllerProgress(int position, int duration) {
+	public void updateControllerProgress(int position, int bufferedPosition) {
 		if (controllerView != null)
-			controllerView.setProgress(position, duration);
+			controllerView.setProgress(position, bufferedPosition);
 	}
 
 	public void startPlayback() {
