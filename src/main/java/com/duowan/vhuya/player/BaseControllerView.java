@@ -114,7 +114,7 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
         requestFocus();
     }
 
-    public abstract View inflateContentView(boolean bool);
+    public abstract View inflateContentView(boolean attachToRoot);
 
     public void setPlayerListener(PlayerControl playerListener) {
         this.playerListener = playerListener;

@@ -23,15 +23,15 @@ public interface ControllerView {
 
     void setThumbnailImageBitmap(Bitmap bitmap);
 
-    void setThumbnailViewVisibility(boolean visivle);
+    void setThumbnailViewVisibility(boolean visible);
 
     void setLoadingViewVisibility(boolean visible);
 
-    void setControllerEnabled(boolean b);
+    void setControllerEnabled(boolean enabled);
 
     void setDuration(long duration);
 
-    void showError(boolean b, String message);
+    void showError(boolean show, String message);
 
     public void toggleController();
 
