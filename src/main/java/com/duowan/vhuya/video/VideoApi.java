@@ -30,7 +30,7 @@ public class VideoApi {
 	private static VideoApi instance;
 
 	// Lets VideoApiClosure reach the private request.
-	static Playlist access$3500(VideoApi api, String vid, boolean isAipai) {
+	static Playlist requestDetail(VideoApi api, String vid, boolean isAipai) {
 		return api.requestDetail(vid, isAipai);
 	}
 

@@ -15,7 +15,7 @@ class VideoApiClosure implements Runnable {
 	@Override
 	public void run() {
 		List<VideoSource> videoSources = new ArrayList<VideoSource>();
-		Playlist detail = VideoApi.access$3500(api, vid, true);
+		Playlist detail = VideoApi.requestDetail(api, vid, true);
 		if (detail != null) {
 			List<PlaylistItem> items = detail.getItems();
 			for (PlaylistItem item : items) {
