@@ -22,9 +22,9 @@ class VideoApiClosure implements Runnable {
 				VideoSource vs = new VideoSource();
 				List<String> urls = item.getStream().getUrls();// aipai给出的URL。
 				int randomInt = new Random().nextInt(urls.size());
-				String label = urls.get(randomInt);
+				String url = urls.get(randomInt);
 				vs.setLabel(item.getDefinition());
-				vs.setUrl(label);
+				vs.setUrl(url);
 				videoSources.add(vs);
 			}
 		}
