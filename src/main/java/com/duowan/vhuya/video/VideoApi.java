@@ -158,9 +158,8 @@ public class VideoApi {
 						 */
 						String p1 = s1.getDefinition();
 						String p2 = s2.getDefinition();
-						int result = p1.equals(p2) ? 0 : p1.equals("yuanhua") ? 1 : p2.equals("yuanhua") ? -1 : Integer.parseInt(p1)
+						return p1.equals(p2) ? 0 : p1.equals("yuanhua") ? 1 : p2.equals("yuanhua") ? -1 : Integer.parseInt(p1)
 								- Integer.parseInt(p2);
-						return result;
 					}
 				});
 			}
