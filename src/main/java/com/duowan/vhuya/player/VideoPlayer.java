@@ -21,7 +21,7 @@ public class VideoPlayer {
     private MediaPlayer mediaPlayer;
     private SurfaceHolder surfaceHolder = null;
     private PlaybackState playbackState = new PlaybackState(); 
-    EventHandler2 handler = new EventHandler2(this);
+    EventHandler handler = new EventHandler(this);
     
     public String videoUrl;
     private int videoWidth, videoHeight;
@@ -115,8 +115,7 @@ public class VideoPlayer {
             mediaPlayer.setDataSource(activity, Uri.parse(url));
             mediaPlayer.prepareAsync();
             playerState = 1;
-            Message msg1 = handler.obtainMessage(1);
-            handler.sendMessage(msg1);
+            handler.sendMessage(handler.obtainMessage(1));
             if (autoplay) {
                 start();
             }
@@ -124,8 +123,7 @@ public class VideoPlayer {
             PlayerLog.debug("Unable to open video: " + videoUrl);
             playerState = -1;
             targetState = -1;
-            Message msg3 = handler.obtainMessage(11);
-            handler.sendMessage(msg3);
+            handler.sendMessage(handler.obtainMessage(11));
         }
     }
 
@@ -222,8 +220,7 @@ public class VideoPlayer {
         public void onPrepared(MediaPlayer mp) {
             PlayerLog.debug("onPrepared");
             playerState = 2;
-            Message msg2 = handler.obtainMessage(2);
-            handler.sendMessage(msg2);
+            handler.sendMessage(handler.obtainMessage(2));
 
             if (pendingSeek > 0) {
                 seekTo(pendingSeek);
@@ -248,10 +245,10 @@ public class VideoPlayer {
             if (surfaceHolder != null) {
                 surfaceHolder.setFixedSize(videoWidth, videoHeight);
             }
-            Message msg9 = handler.obtainMessage(9);
-            msg9.arg1 = width;
-            msg9.arg2 = height;
-            handler.sendMessage(msg9);
+            Message msg = handler.obtainMessage(9);
+            msg.arg1 = width;
+            msg.arg2 = height;
+            handler.sendMessage(msg);
         }
     };
 
@@ -261,8 +258,7 @@ public class VideoPlayer {
             PlayerLog.debug("onCompletion");
             playerState = 6;
             targetState = 6;
-            Message msg8 = handler.obtainMessage(8);
-            handler.sendMessage(msg8);
+            handler.sendMessage(handler.obtainMessage(8));
         }
     };
 
@@ -277,9 +273,9 @@ public class VideoPlayer {
             } else {
                 reset();
 
-                Message msg11 = handler.obtainMessage(11);
-                msg11.arg1 = impl_err;
-                handler.sendMessage(msg11);
+                Message msg = handler.obtainMessage(11);
+                msg.arg1 = impl_err;
+                handler.sendMessage(msg);
             }
             return true;
         }
@@ -310,9 +306,9 @@ public class VideoPlayer {
                 }
             }
             if (percent < 100) {
-                Message msg3 = handler.obtainMessage(3);
-                msg3.arg1 = percent;
-                handler.sendMessage(msg3);
+                Message msg = handler.obtainMessage(3);
+                msg.arg1 = percent;
+                handler.sendMessage(msg);
             }
         }
     };
@@ -324,9 +320,9 @@ public class VideoPlayer {
             mediaPlayer.start();
             handler.removeMessages(5);
             handler.sendEmptyMessage(5);
-            Message msg4 = handler.obtainMessage(4);
-            msg4.arg1 = playerState;
-            handler.sendMessage(msg4);
+            Message msg = handler.obtainMessage(4);
+            msg.arg1 = playerState;
+            handler.sendMessage(msg);
         }
         targetState = 3;
     }
@@ -336,8 +332,7 @@ public class VideoPlayer {
             if (mediaPlayer.isPlaying()) {
                 playerState = 4;
                 mediaPlayer.pause();
-                Message msg6 = handler.obtainMessage(6);
-                handler.sendMessage(msg6);
+                handler.sendMessage(handler.obtainMessage(6));
             }
         }
         targetState = 4;
@@ -348,8 +343,7 @@ public class VideoPlayer {
         if (isInPlaybackState()) {
             mediaPlayer.stop();
             playerState = 5;
-            Message msg7 = handler.obtainMessage(7);
-            handler.sendMessage(msg7);
+            handler.sendMessage(handler.obtainMessage(7));
         }
     }
 
@@ -380,11 +374,11 @@ public class VideoPlayer {
         return isInPlaybackState() ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
         if (isInPlaybackState()) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(msec);
         } else if (playerState == 1) {
-            pendingSeek = i;
+            pendingSeek = msec;
         }
     }
 
@@ -423,11 +417,11 @@ public class VideoPlayer {
 
     // messages: 1 preparing, 2 prepared, 3 buffering, 4 started, 5 progress tick, 6 paused,
     // 7 stopped, 8 completed, 9 video size, 10 surface size, 11 error
-    private static class EventHandler2 extends Handler {
+    private static class EventHandler extends Handler {
 
         private WeakReference<VideoPlayer> owner;
 
-        public EventHandler2(VideoPlayer player) {
+        public EventHandler(VideoPlayer player) {
             super();
             owner = new WeakReference<VideoPlayer>(player);
         }
@@ -473,8 +467,7 @@ public class VideoPlayer {
                     if (player.stateListener != null) {
                         player.stateListener.onStateChanged(player.playbackState);
                     }
-                    Message msg5 = obtainMessage(5);
-                    sendMessageDelayed(msg5, 500);
+                    sendMessageDelayed(obtainMessage(5), 500);
                 }
                 break;
             case 6:
