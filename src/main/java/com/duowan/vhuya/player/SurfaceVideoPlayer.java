@@ -11,15 +11,15 @@ import com.duowan.vhuya.util.ApiLevel;
 public class SurfaceVideoPlayer extends VideoPlayer implements SurfaceHolder.Callback, VideoPlayer.LayoutListener {
 
     private SurfaceView surfaceView = null;
-    private SurfaceHolder surfaceHolder2 = null;
+    private SurfaceHolder surfaceHolder = null;
 
     public SurfaceVideoPlayer(Context context) {
         super(context);
 
         setLayoutListener(this);
         surfaceView = new SurfaceView(context);
-        surfaceHolder2 = surfaceView.getHolder();
-        surfaceHolder2.addCallback(this);
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SurfaceVideoPlayer extends VideoPlayer implements SurfaceHolder.Cal
     public void applyLayout(int scaledWidth, int scaledHeight, int videoWidth, int videoHeight) {
         if (surfaceView != null) {
             if (!ApiLevel.isIcsSupported()) {
-                surfaceHolder2.setFixedSize(videoWidth, videoHeight);
+                surfaceHolder.setFixedSize(videoWidth, videoHeight);
             }
             ViewGroup.LayoutParams layout = surfaceView.getLayoutParams();
             layout.width = scaledWidth;
