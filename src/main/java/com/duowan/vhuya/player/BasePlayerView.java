@@ -329,8 +329,8 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 		setBackgroundResource(android.R.color.black);
 
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
-		mAudiManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		maxVolume = mAudiManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public void setPlaybackEventListener(ControllerListener playbackListener) {
@@ -538,13 +538,13 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 	}
 
 	// adjust volume
-	private AudioManager mAudiManager;
+	private AudioManager audioManager;
 	private int maxVolume;
 
 	private void adjustVolume(float deltaY) {
 		if (savedVolume == -1) {
 			// 获取当前值
-			savedVolume = mAudiManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (savedVolume < 0)
 				savedVolume = 0;
 			volumeBrightnessImage.setImageResource(ResourceIds.DrawableIds.vhuya_video_volumn_bg);
@@ -557,7 +557,7 @@ public class BasePlayerView extends FrameLayout implements PlayerControl {
 			newVolume = 0;
 		
 		// 设置当前值
-		mAudiManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)newVolume, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)newVolume, 0);
 		volumeBrightnessProgress.setProgress((int) (newVolume / maxVolume * 100));
 
 	}
