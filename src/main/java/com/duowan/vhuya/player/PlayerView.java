@@ -153,13 +153,13 @@ public class PlayerView extends BasePlayerView {
 	}
 
 	@Override
-	public void seekTo(int mesc) {
+	public void seekTo(int msec) {
 		if (playerState == STATE_STARTED) {
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isSeekable()) {
-					mediaPlayer.seekTo(mesc);
+					mediaPlayer.seekTo(msec);
 					if (playbackListener != null)
-	        			playbackListener.onSeekTo(mesc);
+	        			playbackListener.onSeekTo(msec);
 				}
 			}
         }
