@@ -88,8 +88,8 @@ public class PlayerPresenter {
         }
     }
 
-    public void playVideo(String url) {
-        loadVideo(url, true);
+    public void playVideo(String vid) {
+        loadVideo(vid, true);
     }
 
     public void loadVideo(String vid, final boolean autoPlay) {
