@@ -79,10 +79,10 @@ public class StatsReporter
         ArrayList<String> dnsServers = NetworkUtils.getDnsServers();
         String dns1 = "";
         if (dnsServers.size() >= 1)
-            dns1 = (String)dnsServers.get(0);
+            dns1 = dnsServers.get(0);
         String dns2 = "";
         if (dnsServers.size() >= 2)
-            dns2 = (String)dnsServers.get(1);
+            dns2 = dnsServers.get(1);
         int networkType = 0;
         if (this.context != null)
             networkType = NetworkUtils.getNetworkType(this.context);
@@ -101,52 +101,44 @@ public class StatsReporter
         totalProcessTime = 0;
         if (metrics != null)
         {
-            int value;
             if (metrics.get("m3u8DnsTime") != null){
-                value = ((Long)metrics.get("m3u8DnsTime")).intValue();
-                m3u8DnsTime = value;
+                m3u8DnsTime = ((Long)metrics.get("m3u8DnsTime")).intValue();
             }
             else{
                 m3u8DnsTime = 0;
             }
             if (metrics.get("dnsTime") != null){
-                value = ((Long)metrics.get("dnsTime")).intValue();
-                dnsTime = value;
+                dnsTime = ((Long)metrics.get("dnsTime")).intValue();
             }
             else{
                 dnsTime = 0;
             }
             if (metrics.get("redirectDnsTime") != null){
-                value = ((Long)metrics.get("redirectDnsTime")).intValue();
-                redirectDnsTime = value;
+                redirectDnsTime = ((Long)metrics.get("redirectDnsTime")).intValue();
             }
             else{
                 redirectDnsTime = 0;
             }
             if (metrics.get("m3u8ConnTime") != null){
-                value = ((Long)metrics.get("m3u8ConnTime")).intValue();
-                m3u8ConnTime = value;
+                m3u8ConnTime = ((Long)metrics.get("m3u8ConnTime")).intValue();
             }
             else{
                 m3u8ConnTime = 0;
             }
             if (metrics.get("m3u8RttTime") != null){
-                value = ((Long)metrics.get("m3u8RttTime")).intValue();
-                m3u8RttTime = value;
+                m3u8RttTime = ((Long)metrics.get("m3u8RttTime")).intValue();
             }
             else{
                 m3u8RttTime = 0;
             }
             if (metrics.get("m3u8GetTime") != null){
-                value = ((Long)metrics.get("m3u8GetTime")).intValue();
-                m3u8GetTime = value;
+                m3u8GetTime = ((Long)metrics.get("m3u8GetTime")).intValue();
             }
             else{
                 m3u8GetTime = 0;
             }
             if (metrics.get("videoGetTime") != null){
-                value = ((Long)metrics.get("videoGetTime")).intValue();
-                videoGetTime = value;
+                videoGetTime = ((Long)metrics.get("videoGetTime")).intValue();
             }
             else{
                 videoGetTime = 0;
