@@ -52,18 +52,18 @@ public class NetworkUtils {
         {
             clazz = Class.forName("android.os.SystemProperties");
         }
-        catch (ClassNotFoundException e2)
+        catch (ClassNotFoundException e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
         try
         {
             method = clazz.getMethod("get", new Class[] { String.class });
         }
-        catch (NoSuchMethodException e1)
+        catch (NoSuchMethodException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         ArrayList<String> dnsServers = new ArrayList<String>();
         String[] prop = new String[] { "net.dns1", "net.dns2" };
