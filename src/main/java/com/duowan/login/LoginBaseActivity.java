@@ -47,9 +47,9 @@ public class LoginBaseActivity extends FragmentActivity {
                     contentGroup.setPadding(contentGroup.getPaddingLeft(), contentGroup.getPaddingTop() + statusBarHeight - 10, contentGroup.getPaddingRight(), contentGroup.getPaddingBottom());
                     statusBarPlaceholder = new View(this);
                     statusBarPlaceholder.setBackgroundResource(bgRes);
-                    ViewGroup window = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+                    ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-                    window.addView(statusBarPlaceholder, lp);
+                    content.addView(statusBarPlaceholder, lp);
                 }
             } else if (bgRes == 0 && contentGroup != null) {
                 contentGroup.setPadding(contentGroup.getPaddingLeft(), statusBarHeight + contentGroup.getPaddingTop() - 10, contentGroup.getPaddingRight(), contentGroup.getPaddingBottom());
