@@ -20,17 +20,17 @@ public class LoginIntents {
 	/**
 	 * Create the Intent with the message.
 	 * 
-	 * @param m
+	 * @param account
 	 *            The message you want to pass.
 	 * @return the result Intent.
 	 */
-	public static Intent toIntent(Account m) {
+	public static Intent toIntent(Account account) {
 		Intent intent = new Intent();
-		intent.putExtra("com.duowan.bbs.login.USER_ID", m.getUserId());
-		intent.putExtra("com.duowan.bbs.login.USER_NAME", m.getUserName());
-		intent.putExtra("com.duowan.bbs.login.USER_COOKIE", m.getUserCookie());
-		intent.putExtra("com.duowan.bbs.login.YY_UID", m.getYyuid());
-		intent.putExtra("com.duowan.bbs.login.UDB_COOKIE", m.getUdbCookie());
+		intent.putExtra("com.duowan.bbs.login.USER_ID", account.getUserId());
+		intent.putExtra("com.duowan.bbs.login.USER_NAME", account.getUserName());
+		intent.putExtra("com.duowan.bbs.login.USER_COOKIE", account.getUserCookie());
+		intent.putExtra("com.duowan.bbs.login.YY_UID", account.getYyuid());
+		intent.putExtra("com.duowan.bbs.login.UDB_COOKIE", account.getUdbCookie());
 		return intent;
 	}
 
@@ -43,20 +43,20 @@ public class LoginIntents {
 	 *         with not enough extra.
 	 */
 	public static Account fromIntent(Intent intent) {
-		Account m;
+		Account account;
 		if (intent == null 
 				|| !intent.hasExtra("com.duowan.bbs.login.USER_ID")
 				|| !intent.hasExtra("com.duowan.bbs.login.USER_NAME")
 				|| !intent.hasExtra("com.duowan.bbs.login.USER_COOKIE")) {
-			m = null;
+			account = null;
 		} else {
-			m = new Account(intent.getIntExtra("com.duowan.bbs.login.USER_ID", 0), 
+			account = new Account(intent.getIntExtra("com.duowan.bbs.login.USER_ID", 0), 
 					intent.getStringExtra("com.duowan.bbs.login.USER_NAME"),
 					intent.getStringExtra("com.duowan.bbs.login.USER_COOKIE"),
 					intent.getLongExtra("com.duowan.bbs.login.YY_UID", 0),
 					intent.getStringExtra("com.duowan.bbs.login.UDB_COOKIE"));
 		}
-		return m;
+		return account;
 	}
 
 	public static String extractCookie(String json) {
