@@ -154,7 +154,7 @@ public class ShareUtils {
 			URL imageUrl = new URL(url);
 			conn = (HttpURLConnection) imageUrl.openConnection();
 			int code = conn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 			}
 		} catch (MalformedURLException e1) {
