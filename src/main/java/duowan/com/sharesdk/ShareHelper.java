@@ -462,7 +462,7 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException wbConnectErrorMessage) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 
 		}
 	}
@@ -486,9 +486,9 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException wbConnectErrorMessage) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 
-			onShareFailed(wbConnectErrorMessage.getMessage());
+			onShareFailed(e.getMessage());
 		}
 	}
 
@@ -511,9 +511,9 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException wbConnectErrorMessage) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 
-			notifyLoginFailed(wbConnectErrorMessage.getMessage());
+			notifyLoginFailed(e.getMessage());
 		}
 	}
 
@@ -581,8 +581,7 @@ public class ShareHelper {
 
 			String url = params[0];
 			//下载
-			String path = ShareUtils.cacheRemoteImage(ShareHelper.activity, url);
-			return path;
+			return ShareUtils.cacheRemoteImage(ShareHelper.activity, url);
 		}
 
 		protected void notifyDownloaded(String path) {

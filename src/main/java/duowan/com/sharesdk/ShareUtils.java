@@ -24,8 +24,7 @@ public class ShareUtils {
 	/** 获得APP应用名称 */
 	public static String getAppName(Activity activity) {
 
-		String name = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
-		return name;
+		return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
 	}
 
 	/** 获得APP应用图标 */
@@ -157,8 +156,8 @@ public class ShareUtils {
 			if (code == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 			}
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -214,7 +213,6 @@ public class ShareUtils {
 		if (!file.exists()) {
 			file.mkdirs();//创建目录
 		}
-		String localImage = currentPath + saveFileName;
-		return new File(localImage);
+		return new File(currentPath + saveFileName);
 	}
 }
