@@ -101,8 +101,6 @@ public class NewsItemView extends LinearLayout {
             bigCoverView.setVisibility(GONE);
             digestView.setVisibility(GONE);
             coversLayout.setVisibility(GONE);
-            // without a show type no click handler or divider state is set
-            return;
 
         } else if (showType.equals("专题")) {
             setPropsCompact(false);

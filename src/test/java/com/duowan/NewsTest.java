@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.duowan.api.comm.NewsModel;
 import com.duowan.dwcr.R;
 import com.duowan.login.LoginWebActivity;
 
@@ -57,6 +58,21 @@ public class NewsTest {
         list.onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 300, 0));
         Screens.awaitText(screen, "周末比赛回顾");
         assertTrue(Screens.texts(screen).contains("平衡性调整公告"));
+    }
+
+    @Test
+    public void aRowReboundToNewsWithoutAShowTypeOpensThatNews() throws Exception {
+        MainActivity main = Screens.start();
+        NewsItemView row = new NewsItemView(main);
+        NewsModel article = new NewsModel();
+        article.id = "1";
+        article.showType = "图文";
+        row.bind(main, article, false);
+        NewsModel plain = new NewsModel();
+        plain.id = "2";
+        row.bind(main, plain, true);
+        row.performClick();
+        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
