@@ -21,7 +21,7 @@ public class ChatActivity extends BaseFragmentActivity {
             if (viewId == R2.id.iv_back) {
                 onBackPressed();
             } else if (viewId == R2.id.iv_detail) {
-                ChatDetailActivity.start(ChatActivity.this);
+                ChatDetailActivity.start(ChatActivity.this, getIntent().getExtras());
             }
         }
     };

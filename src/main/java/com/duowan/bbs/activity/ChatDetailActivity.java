@@ -9,8 +9,8 @@ import com.duowan.bbs.R2;
 public class ChatDetailActivity extends BaseFragmentActivity {
     private ChatDetailFragment fragment;
 
-    public static void start(Context context) {
-        context.startActivity(new Intent(context, ChatDetailActivity.class));
+    public static void start(Context context, Bundle extras) {
+        context.startActivity(new Intent(context, ChatDetailActivity.class).putExtras(extras));
     }
 
     @Override
@@ -21,6 +21,7 @@ public class ChatDetailActivity extends BaseFragmentActivity {
             fragment = (ChatDetailFragment)getSupportFragmentManager().findFragmentById(R2.id.fragment_container);
         } else {
             fragment = ChatDetailFragment.newInstance();
+            fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
         }
     }

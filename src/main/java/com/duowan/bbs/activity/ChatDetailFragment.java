@@ -18,7 +18,7 @@ public class ChatDetailFragment extends BaseFragment {
             if (viewId == R2.id.iv_back) {
                 getActivity().onBackPressed();
             } else if (viewId == R2.id.rl_user) {
-                UserCenterActivity.start(getActivity(), 1);
+                UserCenterActivity.start(getActivity(), getArguments().getInt("com.duowan.bbs.bbsuid"));
             } else if (viewId == R2.id.rl_clear_chat_record) {
 
             } else if (viewId == R2.id.rl_shield_message) {

@@ -39,5 +39,12 @@ public class ChatActivityTest {
 
         ((MessageFragment) messages.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).loadData(0, false);
         waitFor(() -> texts(dialogs).contains("好啊，晚上八点")); // the server kept it
+
+        // the chat's detail screen opens the partner's user centre
+        chat.findViewById(R.id.iv_detail).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(chat).getNextStartedActivity())
+                .setup().get();
+        detail.findViewById(R.id.rl_user).performClick();
+        assertEquals(3, shadowOf(detail).getNextStartedActivity().getIntExtra("com.duowan.bbs.UID", 0)); // 炉边老王
     }
 }
