@@ -82,7 +82,7 @@ public class SectionView extends View {
         final float y = event.getY();
         final int oldSelectedIndex = selectedIndex;
         final OnTouchingLetterChangedListener listener = this.listener;
-        final int selectedIndex = (int) (y / getHeight() * letters.length);
+        final int selectedIndex = (int) (y / (getHeight() - 150) * letters.length);
 
 
         switch (action) {
@@ -93,7 +93,7 @@ public class SectionView extends View {
                 }
 
                 if (oldSelectedIndex != selectedIndex) {
-                    if (listener != null && selectedIndex > 0 && selectedIndex < letters.length) {
+                    if (listener != null && selectedIndex >= 0 && selectedIndex < letters.length) {
                         listener.onLetterChanged(letters[selectedIndex]);
                         this.selectedIndex = selectedIndex;
                         invalidate();
@@ -104,7 +104,7 @@ public class SectionView extends View {
 
             case MotionEvent.ACTION_MOVE:
                 if (oldSelectedIndex != selectedIndex) {
-                    if (listener != null && selectedIndex > 0 && selectedIndex < letters.length) {
+                    if (listener != null && selectedIndex >= 0 && selectedIndex < letters.length) {
                         listener.onLetterChanged(letters[selectedIndex]);
                         this.selectedIndex = selectedIndex;
                         invalidate();
